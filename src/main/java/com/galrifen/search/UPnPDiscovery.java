@@ -66,7 +66,8 @@ public class UPnPDiscovery<Pa, Pr, R> extends AsyncTask<Pa, Pr, R> {
         DatagramSocket client = null;
         try {
 
-            InetAddress multicastIP = InetAddress.getByName("239.255.255.250");
+            // The system property ssdp.address points discovery at another host (a router stand-in).
+            InetAddress multicastIP = InetAddress.getByName(System.getProperty("ssdp.address", "239.255.255.250"));
             String query = "M-SEARCH * HTTP/1.1\r\n" +
                     "HOST: 239.255.255.250:1900\r\n" +
                     "MAN: \"ssdp:discover\"\r\n" +
