@@ -11,7 +11,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.Locale;
 
-public class QuantumApplication extends Application {
+public class QuantumApplication extends com.galrifen.data.QuantumApplication {
     /**
      * Assigned only in onCreate, and every static method here dereferences it, so calling them
      * before the application is created throws NullPointerException.

@@ -8,18 +8,18 @@ import android.widget.EditText;
 /**
  * EditText that takes focus and opens the soft keyboard on its own, whichever constructor is used.
  */
-public class AutoFocusEnEditText extends EditText {
-    public AutoFocusEnEditText(Context context) {
+public class AutoFocusEditText extends EditText {
+    public AutoFocusEditText(Context context) {
         super(context);
         callSoftInput();
     }
 
-    public AutoFocusEnEditText(Context context, AttributeSet attrs) {
+    public AutoFocusEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         callSoftInput();
     }
 
-    public AutoFocusEnEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+    public AutoFocusEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         callSoftInput();
     }
