@@ -94,7 +94,7 @@ public final class RouterStandIn {
         }
     }
 
-    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
+    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
     private static final SecureRandom RANDOM = new SecureRandom();
     private static RouterStandIn running;
 
@@ -186,9 +186,7 @@ public final class RouterStandIn {
     }
 
     private Info open(int httpsPort, int pagesPort, int ssdpPort) throws Exception {
-        Path dir = setting("dir", null) != null ? Files.createDirectories(Paths.get(setting("dir", null)))
-                : Files.createTempDirectory("router-stand-in");
-        Path trustStore = makeCertificate(dir);
+        Path trustStore = makeCertificate();
         this.httpsPort = listen(httpsPort);
         state = seeded();
         int pages = -1;
@@ -229,7 +227,20 @@ public final class RouterStandIn {
 
     // ---------------------------------------------------------------- certificate (keytool)
 
-    private Path makeCertificate(Path dir) throws Exception {
+    /**
+     * One certificate per JVM: the JVM reads javax.net.ssl.trustStore only once, so a later start()
+     * in the same test JVM must keep the certificate that trust store holds.
+     */
+    private static SSLContext sharedSsl;
+    private static Path sharedTrustStore;
+
+    private Path makeCertificate() throws Exception {
+        if (sharedSsl != null) {
+            ssl = sharedSsl;
+            return sharedTrustStore;
+        }
+        Path dir = setting("dir", null) != null ? Files.createDirectories(Paths.get(setting("dir", null)))
+                : Files.createTempDirectory("router-stand-in");
         Path keyStore = dir.resolve("router.p12"), cert = dir.resolve("router.crt"), trustStore = dir.resolve("truststore.p12");
         for (Path p : Arrays.asList(keyStore, cert, trustStore)) {
             Files.deleteIfExists(p);
@@ -257,6 +268,8 @@ public final class RouterStandIn {
         kmf.init(ks, STORE_PASSWORD.toCharArray());
         ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        sharedSsl = ssl;
+        sharedTrustStore = trustStore;
         return trustStore;
     }
 
