@@ -17,14 +17,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galrifen.service.MyService;
+import com.humaxdigital.mobile.quantume.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +52,10 @@ public final class AppHost {
     /** Starts the router stand-in from its seed (a fresh state each call). */
     public static RouterStandIn.Info startRouter() throws Exception {
         RouterStandIn.stop();
+        // the host names of stubs/router/hosts, pointed at the stand-in's loopback address
+        String hosts = new String(Files.readAllBytes(Paths.get("stubs/router/hosts")), StandardCharsets.UTF_8);
+        Files.write(Paths.get(System.getProperty("jdk.net.hosts.file")),
+                hosts.replace("127.0.0.1", System.getProperty("router.bind")).getBytes(StandardCharsets.UTF_8));
         router = RouterStandIn.start(Paths.get("stubs/router/seed.json"), 0, 443, 1900);
         System.setProperty("javax.net.ssl.trustStore", router.trustStore.toString());
         System.setProperty("javax.net.ssl.trustStorePassword", router.trustStorePassword);
@@ -70,9 +78,49 @@ public final class AppHost {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid == null ? "<unknown ssid>" : ssid);
         shadowOf(wm).setConnectionInfo(info);
+        // the system's sticky connectivity broadcast, which a receiver gets when it registers
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         MyService service = Robolectric.setupService(MyService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class),
                 service.onBind(new Intent(app, MyService.class)));
+    }
+
+    /** The router's login password in stubs/router/seed.json. */
+    public static final String PASSWORD = "Garden2024";
+
+    /**
+     * From a fresh start to the main screen as a new user goes: the welcome screen, create nickname,
+     * create password (discovery and login), account created, main screen.
+     */
+    public static MainActivity createAccountAndLogin(String nick) throws Exception {
+        startRouter();
+        startHost("\"HomeMesh\"");
+        ActivityController<WelcomAvitiy> controller = Robolectric.buildActivity(WelcomAvitiy.class).setup();
+        WelcomAvitiy welcome = controller.get();
+        idle(300);
+        welcome.findViewById(R.id.login_layout).performClick();
+        idle(300);
+        ((android.widget.EditText) welcome.findViewById(R.id.nick_edittext)).setText(nick);
+        welcome.findViewById(R.id.creat_name_next).performClick();
+        idle(300);
+        ((android.widget.EditText) welcome.findViewById(R.id.creat_pwd)).setText(PASSWORD);
+        welcome.findViewById(R.id.creat_pwd_next).performClick();
+        if (!waitFor(() -> welcome.findViewById(R.id.creat_done_next) != null, 20000)) {
+            throw new AssertionError("no account-created page: " + texts(welcome.getWindow().getDecorView()));
+        }
+        welcome.findViewById(R.id.creat_done_next).performClick();
+        return next(controller, MainActivity.class);
+    }
+
+    /** What the system does when an activity starts another and finishes: the next one's start. */
+    public static <T extends Activity> T next(ActivityController<? extends Activity> controller, Class<T> type) {
+        Intent next = shadowOf(controller.get()).getNextStartedActivity();
+        if (controller.get().isFinishing()) {
+            controller.pause().stop().destroy();
+        }
+        T activity = Robolectric.buildActivity(type, next).setup().get();
+        idle(2000);
+        return activity;
     }
 
     /** Runs the main looper until the condition holds, as the app's threads answer. */
