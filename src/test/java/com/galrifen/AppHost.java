@@ -109,6 +109,7 @@ public final class AppHost {
             throw new AssertionError("no account-created page: " + texts(welcome.getWindow().getDecorView()));
         }
         welcome.findViewById(R.id.creat_done_next).performClick();
+        waitFor(welcome::isFinishing, 5000);
         return next(controller, MainActivity.class);
     }
 

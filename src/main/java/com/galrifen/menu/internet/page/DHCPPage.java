@@ -103,6 +103,10 @@ public class DHCPPage extends BasePage implements View.OnClickListener {
             startip = internetData.strStartIP.toString().split("\\.");
             endip = internetData.strEndIP.toString().split("\\.");
 
+            sip_txt1.setText(startip[0]);
+            sip_txt2.setText(startip[1]);
+            eip_txt1.setText(endip[0]);
+            eip_txt2.setText(endip[1]);
             sip_txt3.setText(startip[2]);
             sip_txt4.setText(startip[3]);
             eip_txt3.setText(endip[2]);

@@ -238,10 +238,12 @@ public class LanIPPage extends BasePage implements View.OnClickListener {
 
 
     private void updateData() {
-        // This assumes a dotted address with at least four parts and fills only the last two
-        // fields.
+        // This assumes a dotted address with at least four parts. The first two octets are
+        // shown as they are and read back on save.
         if (internetData.strLanIP != null && !internetData.strLanIP.isEmpty()) {
             String[] lanip = internetData.strLanIP.toString().split("\\.");
+            ip_txt1.setText(lanip[0]);
+            ip_txt2.setText(lanip[1]);
             ip_txt3.setText(lanip[2]);
             ip_txt4.setText(lanip[3]);
         }
