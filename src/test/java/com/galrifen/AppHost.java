@@ -119,7 +119,16 @@ public final class AppHost {
         if (controller.get().isFinishing()) {
             controller.pause().stop().destroy();
         }
+        // the phone posts the sticky connectivity broadcast to a new receiver through the main thread,
+        // after onServiceConnected has set the new screen's listener; Robolectric hands it over at once
+        // (and its removeStickyBroadcast does nothing), so it is held back while the screen starts
+        java.util.Map<String, Intent> sticky = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow
+                .extract(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()), "stickyIntents");
+        Intent held = sticky.remove(ConnectivityManager.CONNECTIVITY_ACTION);
         T activity = Robolectric.buildActivity(type, next).setup().get();
+        if (held != null) {
+            RuntimeEnvironment.getApplication().sendStickyBroadcast(held);
+        }
         idle(2000);
         return activity;
     }
@@ -130,6 +139,7 @@ public final class AppHost {
         while (System.currentTimeMillis() < end) {
             // the main looper's clock goes on with the real one, so delayed messages come due
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            drawScreens();
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -141,6 +151,17 @@ public final class AppHost {
         }
         ShadowLooper.idleMainLooper();
         return condition.getAsBoolean();
+    }
+
+    /** Draws the resumed activities as the screen does each frame: view animations advance only when drawn. */
+    private static void drawScreens() {
+        for (Activity a : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)) {
+            View root = a.getWindow().getDecorView();
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+        }
     }
 
     public static void idle(long millis) {

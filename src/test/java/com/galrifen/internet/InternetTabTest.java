@@ -42,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  * account, open the side menu, choose Internet, then tap and type as a user does.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = com.galrifen.RealViewAnimator.class)
 public class InternetTabTest {
     private MainActivity main;
     private InternetFragment fragment;
@@ -122,12 +123,55 @@ public class InternetTabTest {
     }
 
     private static JsonObject client(String name) {
-        for (JsonElement e : RouterStandIn.state().getAsJsonArray("clients")) {
+        return client(RouterStandIn.state(), name);
+    }
+
+    private static JsonObject client(JsonObject state, String name) {
+        for (JsonElement e : state.getAsJsonArray("clients")) {
             if (e.getAsJsonObject().get("name").getAsString().equals(name)) {
                 return e.getAsJsonObject();
             }
         }
         return null;
+    }
+
+    /** The list rows on the current page whose text view nameId reads name (null: every row). */
+    private java.util.List<View> rows(int listId, int nameId, String name) {
+        java.util.List<View> out = new java.util.ArrayList<>();
+        ViewGroup list = (ViewGroup) view(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(nameId);
+            if (name == null || t.getText().toString().equals(name)) {
+                out.add(list.getChildAt(i));
+            }
+        }
+        return out;
+    }
+
+    /** The names shown on ReservePage, in order, once they match the router's reservations. */
+    private java.util.List<String> reservedRows() {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (View row : rows(R.id.reserve_device_list, R.id.reserve_top_txt, null)) {
+            names.add(((TextView) row.findViewById(R.id.reserve_top_txt)).getText().toString());
+        }
+        return names;
+    }
+
+    private static java.util.List<String> reservedOnRouter() {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (JsonElement e : RouterStandIn.state().getAsJsonArray("clients")) {
+            if (!e.getAsJsonObject().get("reservedIP").getAsString().equals("0.0.0.0")) {
+                names.add(e.getAsJsonObject().get("name").getAsString());
+            }
+        }
+        return names;
+    }
+
+    private void openReservePage() throws Exception {
+        openInternetTab(null);
+        tap(R.id.internet_reserve_layout);
+        onPage(ReservePage.class);
+        assertTrue(AppHost.waitFor(() -> reservedRows().size() == reservedOnRouter().size(), 10000));
     }
 
     @After
@@ -204,5 +248,102 @@ public class InternetTabTest {
         assertEquals("10.0.1.100", internet().get("strStartIP").getAsString());
         assertEquals("10.0.1.150", internet().get("strEndIP").getAsString());
         assertEquals("10.0.1.100 ~ 10.0.1.150", text(R.id.internet_dhcp_txt));
+    }
+
+    @Test
+    public void reservationListComesFromRouter() throws Exception {
+        openReservePage();
+        // Family PC (LAN, .10), Office Printer (LAN, .50), Work Laptop (wireless, .31)
+        assertEquals(java.util.Arrays.asList("Family PC", "Office Printer", "Work Laptop"), reservedRows());
+        View laptop = rows(R.id.reserve_device_list, R.id.reserve_top_txt, "Work Laptop").get(0);
+        assertEquals("F0:18:98:4E:7A:C5", ((TextView) laptop.findViewById(R.id.reserve_center_txt)).getText().toString());
+        assertEquals("192.168.1.31", ((TextView) laptop.findViewById(R.id.reserve_bottom_txt)).getText().toString());
+        assertTrue(AppHost.shows(main, main.getString(R.string.max) + ":12"));
+    }
+
+    @Test
+    public void addReservationByChoosingDevice() throws Exception {
+        openReservePage();
+        tap(R.id.reserve_add);
+        onPage(InternetSelectDevicePage.class);
+        assertTrue(AppHost.waitFor(() -> rows(R.id.qos_select_device_connected_list, R.id.select_device_name_txt, "Mia's Phone").size() == 1, 5000));
+        rows(R.id.qos_select_device_connected_list, R.id.select_device_name_txt, "Mia's Phone").get(0)
+                .findViewById(R.id.select_device_radio_button).performClick();
+        onPage(SetReservePage.class);
+        assertEquals("192.168.1.", text(R.id.set_ip_txt1) + "." + text(R.id.set_ip_txt2) + "." + text(R.id.set_ip_txt3) + ".");
+        assertEquals("23", text(R.id.set_ip_txt4));
+
+        // another phone has just reserved .88: the router refuses it
+        RouterStandIn.update(st -> client(st, "Game Console").addProperty("reservedIP", "192.168.1.88"));
+        type(R.id.set_ip_txt4, "88");
+        assertEquals(View.VISIBLE, view(R.id.reserve_save_layout).getVisibility());
+        tap(R.id.select_ip_save);
+        answer(main.getString(R.string.reserved_ip_duplicate), R.id.ok);
+        assertEquals("0.0.0.0", client("Mia's Phone").get("reservedIP").getAsString());
+
+        type(R.id.set_ip_txt4, "89");
+        tap(R.id.select_ip_save);
+        onPage(ReservePage.class);
+        assertEquals("192.168.1.89", client("Mia's Phone").get("reservedIP").getAsString());
+        assertTrue(AppHost.waitFor(() -> reservedRows().contains("Mia's Phone"), 5000));
+    }
+
+    @Test
+    public void addReservationByTypingMac() throws Exception {
+        openReservePage();
+        tap(R.id.reserve_add);
+        onPage(InternetSelectDevicePage.class);
+        tap(R.id.select_device_add_custom);
+        onPage(EnterMacPage.class);
+        // a bad MAC: only hex digits are taken, and save waits for all twelve
+        type(R.id.enter_mac_edit, "3c:22:fb:zz");
+        assertEquals("3C22FB", text(R.id.enter_mac_edit));
+        assertEquals(View.GONE, view(R.id.enter_mac_save).getVisibility());
+        // a MAC already listed (Mia's Phone)
+        type(R.id.enter_mac_edit, "3c22fb8a1102");
+        tap(R.id.enter_mac_save);
+        answer(main.getString(R.string.mac_duplicate), R.id.ok);
+
+        type(R.id.enter_mac_edit, "a0b1c2d3e4f5");
+        tap(R.id.enter_mac_save);
+        onPage(SetReservePage.class);
+        assertEquals("A0:B1:C2:D3:E4:F5", text(R.id.reserve_mac));
+        assertEquals(View.VISIBLE, view(R.id.reserve_save_layout).getVisibility());
+        String proposed = text(R.id.set_ip_txt4);
+        tap(R.id.select_ip_save);
+        onPage(ReservePage.class);
+        JsonObject added = null;
+        for (JsonElement e : RouterStandIn.state().getAsJsonArray("clients")) {
+            if (e.getAsJsonObject().get("mac").getAsString().equals("A0:B1:C2:D3:E4:F5")) {
+                added = e.getAsJsonObject();
+            }
+        }
+        assertNotNull(added);
+        assertEquals("192.168.1." + proposed, added.get("reservedIP").getAsString());
+        assertTrue(AppHost.waitFor(() -> reservedRows().size() == 4, 5000));
+    }
+
+    @Test
+    public void editAndDeleteReservation() throws Exception {
+        openReservePage();
+        rows(R.id.reserve_device_list, R.id.reserve_top_txt, "Work Laptop").get(0).findViewById(R.id.device_list_line).performClick();
+        onPage(SetReservePage.class);
+        assertEquals("31", text(R.id.set_ip_txt4));
+        assertEquals(View.GONE, view(R.id.reserve_save_layout).getVisibility());
+        type(R.id.set_ip_txt4, "10");
+        assertEquals("an address reserved for Family PC", View.GONE, view(R.id.reserve_save_layout).getVisibility());
+        type(R.id.set_ip_txt4, "77");
+        tap(R.id.select_ip_save);
+        onPage(ReservePage.class);
+        assertEquals("192.168.1.77", client("Work Laptop").get("reservedIP").getAsString());
+        assertTrue(AppHost.waitFor(() -> ((TextView) rows(R.id.reserve_device_list, R.id.reserve_top_txt, "Work Laptop").get(0)
+                .findViewById(R.id.reserve_bottom_txt)).getText().toString().equals("192.168.1.77"), 5000));
+
+        com.daimajia.swipe.SwipeLayout row = (com.daimajia.swipe.SwipeLayout) rows(R.id.reserve_device_list, R.id.reserve_top_txt, "Office Printer").get(0);
+        row.open(false);
+        row.findViewById(R.id.reserve_device_delete_icon).performClick();
+        answer(main.getString(R.string.delete_item), R.id.ok);
+        assertTrue(AppHost.waitFor(() -> client("Office Printer").get("reservedIP").getAsString().equals("0.0.0.0"), 10000));
+        assertTrue(AppHost.waitFor(() -> reservedRows().equals(java.util.Arrays.asList("Family PC", "Work Laptop")), 5000));
     }
 }

@@ -13,12 +13,14 @@ import android.widget.TextView;
 import com.humaxdigital.mobile.quantume.R;
 import com.galrifen.data.ConstantClass;
 import com.galrifen.data.DeviceInformation;
+import com.galrifen.http.annotations.Definitions;
 import com.galrifen.json.internet.NonReservedListData;
 import com.galrifen.json.internet.ReservedListData;
 import com.galrifen.json.parental.NonParentalListData;
 import com.galrifen.json.parental.ParentalListData;
 import com.galrifen.json.qos.NonQosListData;
 import com.galrifen.menu.BasePage;
+import com.galrifen.menu.internet.dataset.InternetSelectedData;
 import com.galrifen.utils.EasyUtils;
 import com.galrifen.utils.InputFilterUtils;
 
@@ -31,7 +33,8 @@ import lib.utils.BroadcastUtils;
  * Lets the user type the MAC address of a device that is not listed. from is
  * ConstantClass.SelectedPage.USER_DEFINE_FROM_INTERNET / _QOS / _PARENTAL (0, 1, 2) and picks the
  * lists a duplicate is looked for in. The page returns with back, page key 200 and the MAC under
- * select.device; a MAC already listed asks the fragment for the duplicate dialog instead.
+ * select.device (from Internet it opens the reserve page instead); a MAC already listed asks the
+ * fragment for the duplicate dialog.
  */
 public class EnterMacPage extends BasePage {
 
@@ -114,6 +117,14 @@ public class EnterMacPage extends BasePage {
             ConstantClass.printForLog(getClass(), "EnterMacPage from=" + from + ", mac=" + mac);
             if (isDuplicate(mac)) {
                 BroadcastUtils.onBroadcast().setAction("open.dialog").broadcast(getContext());
+            } else if (from == ConstantClass.SelectedPage.USER_DEFINE_FROM_INTERNET) {
+                // InternetFragment and HomeFragment drop a MAC that comes back with page key 200,
+                // so the typed device goes on to SetReservePage (page key 20): offline, no IP yet.
+                hidekeyboard();
+                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next")
+                        .putExtra("page.key", 20)
+                        .putExtra("select.device", new InternetSelectedData(Definitions.Type.OTHERS, "Unknown", mac, 2, null))
+                        .broadcast(getContext());
             } else {
                 hidekeyboard();
                 BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.back")
