@@ -28,14 +28,14 @@ import lib.broadcastreciver.BroadcastReceiverUtils;
  * a fresh OkHttpManager told of the network by MyService, discovery and login, then commands
  * through OkHttpManager.configure. Answers come on the app's threads; calls wait for them.
  */
-final class RouterSession {
-    static final long WAIT = 20000;
+public final class RouterSession {
+    public static final long WAIT = 20000;
 
     private RouterSession() {
     }
 
     /** Router and phone up, a new OkHttpManager (it is a process-wide singleton). */
-    static void start() throws Exception {
+    public static void start() throws Exception {
         AppHost.startRouter();
         AppHost.startHost("\"HomeMesh\"");
         OkHttpManager.getInstance();
@@ -43,19 +43,19 @@ final class RouterSession {
         Robolectric.setupService(MyService.class).setHasInternet();
     }
 
-    static QuantumDevice discover() {
+    public static QuantumDevice discover() {
         return UPnPDiscovery.getDiscovery(RuntimeEnvironment.getApplication());
     }
 
     /** onSuccess's JSON, or the OkHttpException given to onFailure. */
-    static Object login(String password) throws Exception {
+    public static Object login(String password) throws Exception {
         CompletableFuture<Object> answer = new CompletableFuture<>();
         OkHttpManager.getInstance().login(discover(), password, listener(answer));
         return answer.get(WAIT, TimeUnit.MILLISECONDS);
     }
 
     /** Sends the command and returns the onSuccess JSON; fails on onFailure. */
-    static String call(ConfigureCommand command) throws Exception {
+    public static String call(ConfigureCommand command) throws Exception {
         Object answer = send(command).get(WAIT, TimeUnit.MILLISECONDS);
         if (answer instanceof OkHttpException) {
             throw new AssertionError(command.getClass().getSimpleName() + " failed: code " + ((OkHttpException) answer).getCode());
@@ -63,7 +63,7 @@ final class RouterSession {
         return (String) answer;
     }
 
-    static CompletableFuture<Object> send(ConfigureCommand command) {
+    public static CompletableFuture<Object> send(ConfigureCommand command) {
         CompletableFuture<Object> answer = new CompletableFuture<>();
         OkHttpManager.getInstance().configure(command, listener(answer));
         return answer;
@@ -92,10 +92,10 @@ final class RouterSession {
     }
 
     /** The intents of these actions, as a receiver registered the app's way gets them. */
-    static final class Received extends BroadcastReceiver {
-        final List<Intent> intents = new CopyOnWriteArrayList<>();
+    public static final class Received extends BroadcastReceiver {
+        public final List<Intent> intents = new CopyOnWriteArrayList<>();
 
-        Received(Context context, String... actions) {
+        public Received(Context context, String... actions) {
             IntentFilter filter = new IntentFilter();
             for (String action : actions) {
                 filter.addAction(action);
@@ -108,7 +108,7 @@ final class RouterSession {
             intents.add(intent);
         }
 
-        boolean got(String action) {
+        public boolean got(String action) {
             return intents.stream().anyMatch(i -> action.equals(i.getAction()));
         }
     }
