@@ -12,6 +12,7 @@ import com.galrifen.http.module.ConfigureCommand;
 import com.galrifen.search.QuantumDevice;
 import com.galrifen.search.UPnPDiscovery;
 import com.galrifen.service.MyService;
+import com.galrifen.thread.scanner.TimerUp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,8 +35,9 @@ public final class RouterSession {
     private RouterSession() {
     }
 
-    /** Router and phone up, a new OkHttpManager (it is a process-wide singleton). */
+    /** Router and phone up, no poll left by an earlier test, a new OkHttpManager (a process-wide singleton). */
     public static void start() throws Exception {
+        TimerUp.getInstance().removeScanner(true);
         AppHost.startRouter();
         AppHost.startHost("\"HomeMesh\"");
         OkHttpManager.getInstance();
