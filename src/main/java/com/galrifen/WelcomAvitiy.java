@@ -591,7 +591,7 @@ public class WelcomAvitiy extends FragmentActivity implements
                                 if (!(currentV instanceof LinearLayout)) {
                                     ((CreatPassword) getInstance().wel_frame.getCurrentView()).setKeyboardFocus();
                                 }
-                                ((CreatPassword) getInstance().wel_frame.getCurrentView()).search();
+                                ((CreatPassword) getInstance().wel_frame.getCurrentView()).initsearch();
                             } else {
                                 ConstantClass.printForLog(getClass(), "before page = " + currentV + ".noew page = "
                                         + getInstance().wel_frame.getCurrentView() + ",is LoginPage.class)? "

@@ -191,6 +191,7 @@ public class LoginPage  extends FrameLayout implements View.OnClickListener {
                     nick_txt.setText(memberBaseInfos.get(i).getMemberName());
                     pwd_edit.setText(memberBaseInfos.get(i).getPassword());
                     EasyUtils.setBlocked(remeber_me,true);
+                    checked=true;
                     hide_default_tip();
                     memberPosition=i;
                     break;
@@ -203,6 +204,7 @@ public class LoginPage  extends FrameLayout implements View.OnClickListener {
                     pwd_edit.requestFocus();
                     EasyUtils.showKeyBoard(getContext(),pwd_edit);
                     EasyUtils.setBlocked(remeber_me,false);
+                    checked=false;
                     AnimTop();
                 }
             }
@@ -242,6 +244,7 @@ public class LoginPage  extends FrameLayout implements View.OnClickListener {
                     memberPosition=position;
                     AnimTop();
                 }
+                checked=memberBaseInfos.get(position).getRemember().equals("checked");
                 nick_txt.dismissPop();
 
             }
