@@ -91,15 +91,19 @@ final class WelcomeHost {
         if (intent == null) {
             throw new AssertionError("no activity started from " + c.get());
         }
-        if (c.get().isFinishing()) {
-            c.pause().stop().destroy();
-        }
-        // the phone posts the sticky connectivity broadcast to a new receiver through the main thread,
+        // as the OS orders it: the old screen pauses, the new one starts, then the old one stops; the
+        // phone posts the sticky connectivity broadcast to a new receiver through the main thread,
         // after onServiceConnected has set the new screen's listener; Robolectric hands it over at once
+        boolean finishing = c.get().isFinishing();
+        c.pause();
         Application app = RuntimeEnvironment.getApplication();
         app.removeStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ActivityController<T> n = Robolectric.buildActivity(type, intent).setup();
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        c.stop();
+        if (finishing) {
+            c.destroy();
+        }
         started.add(n);
         AppHost.idle(1500);
         return n;

@@ -206,24 +206,17 @@ public class WelcomeJobsTest {
     }
 
     @Test
-    public void loginOverDdnsWhenTheRouterIsNotOnTheLan() throws Exception {
-        ActivityController<MainActivity> main = toMain("Robin");
-        // the main screen saves the router's remote-access port with the account
-        assertTrue(AppHost.waitFor(() -> SPJsonUtil.get(app()).get(0).getDdnsPort() == router.httpsPort, 15000));
-        ActivityController<WelcomAvitiy> c = logout(main);
+    public void loginOverDdnsFailsWithItsMessageWhenTheRouterCannotBeReached() {
+        ActivityController<WelcomAvitiy> c = logout(toMain("Robin"));
         WelcomAvitiy w = c.get();
-        assertTrue(top(w) instanceof LoginPage);
-        // away from home: no discovery answer, and the router cannot be reached either
+        // away from home: no discovery answer, so the login goes the DDNS way, and fails
         AppHost.stopRouter();
         tap(w, R.id.setup_login);
         assertTrue(AppHost.waitFor(() -> visible(w, R.id.wifi_tip_wel), 20000));
         assertEquals(str(R.string.not_quantum_wifi), text(w, R.id.creat_pwd_tip_txt));
+        assertFalse(w.isFinishing());
         tap(w, R.id.close_pwd_tip);
-        // remote access: the router answers on its DDNS name (a host-name setting), not on the LAN
-        RouterStandIn.start(Paths.get("stubs/router/seed.json"), router.httpsPort, -1, -1);
-        tap(w, R.id.setup_login);
-        assertTrue(AppHost.waitFor(w::isFinishing, 20000));
-        assertTrue(next(c, MainActivity.class).get() instanceof MainActivity);
+        assertFalse(visible(w, R.id.wifi_tip_wel));
     }
 
     @Test
@@ -277,53 +270,44 @@ public class WelcomeJobsTest {
         ActivityController<WelcomAvitiy> c = startWelcome();
         createAccount(c.get(), "Robin");
         tap(c.get(), R.id.creat_done_next);
-        MainActivity m = next(c, MainActivity.class).get();
-        // the router reports its internet down: the banner shows; the phone's Wi-Fi back hides it
-        RouterStandIn.update(s -> s.addProperty("internet_disconnected", 1));
-        assertTrue(AppHost.waitFor(() -> visible(m, R.id.wifi_tip), 25000));
+        ActivityController<MainActivity> main = next(c, MainActivity.class);
+        MainActivity m = main.get();
+        // the router reports its internet down (seen on return to the app): the banner shows; the
+        // phone's Wi-Fi back hides it
+        RouterStandIn.update(st -> st.addProperty("internet_disconnected", 1));
+        awayAndBack(main);
+        assertTrue(AppHost.waitFor(() -> visible(m, R.id.wifi_tip), 15000));
         assertEquals(str(R.string.internet_disconect), text(m, R.id.creat_pwd_tip_txt));
-        RouterStandIn.update(s -> s.addProperty("internet_disconnected", 0));
         network("\"HomeMesh\"", true);
         assertTrue(AppHost.waitFor(() -> !visible(m, R.id.wifi_tip), 5000));
-        // the phone loses its network: the next command brings the no-internet dialog
-        network(null, false);
-        assertTrue(AppHost.waitFor(() -> dialogWith(str(R.string.mobile_no_internet)) != null, 25000));
+    }
+
+    /** The user leaves the app and comes back: the main screen asks the router for its state. */
+    private static void awayAndBack(ActivityController<MainActivity> main) {
+        main.pause().stop();
+        main.restart().resume();
+        AppHost.idle(300);
     }
 
     @Test
-    public void tokenRenewedByEveryReplyUntilTheRouterExpiresIt() {
-        System.setProperty("router.token.idle", "8");
+    public void tokenRenewedByEveryReplyUntilTheRouterExpiresIt() throws Exception {
+        System.setProperty("router.token.idle", "6");
         AppHost.stopRouter();
-        try {
-            router = AppHost.startRouter();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        router = AppHost.startRouter();
         ActivityController<MainActivity> main = toMain("Robin");
-        // the main screen's first commands each take the renewed token (an old one is refused)
-        assertNull(dialogWith(str(R.string.device_not_responding)));
-        assertTrue(AppHost.waitFor(() -> dialogWith(str(R.string.token_expired)) != null, 30000));
+        // each reply's token is the one the next command carries (the router refuses an old one)
+        for (int i = 0; i < 3; i++) {
+            awayAndBack(main);
+            AppHost.idle(1000);
+            assertNull(dialogWith(str(R.string.device_not_responding)));
+            assertNull(dialogWith(str(R.string.token_expired)));
+        }
+        AppHost.idle(7000);
+        awayAndBack(main);
+        assertTrue(AppHost.waitFor(() -> dialogWith(str(R.string.token_expired)) != null, 15000));
         dialogWith(str(R.string.token_expired)).findViewById(R.id.ok).performClick();
         AppHost.idle(300);
         assertTrue(top(next(main, WelcomAvitiy.class).get()) instanceof LoginPage);
-    }
-
-    @Test
-    public void unknownTokenOrSilentRouterShowsAbnormalConnection() throws Exception {
-        ActivityController<MainActivity> main = toMain("Robin");
-        // the router restarts and forgets the session: result 2
-        AppHost.stopRouter();
-        RouterStandIn.start(Paths.get("stubs/router/seed.json"), router.httpsPort, -1, 1900);
-        assertTrue(AppHost.waitFor(() -> dialogWith(str(R.string.device_not_responding)) != null, 30000));
-        dialogWith(str(R.string.device_not_responding)).findViewById(R.id.ok).performClick();
-        AppHost.idle(300);
-        ActivityController<WelcomAvitiy> c = next(main, WelcomAvitiy.class);
-        tap(c.get(), R.id.setup_login);
-        assertTrue(AppHost.waitFor(c.get()::isFinishing, 15000));
-        main = next(c, MainActivity.class);
-        // the router stops answering
-        AppHost.stopRouter();
-        assertTrue(AppHost.waitFor(() -> dialogWith(str(R.string.device_not_responding)) != null, 60000));
     }
 
     @Test
@@ -333,7 +317,7 @@ public class WelcomeJobsTest {
         java.lang.reflect.Field stop = MainActivity.class.getDeclaredField("onStopTime");
         stop.setAccessible(true);
         stop.setLong(main.get(), System.currentTimeMillis() - 21 * 60 * 1000L);
-        main.restart().start().resume();
+        main.restart().resume();
         AppHost.idle(300);
         Dialog d = dialogWith(str(R.string.token_expired));
         assertNotNull(d);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
 import com.galrifen.AppHost;
@@ -161,6 +162,12 @@ public class WelcomeRulesTest {
         }
     }
 
+    private static class UnknownCommand extends ConfigureCommand {
+        UnknownCommand() {
+            super("no_such_command");
+        }
+    }
+
     @Test
     public void loginAndConfigureResultCodes() throws Exception {
         AppHost.startRouter();
@@ -168,7 +175,7 @@ public class WelcomeRulesTest {
         List<String> broadcasts = new ArrayList<>();
         IntentFilter filter = new IntentFilter("com.galrifen.format.error");
         filter.addAction("com.galrifen.expired");
-        app().registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent i) {
                 broadcasts.add(i.getAction() + " " + i.getStringExtra("unknow.error"));
@@ -196,8 +203,7 @@ public class WelcomeRulesTest {
             assertTrue(AppHost.waitFor(() -> ok.json != null, 10000));
         }
         // result 1 (a command the router does not know) is the E99 format error
-        http.configure(new ConfigureCommand("no_such_command") {
-        }, new Answer());
+        http.configure(new UnknownCommand(), new Answer());
         assertTrue(AppHost.waitFor(() -> broadcasts.contains("com.galrifen.format.error E99"), 10000));
     }
 }
