@@ -80,9 +80,21 @@ public final class AppHost {
         shadowOf(wm).setConnectionInfo(info);
         // the system's sticky connectivity broadcast, which a receiver gets when it registers
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        MyService service = Robolectric.setupService(MyService.class);
+        MyService service = Robolectric.setupService(HostService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class),
                 service.onBind(new Intent(app, MyService.class)));
+    }
+
+    /**
+     * The OS hands a sticky broadcast to a new receiver through the main thread's queue; Robolectric
+     * calls it at once, before onServiceConnected has set the new activity's listener.
+     */
+    public static class HostService extends MyService {
+        @Override
+        public Intent registerReceiver(android.content.BroadcastReceiver receiver, android.content.IntentFilter filter) {
+            new android.os.Handler(main()).post(() -> super.registerReceiver(receiver, filter));
+            return null;
+        }
     }
 
     /** The router's login password in stubs/router/seed.json. */
@@ -136,6 +148,8 @@ public final class AppHost {
             } catch (InterruptedException e) {
                 return false;
             }
+            // the paused looper's clock moves only when told: keep it going with the real time
+            shadowOf(main()).idleFor(java.time.Duration.ofMillis(50));
         }
         ShadowLooper.idleMainLooper();
         return condition.getAsBoolean();
