@@ -136,6 +136,8 @@ public final class AppHost {
             } catch (InterruptedException e) {
                 return false;
             }
+            // the paused looper's clock moves only when told: keep it going with the real time
+            shadowOf(main()).idleFor(java.time.Duration.ofMillis(50));
         }
         ShadowLooper.idleMainLooper();
         return condition.getAsBoolean();

@@ -40,8 +40,9 @@ public class WaitingPage extends FrameLayout
     {
         super.onVisibilityChanged(changedView, visibility);
         // The page is never left GONE by this path; GONE is mapped to INVISIBLE. The setVisibility
-        // call below re-enters once and stops because the value then matches.
-        if(visibility == View.VISIBLE)
+        // call below re-enters once and stops because the value then matches. The page's own
+        // visibility is read: on attach the argument is the parent's, which would show the page.
+        if(getVisibility() == View.VISIBLE)
             setVisibility(View.VISIBLE);
         else
             setVisibility(View.INVISIBLE);
