@@ -100,7 +100,8 @@ public class TimeUtils {
             }
         }
         TimeZone tm = TimeZone.getTimeZone(realArea);
-        return tm.inDaylightTime(new Date());
+        // Whether the zone observes DST at all, not whether DST is in effect today.
+        return tm.useDaylightTime();
     }
 
     public static String getCurrentGMT() {
@@ -122,7 +123,8 @@ public class TimeUtils {
     /**
      * Both strings must read like "GMT+09:00": sign at index 3 and HH:MM at 4-8. Parentheses are
      * stripped from destGMT only. Example: src "GMT+09:00" and dest "GMT+05:30" give 540 vs 330
-     * minutes and return "GMT-0330".
+     * minutes and return "GMT-0330"; src "GMT+09:00" and dest "GMT-05:00" give 540 vs -300 and
+     * return "GMT-1400".
      */
     public static String getGMTOffset(String srcGMT, String destGMT) {
         destGMT = destGMT.replace("(", "").replace(")", "");
@@ -150,16 +152,14 @@ public class TimeUtils {
         int currentHour = Integer.valueOf(currentSplit[0]) * 60;
         int currentMinute = Integer.valueOf(currentSplit[1]);
 
-        int deviceMinutes = deviceHour + deviceMinute;
-        int currentMinutes = currentHour + currentMinute;
+        int deviceMinutes = (deviceSign == '-' ? -1 : 1) * (deviceHour + deviceMinute);
+        int currentMinutes = (currentSign == '-' ? -1 : 1) * (currentHour + currentMinute);
 
         ConstantClass.printForLog("getGMTOffset", "deviceMinutes =  " + deviceMinutes + ",currentMinutes =  " + currentMinutes);
 
         int offsetH;
         int offsetM;
 
-        // Only the digits after the sign characters enter this arithmetic; the signs read above
-        // are just logged.
         int offsetMinutes = Math.abs(deviceMinutes - currentMinutes);
 
         offsetH = offsetMinutes / 60;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.humaxdigital.mobile.quantume.R;
 import com.galrifen.data.ConstantClass;
+import com.galrifen.menu.suppport.page.SupportPage;
 import com.galrifen.widget.robototextview.robotoFont_Reqular;
 import com.galrifen.widget.viewpager.ChangePageHelper;
 import com.galrifen.widget.viewpager.CustomViewPager;
@@ -22,22 +23,26 @@ import lib.utils.BroadcastUtils;
 
 /**
  * Side menu behind the activity's screen. Opening it shrinks the screen towards the right and
- * shows the menu on the left: one entry per page of the pager (Media only after showMediaShare)
- * and Logout. An entry switches the pager to its page; a tap on the shrunk screen asks to close
- * the menu with the same broadcast as the pages' menu button.
+ * shows the menu on the left: one entry per page of the pager (Media only after showMediaShare),
+ * Logout, Privacy and Terms. An entry switches the pager to its page; a tap on the shrunk screen
+ * asks to close the menu with the same broadcast as the pages' menu button.
  */
 public class ResideMenu extends FrameLayout {
     public static final int DIRECTION_LEFT = 0;
     private static final int ANIMATION_DURATION = 250;
+    private static final int SUPPORT_INDEX = 6;
     private static final int MEDIA_INDEX = 8;
+    private static final int LOGOUT_INDEX = 9;
     /**
      * Labels in pager order: 0 Home, 1 Internet, 2 Wi-Fi, 3 QoS, 4 Parental, 5 Advanced,
-     * 6 Support, 7 System, 8 Media; then Logout.
+     * 6 Support, 7 System, 8 Media; then Logout, and the privacy and terms documents, which the
+     * Support page shows as it does its support page.
      */
     private static final int[] LABELS = {R.string.reside_menu_home, R.string.internet, R.string.wifi,
             R.string.qos, R.string.parental_control, R.string.reside_menu_advanced,
             R.string.reside_menu_support, R.string.system, R.string.reside_menu_media,
-            R.string.reside_menu_logout};
+            R.string.reside_menu_logout, R.string.privacy_and_policy, R.string.terms_conditions};
+    private static final SupportPage.webURL[] DOCUMENTS = {SupportPage.webURL.policy, SupportPage.webURL.term};
 
     private final CustomViewPager pager;
     private final ScrollView menuScroll;
@@ -105,10 +110,14 @@ public class ResideMenu extends FrameLayout {
     private void onItemClick(int index) {
         ConstantClass.printForLog(getClass(), "onItemClick index=" + index);
         closeMenu();
-        if (index <= MEDIA_INDEX) {
+        if (index == SUPPORT_INDEX) {
+            ChangePageHelper.switchFragment(pager, index, SupportPage.webURL.support);
+        } else if (index <= MEDIA_INDEX) {
             ChangePageHelper.switchFragment(pager, index);
-        } else {
+        } else if (index == LOGOUT_INDEX) {
             BroadcastUtils.onBroadcast().setAction(ConstantClass.ACTION_CLICKED_LOGOUT).broadcast(getContext());
+        } else {
+            ChangePageHelper.switchFragment(pager, SUPPORT_INDEX, DOCUMENTS[index - LOGOUT_INDEX - 1]);
         }
     }
 

@@ -59,7 +59,8 @@ public class SupportPage extends BasePage {
 		titleBar.setBackgroundColor(getResources().getColor(R.color.colorgrayf5));
 		EasyUtils.buttonSetting(leftButton, R.drawable.btn_header_menu_b, View.VISIBLE, true);
 		EasyUtils.buttonSetting(rightButton, R.drawable.btn_header_help_b, View.GONE, false);
-		titleText.setText(R.string.privacy_and_policy);
+		// The title follows the document last asked for (setURL may run before this).
+		titleText.setText(url == webURL.term ? R.string.terms_conditions : R.string.privacy_and_policy);
 	}
 	@Override
 	protected void onBackgroundChangeImp(View rootView) {

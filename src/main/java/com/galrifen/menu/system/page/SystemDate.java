@@ -216,6 +216,7 @@ public class SystemDate extends BasePage implements OverTheAir {
                 systemInfoData.setTimeZoneInt(currentTimeZoneIndex);
                 initData(systemInfoData, DeviceInformation.getInstance().getSystemData().getTimeZoneList());
                 EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
+                stopTimer();
 
                 BroadcastUtils.onBroadcast()
                         .setAction("com.galrifen.mainframe.callback.action.back")

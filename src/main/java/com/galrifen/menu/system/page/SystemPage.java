@@ -267,8 +267,13 @@ public class SystemPage extends BasePage implements OverTheAir {
         }
     }
 
+    /**
+     * Inflates the page again, so its labels are read in the language chosen meanwhile.
+     */
     public void resetLanguage() {
-
+        removeAllViews();
+        getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        init();
     }
 
     /**
@@ -372,15 +377,18 @@ public class SystemPage extends BasePage implements OverTheAir {
                     String lastFW = firmwareStatusData.getLatestFwVersion();
                     String nowFW = firmwareStatusData.getFwVersion();
                     ConstantClass.printForLog("SystemPage", "lastFW=" + lastFW + ",nowFW=" + nowFW);
-                    // Returns true at the first position where the latest version has the higher
-                    // character. Example: latest "1.2.3", current "1.1.9" gives true at index 2
-                    // ('2' > '1'). Positions past the end of the current version throw inside the
-                    // try and are skipped, so extra trailing characters in the latest version are
-                    // ignored.
-                    for (int index = 0; index < lastFW.length(); index++) {
+                    // Compares the dot-separated numbers in turn; the first that differs decides.
+                    // Example: latest "1.1.0", current "1.0.9" gives true (1 > 0 in the second
+                    // part), and latest "1.0.9", current "1.1.0" gives false. A missing part of
+                    // the current version counts as 0; a part that is not a number is skipped.
+                    String[] lastParts = lastFW.split("\\.");
+                    String[] nowParts = nowFW.split("\\.");
+                    for (int index = 0; index < lastParts.length; index++) {
                         try {
-                            if (lastFW.charAt(index) > nowFW.charAt(index)) {
-                                return true;
+                            int last = Integer.parseInt(lastParts[index].trim());
+                            int now = index < nowParts.length ? Integer.parseInt(nowParts[index].trim()) : 0;
+                            if (last != now) {
+                                return last > now;
                             }
                         } catch (Exception ex) {
                         }
