@@ -69,6 +69,10 @@ public final class AppHost {
     /** The phone on Wi-Fi (ssid null: on mobile data) and the service bound: what the OS does. */
     public static void startHost(String ssid) {
         Application app = RuntimeEnvironment.getApplication();
+        // a new process: the receivers of an earlier test's screens are not kept by the static
+        // LocalBroadcastManager the app sends on
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         int type = ssid == null ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI;
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
