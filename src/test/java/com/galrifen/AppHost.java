@@ -118,7 +118,14 @@ public final class AppHost {
         if (controller.get().isFinishing()) {
             controller.pause().stop().destroy();
         }
+        // Robolectric hands a sticky broadcast to a receiver inside registerReceiver; the system
+        // posts it to the main thread. MyService's connectivity task would then call the old
+        // activity's listener before the new one is set: so the broadcast is held until after setup.
+        Application app = RuntimeEnvironment.getApplication();
+        Intent sticky = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        app.removeStickyBroadcast(sticky);
         T activity = Robolectric.buildActivity(type, next).setup().get();
+        app.sendStickyBroadcast(sticky);
         idle(2000);
         return activity;
     }
@@ -127,7 +134,8 @@ public final class AppHost {
     public static boolean waitFor(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            // the looper's clock goes with the real one, so delayed posts (postDelayed) run
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return true;
             }
