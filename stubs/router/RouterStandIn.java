@@ -713,6 +713,11 @@ public final class RouterStandIn {
             r.addProperty("state", obj("usb").get("_present").getAsBoolean());
             obj("usb").addProperty("_present", false);
         });
+        handlers.put("get_media_shared", (q, r) -> {
+            r.addProperty("ftp", obj("ftp").get("state").getAsBoolean());
+            r.addProperty("samba", obj("samba").get("state").getAsBoolean());
+            r.addProperty("usb_state", obj("usb").get("_present").getAsBoolean());
+        });
         handlers.put("get_ftp", (q, r) -> copyOut(server(q), r));
         handlers.put("set_ftp", (q, r) -> copyIn(q, server(q), "state", "folderPath>folder_path", "username", "password",
                 "anonymous>anonymous_access"));
