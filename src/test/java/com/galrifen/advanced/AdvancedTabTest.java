@@ -14,7 +14,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.app.Dialog;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.galrifen.menu.advanced.page.DDNSHostPage;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import router.RouterStandIn;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** The Advanced tab (pager 5) against the router stand-in, reached from the side menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +56,61 @@ public class AdvancedTabTest {
         advanced.getView().findViewById(R.id.title_menu_left).performClick();
         Tabs.await(advanced, AdvancedPage.class).findViewById(R.id.advance_ipv6_root).performClick();
         Tabs.await(advanced, IPV6Page.class);
+    }
+
+    private static JsonObject advancedState() {
+        return RouterStandIn.state().getAsJsonObject("advanced");
+    }
+
+    private static void back(BaseFragment fragment) {
+        fragment.getView().findViewById(R.id.title_menu_left).performClick();
+    }
+
+    /**
+     * Job 10: DDNS shows the router's port and address; the host-name page saves a new name that
+     * the DDNS page reads back; a new port is applied (UPnP off: the UPnP message, then back);
+     * switched off and applied.
+     */
+    @Test
+    public void ddnsHostNamePortAndSwitch() throws Exception {
+        MainActivity main = AppHost.createAccountAndLogin("Robin");
+        BaseFragment advanced = openAdvanced(main);
+        advanced.getCurrentView().findViewById(R.id.advance_ddns_root).performClick();
+        DDNSPage ddns = Tabs.await(advanced, DDNSPage.class);
+        String suffix = ".ddns-host.example";
+        assertTrue(AppHost.waitFor(() -> Tabs.text(ddns, R.id.ddns_humax_address).equals("E10A7K2301557" + suffix), 5000));
+        assertEquals(advancedState().get("remotePort").getAsString(), Tabs.text(ddns, R.id.ddns_remote));
+
+        ddns.findViewById(R.id.ddns_humax_address).performClick();
+        DDNSHostPage host = Tabs.await(advanced, DDNSHostPage.class);
+        assertEquals("E10A7K2301557", Tabs.text(host, R.id.ddns_host_txt));
+        ((EditText) host.findViewById(R.id.ddns_host_txt)).setText("gardenhome");
+        host.findViewById(R.id.ddns_host_save_btn).performClick();
+        assertTrue(AppHost.waitFor(() -> advanced.getCurrentView() == ddns
+                && Tabs.text(ddns, R.id.ddns_humax_address).equals("gardenhome" + suffix), 15000));
+        assertEquals("gardenhome", advancedState().get("domainNameHumax").getAsString());
+
+        RouterStandIn.update(s -> s.getAsJsonObject("advanced").addProperty("upnpEnable", false));
+        ((EditText) ddns.findViewById(R.id.ddns_remote)).setText("8100");
+        assertTrue(ddns.findViewById(R.id.ddns_under_txt).isShown());
+        ddns.findViewById(R.id.ddns_connect).performClick();
+        assertTrue("UPnP message", AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing(), 15000));
+        Dialog upnp = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.ddns_upnp_popup), ((android.widget.TextView) upnp.findViewById(R.id.yesno_msg)).getText().toString());
+        assertEquals(8100, advancedState().get("remotePort").getAsInt());
+        assertEquals("gardenhome", advancedState().get("domainNameHumax").getAsString());
+        upnp.findViewById(R.id.ok).performClick();
+        AdvancedPage first = Tabs.await(advanced, AdvancedPage.class);
+
+        first.findViewById(R.id.advance_ddns_root).performClick();
+        DDNSPage again = Tabs.await(advanced, DDNSPage.class);
+        assertTrue(AppHost.waitFor(() -> Tabs.text(again, R.id.ddns_remote).equals("8100"), 5000));
+        again.findViewById(R.id.ddns_all_control_button).performClick();
+        assertFalse(again.findViewById(R.id.ddns_page).isShown());
+        again.findViewById(R.id.ddns_connect).performClick();
+        AdvancedPage after = Tabs.await(advanced, AdvancedPage.class);
+        assertFalse(advancedState().get("ddnsEnable").getAsBoolean());
+        assertTrue(AppHost.waitFor(() -> Tabs.text(after, R.id.advance_ddns_status_txt).equals("Off"), 5000));
     }
 }

@@ -11,6 +11,7 @@ import com.galrifen.http.internal.OverTheAir;
 import com.galrifen.menu.BaseFragment;
 import com.galrifen.menu.FragmentBroadcastReceiver;
 import com.galrifen.menu.advanced.page.AdvancedPage;
+import com.galrifen.menu.advanced.page.DDNSHostPage;
 import com.galrifen.menu.advanced.page.DDNSPage;
 import com.galrifen.menu.advanced.page.IPV6Page;
 import com.galrifen.widget.dialog.OwnMessageDialog;
@@ -64,12 +65,16 @@ public class AdvancedFragment extends BaseFragment {
                     // An Activity context: the IPv6 spinners open popup windows.
                     nextPage(new IPV6Page(MainActivity.getMainActivity()));
                     break;
+                case 5:
+                    nextPage(new DDNSHostPage(MainActivity.getMainActivity()));
+                    break;
             }
         } else if (action.equals("com.galrifen.mainframe.callback.action.back")) {
-            // Popped first, so the check below looks at the page returned to.
+            // Popped first; the page returned to reloads, so a change saved on the page left
+            // (DDNS, IPv6, host name) shows.
             previousPage();
-            if (isCurrentView(AdvancedPage.class)) {
-                ((AdvancedPage) getCurrentView()).getConfiguration();
+            if (getCurrentView() instanceof OverTheAir) {
+                ((OverTheAir) getCurrentView()).getConfiguration();
             }
         } else if (action.equals("com.galrifen.mainframe.callback.delete.page")) {
             removeHoverPage();
