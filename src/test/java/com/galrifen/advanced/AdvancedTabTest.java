@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.google.gson.JsonObject;
 import com.galrifen.menu.advanced.page.DDNSHostPage;
@@ -112,5 +114,48 @@ public class AdvancedTabTest {
         AdvancedPage after = Tabs.await(advanced, AdvancedPage.class);
         assertFalse(advancedState().get("ddnsEnable").getAsBoolean());
         assertTrue(AppHost.waitFor(() -> Tabs.text(after, R.id.advance_ddns_status_txt).equals("Off"), 5000));
+    }
+
+    /** Opens a drop-down of the IPv6 page and taps a row, as a user picks a type. */
+    private static void pick(IPV6Page page, int spinner, int position) {
+        page.findViewById(spinner).performClick();
+        AppHost.idle(200);
+        PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("drop-down open", popup != null && popup.isShowing());
+        ListView list = (ListView) popup.getContentView();
+        list.performItemClick(list.getChildAt(position), position, position);
+        AppHost.idle(200);
+    }
+
+    /** Job 11: IPv6 WAN and LAN types (pass-through forcing LAN), then off; each saved on the router. */
+    @Test
+    public void ipv6TypesAndSwitch() throws Exception {
+        MainActivity main = AppHost.createAccountAndLogin("Robin");
+        BaseFragment advanced = openAdvanced(main);
+        advanced.getCurrentView().findViewById(R.id.advance_ipv6_root).performClick();
+        IPV6Page ipv6 = Tabs.await(advanced, IPV6Page.class);
+        assertTrue(ipv6.findViewById(R.id.ipv6_content).isShown());
+        assertEquals("Stateless DHCPv6", Tabs.text(ipv6, R.id.lan_type_spin));
+
+        pick(ipv6, R.id.lan_type_spin, 1);
+        assertEquals("DHCPv6", Tabs.text(ipv6, R.id.lan_type_spin));
+        assertTrue(ipv6.findViewById(R.id.ipv6_save).isShown());
+        pick(ipv6, R.id.wan_type_spin, 2);
+        assertEquals("Pass-through", Tabs.text(ipv6, R.id.wan_type_spin));
+        assertEquals("Stateless DHCPv6", Tabs.text(ipv6, R.id.lan_type_spin));
+        assertFalse(ipv6.findViewById(R.id.lan_type_spin).isEnabled());
+        ipv6.findViewById(R.id.ipv6_save).performClick();
+        Tabs.await(advanced, AdvancedPage.class).findViewById(R.id.advance_ipv6_root).performClick();
+        assertEquals(2, advancedState().get("ipv6WanType").getAsInt());
+        assertEquals(0, advancedState().get("ipv6LanType").getAsInt());
+
+        IPV6Page again = Tabs.await(advanced, IPV6Page.class);
+        assertEquals("Pass-through", Tabs.text(again, R.id.wan_type_spin));
+        again.findViewById(R.id.ipv6_control_button).performClick();
+        assertFalse(again.findViewById(R.id.ipv6_content).isShown());
+        again.findViewById(R.id.ipv6_save).performClick();
+        AdvancedPage after = Tabs.await(advanced, AdvancedPage.class);
+        assertFalse(advancedState().get("ipv6Enable").getAsBoolean());
+        assertTrue(AppHost.waitFor(() -> Tabs.text(after, R.id.advance_ipv6_status_txt).equals("Off"), 5000));
     }
 }
