@@ -121,13 +121,26 @@ public final class AppHost {
         // Robolectric hands a sticky broadcast to a receiver inside registerReceiver; the system
         // posts it to the main thread. MyService's connectivity task would then call the old
         // activity's listener before the new one is set: so the broadcast is held until after setup.
-        Application app = RuntimeEnvironment.getApplication();
-        Intent sticky = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-        app.removeStickyBroadcast(sticky);
+        Intent sticky = stickyIntents().remove(ConnectivityManager.CONNECTIVITY_ACTION);
         T activity = Robolectric.buildActivity(type, next).setup().get();
-        app.sendStickyBroadcast(sticky);
+        if (sticky != null) {
+            RuntimeEnvironment.getApplication().sendStickyBroadcast(sticky);
+        }
         idle(2000);
         return activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static java.util.Map<String, Intent> stickyIntents() {
+        try {
+            Object shadow = org.robolectric.shadow.api.Shadow.extract(
+                    org.robolectric.shadows.ShadowInstrumentation.getInstrumentation());
+            java.lang.reflect.Field field = shadow.getClass().getDeclaredField("stickyIntents");
+            field.setAccessible(true);
+            return (java.util.Map<String, Intent>) field.get(shadow);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, as the app's threads answer. */

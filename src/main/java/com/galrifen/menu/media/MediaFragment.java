@@ -10,6 +10,7 @@ import com.galrifen.http.internal.OverTheAir;
 import com.galrifen.menu.BaseFragment;
 import com.galrifen.menu.FragmentBroadcastReceiver;
 import com.galrifen.menu.media.page.MediaPage;
+import com.galrifen.menu.media.page.ServerAccountPage;
 import com.galrifen.menu.media.page.ServerPage;
 import com.galrifen.menu.media.page.USBInfoPage;
 
@@ -60,6 +61,14 @@ public class MediaFragment extends BaseFragment {
                     break;
                 case 2:
                     nextPage(new ServerPage(MainActivity.getMainActivity(), false));
+                    break;
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                    // 3/4 FTP, 5/6 Samba; the even keys are the passwords.
+                    int key = data.getInt("page.key");
+                    nextPage(new ServerAccountPage(MainActivity.getMainActivity(), key < 5, key % 2 == 0));
                     break;
                 case 7:
                     nextPage(new USBInfoPage(MainActivity.getMainActivity()));
