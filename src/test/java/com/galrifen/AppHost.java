@@ -147,6 +147,19 @@ public final class AppHost {
         return activity;
     }
 
+    @SuppressWarnings("unchecked")
+    private static java.util.Map<String, Intent> stickyIntents() {
+        try {
+            Object shadow = org.robolectric.shadow.api.Shadow.extract(
+                    org.robolectric.shadows.ShadowInstrumentation.getInstrumentation());
+            java.lang.reflect.Field field = shadow.getClass().getDeclaredField("stickyIntents");
+            field.setAccessible(true);
+            return (java.util.Map<String, Intent>) field.get(shadow);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds, as the app's threads answer. */
     public static boolean waitFor(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
