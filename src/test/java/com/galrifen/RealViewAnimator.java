@@ -6,10 +6,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
- * Robolectric's own ViewAnimator shadow swaps the children without their in/out animations, so an
- * AnimationListener (BaseFragment registers a page's title bar, back button and first load in
- * onAnimationEnd) never hears the end. With this shadow ViewFlipper runs its real code, as on a
- * phone. Use with @Config(shadows = RealViewAnimator.class).
+ * Robolectric's own ViewAnimator shadow switches children without their in/out animations, so
+ * BaseFragment's animation listeners (which load a page once it has slid in) never run. This
+ * shadow implements nothing: the framework's ViewAnimator runs as on a device. Registered in
+ * robolectric.properties.
  */
 @Implements(ViewAnimator.class)
 public class RealViewAnimator extends ShadowViewGroup {

@@ -42,7 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
  * account, open the side menu, choose Internet, then tap and type as a user does.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = com.galrifen.RealViewAnimator.class)
 public class InternetTabTest {
     private MainActivity main;
     private InternetFragment fragment;
@@ -175,12 +174,8 @@ public class InternetTabTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         AppHost.stopRouter();
-        // a new process next time: the last run's screens keep no receivers
-        java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @Test
