@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.humaxdigital.mobile.quantume.R;
 import com.galrifen.data.ConstantClass;
+import com.galrifen.menu.suppport.page.SupportPage;
 import com.galrifen.widget.robototextview.robotoFont_Reqular;
 import com.galrifen.widget.viewpager.ChangePageHelper;
 import com.galrifen.widget.viewpager.CustomViewPager;
@@ -29,6 +30,7 @@ import lib.utils.BroadcastUtils;
 public class ResideMenu extends FrameLayout {
     public static final int DIRECTION_LEFT = 0;
     private static final int ANIMATION_DURATION = 250;
+    private static final int SUPPORT_INDEX = 6;
     private static final int MEDIA_INDEX = 8;
     /**
      * Labels in pager order: 0 Home, 1 Internet, 2 Wi-Fi, 3 QoS, 4 Parental, 5 Advanced,
@@ -105,7 +107,10 @@ public class ResideMenu extends FrameLayout {
     private void onItemClick(int index) {
         ConstantClass.printForLog(getClass(), "onItemClick index=" + index);
         closeMenu();
-        if (index <= MEDIA_INDEX) {
+        if (index == SUPPORT_INDEX) {
+            // The Support page opens on the support document.
+            ChangePageHelper.switchFragment(pager, index, SupportPage.webURL.support);
+        } else if (index <= MEDIA_INDEX) {
             ChangePageHelper.switchFragment(pager, index);
         } else {
             BroadcastUtils.onBroadcast().setAction(ConstantClass.ACTION_CLICKED_LOGOUT).broadcast(getContext());
