@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 String packageName = info.activityInfo.packageName;
                 if (packageName.contains("mail") || packageName.contains("whatsapp") || packageName.contains("mms")
                         || packageName.contains("android.gm") || packageName.contains("android.email")
-                        || packageName.contains(getDefaultSmsAppPackageName(getMainActivity()))
+                        || getDefaultSmsAppPackageName(getMainActivity()) != null && packageName.contains(getDefaultSmsAppPackageName(getMainActivity()))
                         || packageName.contains("Skype") || packageName.contains("facebook") || packageName.contains("tencent")
                         || packageName.contains("naver.line") || packageName.contains("kakao")) {
                     Log.e("main", "Package Name" + packageName);

@@ -413,6 +413,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.galrifen.waiting.page");
+        intentFilter.addAction(ConstantClass.ACTION_INFO);
         registerBroadcastReceiver(new FragmentBroadcastReceiver(this), intentFilter);
     }
 

@@ -10,7 +10,8 @@ import lib.broadcastreciver.BaseBroadcastReceiver;
 
 /**
  * The receiver every tab registers while it is the shown page. The waiting-page action is
- * applied to the fragment's overlay here; every other action goes to the fragment's onReceive.
+ * applied to the fragment's overlay and the help action opens the help overlay here; every other
+ * action goes to the fragment's onReceive.
  */
 public class FragmentBroadcastReceiver extends BaseBroadcastReceiver<BaseFragment> {
 
@@ -30,6 +31,9 @@ public class FragmentBroadcastReceiver extends BaseBroadcastReceiver<BaseFragmen
             if (waitingData != null) {
                 fragment.setWaitingPageConfig(waitingData);
             }
+        } else if (intent.getAction().equals(ConstantClass.ACTION_INFO)) {
+            // A page's help button: the help overlay over the tab.
+            fragment.addHoverPage(new InfoPage(fragment.getActivity()));
         } else {
             fragment.onReceive(intent);
         }

@@ -559,8 +559,9 @@ public class PersonalPage extends BasePage implements OverTheAir {
 
     private void setReserveIP() {
 
-        // Only type 0 pages update the shared connected-device list cache. Other page types change
-        // just the button and leave personalDevice's reserved flag unchanged.
+        // Only type 0 pages update the shared connected-device list cache; every page keeps
+        // personalDevice's reserved flag in step with the button.
+        personalDevice.setReserved(enable);
         if (type == 0) {
             connectedListData = DeviceInformation.getInstance().getHomeData().getConnectedListData();
 
@@ -573,7 +574,6 @@ public class PersonalPage extends BasePage implements OverTheAir {
                         data.setReservedIP(data.getIp());
                     else
                         data.setReservedIP(NON_RESERVED);
-                    personalDevice.setReserved(enable);
                     break;
                 }
             }
@@ -754,9 +754,9 @@ public class PersonalPage extends BasePage implements OverTheAir {
             // by 1000 on each tick once the deadline has passed.
             long pauseTime = personalDevice.getPauseTime() * 1000;
             long currentTime = System.currentTimeMillis();
-            // The loop reads personalDevice.getPauseTime() directly and does not change it here.
-            // Its end depends on what the model holds, or on removeWork from stopCountDownTask.
-            while (personalDevice.getPauseTime() > 0 || currentTime < internetPause) {
+            // The loop ends when the local copy has run out and the deadline has passed, or on
+            // removeWork from stopCountDownTask.
+            while (pauseTime > 0 || currentTime < internetPause) {
                 Thread.sleep(1000);
                 currentTime = System.currentTimeMillis();
                 String result;
