@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.galrifen.AppHost;
-import com.galrifen.WelcomAvitiy;
 import com.galrifen.menu.home.page.PersonalPage;
 import com.galrifen.menu.home.page.ThingsPage;
 import com.galrifen.menu.wifi.page.WiFiPage;
@@ -64,9 +63,9 @@ public class MainScreenTest {
     public void inviteGuest() {
         openTab("Wi-Fi", 2);
         assertTrue(until(() -> page() instanceof WiFiPage && shows("HomeMesh-Guest")));
+        installApp("com.example.notes");   // offered by no rule; the phone has no default SMS app
         tap(R.id.wifi_come_message);
         assertEquals("No app to share.", ShadowToast.getTextOfLatestToast());
-        installApp("com.example.notes");   // offered by no rule; the phone has no default SMS app
         installApp("com.google.android.gm");
         tap(R.id.wifi_come_message);
         Intent chooser = shadowOf(main).getNextStartedActivity();
@@ -84,9 +83,10 @@ public class MainScreenTest {
         tap(R.id.thing_range);
         assertTrue("waiting overlay", until(() -> shows("Please wait")));
         assertTrue(until(() -> dialog() != null));
-        assertTrue(dialogText(), dialogText().contains("Abnormal connection"));
+        // no DDNS: a router that stops answering reads as no internet on the phone's side
+        assertTrue(dialogText(), dialogText().startsWith("Connection problem|"));
         press(R.id.ok);
-        assertEquals(WelcomAvitiy.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(until(() -> dialog() == null));
     }
 
     /** Job 11: a command the router does not know: the unknown-error dialog. */
@@ -125,7 +125,8 @@ public class MainScreenTest {
         assertTrue(until(() -> firstList(page()) != null && firstList(page()).getChildCount() > 0));
         rules = firstList(page());
         rules.getChildAt(0).performClick();
-        assertTrue(until(() -> page() instanceof PersonalPage && !shows("Please wait")));
+        assertTrue(until(() -> page() instanceof PersonalPage && !shows("Please wait")
+                && ((android.widget.TextView) page().findViewById(R.id.home_personal_ip_txt)).getText().length() > 0));
         String mac = ((android.widget.TextView) page().findViewById(R.id.home_personal_mac_txt)).getText().toString();
         String before = clientByMac(mac);
         tap(R.id.personal_menu_reserve);
