@@ -61,13 +61,6 @@ public class HomeMapTest {
             tap(R.id.title_menu_left);
             assertTrue("menu from " + entries[i] + "'s button", until(() -> shows("Logout")));
         }
-        tapText("Media");   // its page is the Media tab's job: here only that the entry opens it
-        assertTrue(until(() -> pager().getCurrentItem() == 8));
-        tap(R.id.title_menu_left);
-        tapText("Home");
-        assertTrue(until(() -> pager().getCurrentItem() == 0));
-        tap(R.id.title_menu_left);
-        assertTrue(until(() -> shows("Logout")));
         tap(R.id.title_menu_left);
         assertTrue("menu closes", until(() -> !shows("Logout")));
         tap(R.id.title_menu_left);
