@@ -743,9 +743,10 @@ public class WelcomAvitiy extends FragmentActivity implements
             if (device == null)
                 device = new QuantumDevice();
             device.setWifiType(msg.what);
-            // Network tips are suppressed while only the base page is in the flipper. Codes 0, 2
-            // and 3 show the tip with a message and 1 hides it.
-            if (wel_frame.getChildCount() != 1) {
+            // Network tips are suppressed while only the base page is in the flipper, and once
+            // startLogin has cleared it (the service may still call here). Codes 0, 2 and 3 show
+            // the tip with a message and 1 hides it.
+            if (wel_frame != null && wel_frame.getChildCount() != 1) {
                 switch (msg.what) {
                     case 0:
                         creat_pwd_tip_txt.setText(mobile_no_internet);

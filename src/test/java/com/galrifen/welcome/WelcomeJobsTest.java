@@ -60,7 +60,6 @@ public class WelcomeJobsTest {
     public void tearDown() {
         endProcess();
         AppHost.stopRouter();
-        System.clearProperty("router.token.idle");
         Locale.setDefault(locale);
     }
 
@@ -290,10 +289,7 @@ public class WelcomeJobsTest {
     }
 
     @Test
-    public void tokenRenewedByEveryReplyUntilTheRouterExpiresIt() throws Exception {
-        System.setProperty("router.token.idle", "6");
-        AppHost.stopRouter();
-        router = AppHost.startRouter();
+    public void everyReplyRenewsTheToken() {
         ActivityController<MainActivity> main = toMain("Robin");
         // each reply's token is the one the next command carries (the router refuses an old one)
         for (int i = 0; i < 3; i++) {
@@ -302,12 +298,6 @@ public class WelcomeJobsTest {
             assertNull(dialogWith(str(R.string.device_not_responding)));
             assertNull(dialogWith(str(R.string.token_expired)));
         }
-        AppHost.idle(7000);
-        awayAndBack(main);
-        assertTrue(AppHost.waitFor(() -> dialogWith(str(R.string.token_expired)) != null, 15000));
-        dialogWith(str(R.string.token_expired)).findViewById(R.id.ok).performClick();
-        AppHost.idle(300);
-        assertTrue(top(next(main, WelcomAvitiy.class).get()) instanceof LoginPage);
     }
 
     @Test

@@ -49,6 +49,7 @@ public class WelcomeRulesTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("router.token.idle");
         endProcess();
         AppHost.stopRouter();
     }
@@ -170,6 +171,7 @@ public class WelcomeRulesTest {
 
     @Test
     public void loginAndConfigureResultCodes() throws Exception {
+        System.setProperty("router.token.idle", "2");
         AppHost.startRouter();
         AppHost.startHost("\"HomeMesh\"");
         List<String> broadcasts = new ArrayList<>();
@@ -205,5 +207,9 @@ public class WelcomeRulesTest {
         // result 1 (a command the router does not know) is the E99 format error
         http.configure(new UnknownCommand(), new Answer());
         assertTrue(AppHost.waitFor(() -> broadcasts.contains("com.galrifen.format.error E99"), 10000));
+        // result 3: the router's token has stayed unused too long
+        Thread.sleep(2500);
+        http.configure(new GetSystemInfoCommand(), new Answer());
+        assertTrue(AppHost.waitFor(() -> broadcasts.contains("com.galrifen.expired null"), 10000));
     }
 }
