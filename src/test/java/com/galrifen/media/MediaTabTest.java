@@ -76,4 +76,89 @@ public class MediaTabTest {
         Tabs.await(media, MediaPage.class);
         row(media, R.id.media_usb_root, USBInfoPage.class);
     }
+
+    /** The row of the open folder drop-down that shows this folder name. */
+    private static View folder(String name) {
+        assertTrue("folder drop-down", AppHost.waitFor(() -> {
+            PopupWindow open = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return open != null && open.isShowing();
+        }, 10000));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView list = popup.getContentView().findViewById(R.id.media_drop);
+        AppHost.waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 320, list.getMeasuredHeight());
+            return Tabs.find(list, name) != null;
+        }, 10000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(Tabs.text(list.getChildAt(i), R.id.tv_name))) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no folder " + name);
+    }
+
+    /** Waits for the condition and for the page's request to end (its overlay gone). */
+    private static void settle(BaseFragment media, java.util.function.BooleanSupplier condition) {
+        assertTrue(AppHost.waitFor(() -> condition.getAsBoolean() && !Tabs.waiting(media), 10000));
+    }
+
+    private static void edit(BaseFragment media, int row, String value) {
+        ServerAccountPage page = row(media, row, ServerAccountPage.class);
+        ((EditText) page.findViewById(R.id.server_account_txt)).setText(value);
+        page.findViewById(R.id.server_account_save_btn).performClick();
+        Tabs.await(media, ServerPage.class);
+    }
+
+    /**
+     * Job 13: FTP user name and password (read back by their pages), all folders, a shared folder
+     * picked from the USB folder tree, anonymous access, off; Samba on with its own user name.
+     */
+    @Test
+    public void ftpAndSambaSettings() throws Exception {
+        MainActivity main = AppHost.createAccountAndLogin("Robin");
+        BaseFragment media = openMedia(main);
+        ServerPage ftp = row(media, R.id.media_ftp_root, ServerPage.class);
+        assertTrue(ftp.findViewById(R.id.ftp_operate_layout).isShown());
+        assertEquals("Movies", Tabs.text(ftp, R.id.ftp_server_path));
+
+        edit(media, R.id.ftp_username_layout, "robin");
+        edit(media, R.id.ftp_password_layout, "garden-77");
+        assertEquals("robin", state("ftp").get("username").getAsString());
+        assertEquals("garden-77", state("ftp").get("password").getAsString());
+        assertEquals("robin", Tabs.text(row(media, R.id.ftp_username_layout, ServerAccountPage.class), R.id.server_account_txt));
+        back(media);
+        ftp = Tabs.await(media, ServerPage.class);
+
+        ftp.findViewById(R.id.ftp_all_folder_layout).performClick();
+        settle(media, () -> state("ftp").get("folder_path").getAsString().isEmpty());
+        ftp.findViewById(R.id.ftp_shared_folder_layout).performClick();
+        folder("Photos").performClick();
+        folder("Holidays").findViewById(R.id.dir_setting_btn).performClick();
+        ServerPage shown = ftp;
+        settle(media, () -> Tabs.text(shown, R.id.ftp_server_path).equals("Photos/Holidays"));
+        assertEquals("Photos/Holidays", state("ftp").get("folder_path").getAsString());
+
+        ftp.findViewById(R.id.ftp_anonymous_layout).performClick();
+        settle(media, () -> state("ftp").get("anonymous_access").getAsBoolean());
+        ftp.findViewById(R.id.ftp_server_control_button).performClick();
+        settle(media, () -> !state("ftp").get("state").getAsBoolean());
+        assertFalse(ftp.findViewById(R.id.ftp_operate_layout).isShown());
+        assertTrue(state("ftp").get("anonymous_access").getAsBoolean());
+        assertEquals("robin", state("ftp").get("username").getAsString());
+        back(media);
+        Tabs.await(media, MediaPage.class);
+
+        ServerPage samba = row(media, R.id.media_samba_root, ServerPage.class);
+        assertFalse(samba.findViewById(R.id.ftp_operate_layout).isShown());
+        samba.findViewById(R.id.ftp_server_control_button).performClick();
+        settle(media, () -> state("samba").get("state").getAsBoolean());
+        assertTrue(samba.findViewById(R.id.ftp_operate_layout).isShown());
+        samba.findViewById(R.id.ftp_anonymous_layout).performClick();
+        settle(media, () -> !state("samba").get("anonymous_access").getAsBoolean());
+        edit(media, R.id.ftp_username_layout, "family");
+        assertEquals("family", state("samba").get("username").getAsString());
+        assertEquals("robin", state("ftp").get("username").getAsString());
+    }
 }
