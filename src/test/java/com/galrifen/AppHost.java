@@ -69,6 +69,15 @@ public final class AppHost {
     /** The phone on Wi-Fi (ssid null: on mobile data) and the service bound: what the OS does. */
     public static void startHost(String ssid) {
         Application app = RuntimeEnvironment.getApplication();
+        // As in a new app process: the LocalBroadcastManager of an earlier test in this JVM, with
+        // its receivers and pending broadcasts, goes.
+        try {
+            java.lang.reflect.Field lbm = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            lbm.setAccessible(true);
+            lbm.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         int type = ssid == null ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI;
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

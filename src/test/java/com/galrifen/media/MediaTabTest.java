@@ -161,4 +161,54 @@ public class MediaTabTest {
         assertEquals("family", state("samba").get("username").getAsString());
         assertEquals("robin", state("ftp").get("username").getAsString());
     }
+
+    /** Job 14: sharing FTP and Samba access opens the share chooser with the addresses to use. */
+    @Test
+    public void shareServerAccess() throws Exception {
+        MainActivity main = AppHost.createAccountAndLogin("Robin");
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "com.example.mail";
+        mail.activityInfo.name = "com.example.mail.Compose";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
+        BaseFragment media = openMedia(main);
+
+        row(media, R.id.media_ftp_root, ServerPage.class).findViewById(R.id.media_share_ftp).performClick();
+        Intent ftp = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Robin shares FTP access with you", ftp.getStringExtra(Intent.EXTRA_SUBJECT));
+        String text = ftp.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("ftp://192.168.1.1") && text.contains("ftp://203.0.113.57")
+                && text.contains("ftp://E10A7K2301557.ddns-host.example"));
+        back(media);
+        Tabs.await(media, MediaPage.class);
+
+        row(media, R.id.media_samba_root, ServerPage.class).findViewById(R.id.media_share_ftp).performClick();
+        Intent samba = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Robin shares Samba access with you", samba.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(samba.getStringExtra(Intent.EXTRA_TEXT).contains("\\\\192.168.1.1"));
+        assertFalse(samba.getStringExtra(Intent.EXTRA_TEXT).contains("ftp://"));
+    }
+
+    /** Job 15: USB name and space; removing it (sharing is on: the warning first) leaves no USB. */
+    @Test
+    public void usbInfoAndRemove() throws Exception {
+        MainActivity main = AppHost.createAccountAndLogin("Robin");
+        BaseFragment media = openMedia(main);
+        USBInfoPage usb = row(media, R.id.media_usb_root, USBInfoPage.class);
+        assertEquals("USB_DRIVE", Tabs.text(usb, R.id.usb_info_name));
+        assertEquals("Available 38GB", Tabs.text(usb, R.id.usb_info_storage_avaliable));
+        assertEquals("/Total 58GB", Tabs.text(usb, R.id.usb_info_storage_total));
+
+        usb.findViewById(R.id.remove_usb).performClick();
+        AppHost.idle(300);
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.alert_eject_usb), Tabs.text(warning.getWindow().getDecorView(), R.id.yesno_msg));
+        assertTrue(state("usb").get("_present").getAsBoolean());
+        warning.findViewById(R.id.ok).performClick();
+        MediaPage page = Tabs.await(media, MediaPage.class);
+        assertEquals(main.getString(R.string.alert_remove_success),
+                Tabs.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.yesno_msg));
+        assertFalse(state("usb").get("_present").getAsBoolean());
+        assertTrue(AppHost.waitFor(() -> Tabs.text(page, R.id.media_usb_status_txt).equals("No USB storage"), 5000));
+    }
 }
