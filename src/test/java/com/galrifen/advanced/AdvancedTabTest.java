@@ -1,10 +1,17 @@
 package com.galrifen.advanced;
 
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.google.gson.JsonObject;
 import com.galrifen.AppHost;
 import com.galrifen.MainActivity;
 import com.galrifen.media.Tabs;
 import com.galrifen.menu.BaseFragment;
 import com.galrifen.menu.advanced.page.AdvancedPage;
+import com.galrifen.menu.advanced.page.DDNSHostPage;
 import com.galrifen.menu.advanced.page.DDNSPage;
 import com.galrifen.menu.advanced.page.IPV6Page;
 import com.humaxdigital.mobile.quantume.R;
@@ -13,15 +20,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import android.app.Dialog;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-
-import com.google.gson.JsonObject;
-import com.galrifen.menu.advanced.page.DDNSHostPage;
-
 import org.robolectric.shadows.ShadowDialog;
 
 import router.RouterStandIn;
@@ -46,7 +44,7 @@ public class AdvancedTabTest {
     @Test
     public void firstPageLeadsToDdnsAndIpv6() throws Exception {
         MainActivity main = AppHost.createAccountAndLogin("Robin");
-        router.RouterStandIn.update(s -> s.getAsJsonObject("advanced").addProperty("ipv6Enable", false));
+        RouterStandIn.update(s -> s.getAsJsonObject("advanced").addProperty("ipv6Enable", false));
         BaseFragment advanced = openAdvanced(main);
         AdvancedPage page = (AdvancedPage) advanced.getCurrentView();
         AppHost.waitFor(() -> Tabs.text(page, R.id.advance_ipv6_status_txt).equals("Off"), 5000);
@@ -55,7 +53,7 @@ public class AdvancedTabTest {
 
         page.findViewById(R.id.advance_ddns_root).performClick();
         Tabs.await(advanced, DDNSPage.class);
-        advanced.getView().findViewById(R.id.title_menu_left).performClick();
+        back(advanced);
         Tabs.await(advanced, AdvancedPage.class).findViewById(R.id.advance_ipv6_root).performClick();
         Tabs.await(advanced, IPV6Page.class);
     }
