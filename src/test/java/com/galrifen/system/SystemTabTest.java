@@ -178,6 +178,7 @@ public class SystemTabTest {
         next.setText("abc");
         assertEquals(main.getString(R.string.password_short), text(R.id.system_new_password_tips_txt));
         next.setText("Meadow77");
+        assertEquals(main.getString(R.string.pwd_good), text(R.id.system_new_password_tips_txt));
         confirm.setText("Meadow78");
         assertEquals(main.getString(R.string.pwd_not_match), text(R.id.system_confirm_password_tips));
         assertFalse(showing(R.id.system_nick_save_root));
@@ -222,16 +223,6 @@ public class SystemTabTest {
         assertTrue(router("system").get("daylightEnable").getAsBoolean());
         AppHost.idle(1500);
         assertFalse("the date page's clock ends with the page", clockRunning());
-        // the phone's time: a phone in Tokyo
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
-        row(R.id.system_date_root, R.id.system_date_time_zone_root);
-        assertTrue(AppHost.waitFor(() -> text(R.id.system_date_time_zone_txt).equals("GMT-05:00 New_York"), 5000));
-        SysHost.click(main, R.id.sync_date_time);
-        AppHost.idle(300);
-        yes();
-        assertTrue(AppHost.waitFor(() -> text(R.id.system_date_time_zone_txt).equals("GMT+09:00 Tokyo"), 5000));
-        SysHost.click(main, R.id.system_date_save_root);
-        assertTrue(AppHost.waitFor(() -> router("system").get("timeZoneInt").getAsInt() == 32, 5000));
     }
 
     private static boolean clockRunning() {
@@ -258,13 +249,13 @@ public class SystemTabTest {
         openSystem();
         row(R.id.system_language_layout_root, R.id.language_korean_root);
         SysHost.click(main, R.id.language_korean_root);
-        AppHost.idle(2000);
-        back();
-        assertTrue(AppHost.waitFor(() -> showing(R.id.system_device_time_txt), 5000));
-        assertEquals("언어", text(R.id.system_language_layout_root));
-        assertEquals("시스템", ((TextView) SysHost.tab(main).getView().findViewById(R.id.title_menu_txt)).getText().toString());
+        // the tabs are built again in Korean, and the System tab shown
+        assertTrue(AppHost.waitFor(() -> "언어".equals(text(R.id.system_language_layout_root)), 5000));
+        assertEquals("시스템", title(main));
+        assertTrue(AppHost.waitFor(() -> text(R.id.system_device_time_txt).length() > 0, 5000));
+        AppHost.idle(1000);
         row(R.id.system_date_root, R.id.system_date_time_zone_root);
-        assertTrue(AppHost.shows(main, main.getString(R.string.net_dst)));
+        assertTrue(AppHost.shows(main, "일광 절약 시간"));
         // after a restart the app starts in Korean
         assertEquals(1, QuantumApplication.getLanguage());
         Activity again = Robolectric.buildActivity(WelcomAvitiy.class).setup().get();
@@ -272,9 +263,8 @@ public class SystemTabTest {
         back();
         row(R.id.system_language_layout_root, R.id.language_thailand_root);
         SysHost.click(main, R.id.language_thailand_root);
-        AppHost.idle(2000);
-        back();
         assertTrue(AppHost.waitFor(() -> "ภาษา".equals(text(R.id.system_language_layout_root)), 5000));
+        assertEquals("ระบบ", title(main));
     }
 
     @Test

@@ -267,13 +267,8 @@ public class SystemPage extends BasePage implements OverTheAir {
         }
     }
 
-    /**
-     * Inflates the page again, so its labels are read in the language chosen meanwhile.
-     */
     public void resetLanguage() {
-        removeAllViews();
-        getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        init();
+
     }
 
     /**

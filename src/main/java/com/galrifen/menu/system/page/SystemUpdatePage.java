@@ -317,13 +317,16 @@ public class SystemUpdatePage extends BasePage implements FastDialogListener, Ov
                 } else if (progress == -1) {
                     showErrorPage();
                 } else {
+                    // The dialog is taken now: the next reply may end the download (and clear the
+                    // field) before this runs on the UI thread.
+                    OwnSeekBarDialog1 seekDialog = seekDialog1;
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            seekDialog1.setSeek(progress);
+                            seekDialog.setSeek(progress);
                             // From 50 percent onward the step label reads "2/2".
                             if (progress >= 50) {
-                                TextView progress = (TextView) seekDialog1.findViewById(R.id.dialog_2step_progress_txt);
+                                TextView progress = (TextView) seekDialog.findViewById(R.id.dialog_2step_progress_txt);
                                 progress.setText("2/2");
                             }
                         }
