@@ -361,7 +361,7 @@ public class SystemPage extends BasePage implements OverTheAir {
         updateView();
     }
 
-    // Compares the latest and the current firmware version character by character.
+    // Compares the latest and the current firmware version number by number.
     public static boolean checkNewFW(FirmwareStatusData firmwareStatusData) {
         // Any check status other than 0 means no update is reported.
         if (firmwareStatusData.getCheckFwStatus() == 0) {
