@@ -267,13 +267,8 @@ public class SystemPage extends BasePage implements OverTheAir {
         }
     }
 
-    /**
-     * Inflates the page again, so its labels are read in the language chosen meanwhile.
-     */
     public void resetLanguage() {
-        removeAllViews();
-        getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        init();
+
     }
 
     /**
@@ -366,7 +361,7 @@ public class SystemPage extends BasePage implements OverTheAir {
         updateView();
     }
 
-    // Compares the latest and the current firmware version character by character.
+    // Compares the latest and the current firmware version number by number.
     public static boolean checkNewFW(FirmwareStatusData firmwareStatusData) {
         // Any check status other than 0 means no update is reported.
         if (firmwareStatusData.getCheckFwStatus() == 0) {
