@@ -13,8 +13,6 @@ import com.galrifen.data.ConstantClass;
 import com.galrifen.http.OkHttpManager;
 import com.galrifen.http.internal.OkHttpException;
 import com.galrifen.http.internal.OkHttpListener;
-import com.galrifen.http.module.ConfigureCommand;
-import com.galrifen.http.module.qos.DeleteQosCommand;
 import com.galrifen.http.module.qos.SetQosCommand;
 import com.galrifen.menu.BasePage;
 import com.galrifen.menu.qos.dataset.QosSelectedData;
@@ -23,10 +21,10 @@ import com.galrifen.utils.EasyUtils;
 import lib.utils.BroadcastUtils;
 
 /**
- * Chooses the QoS priority of one device (Definitions.Priority: 0 ultra, 1 high, -1 none).
+ * Chooses the QoS priority of one device (Definitions.Priority: 0 ultra, 1 high).
  * Mode 0 comes from the QoS device list: the choice goes back to QosPage with save.qos.device,
  * and QosPage sends it. Mode 1 comes from the personal page: this page sends the change itself
- * (the "normal" choice removes the device from QoS) and returns with priority.type.key.
+ * and returns with priority.type.key, which the fragments apply only when it is 0 or more.
  */
 public class QosPriorityTypePage extends BasePage {
 
@@ -75,11 +73,8 @@ public class QosPriorityTypePage extends BasePage {
         ((TextView) findViewById(R.id.qos_type_device_mac)).setText(data.getMAC());
 
         // From the QoS list a full group cannot be chosen; QosPage keeps the counts of its list.
-        // Removing the priority is offered only for a device that already has one.
         enableOption(R.id.qos_type_ultra_layout, mode == 1 || QosPage.getUltraCount() < GROUP_MAX);
         enableOption(R.id.qos_type_high_layout, mode == 1 || QosPage.getHighCount() < GROUP_MAX);
-        findViewById(R.id.qos_type_normal_layout).setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
-        findViewById(R.id.qos_type_normal_layout).setOnClickListener(this);
         findViewById(R.id.qos_type_save).setOnClickListener(this);
         updateChoice();
     }
@@ -93,9 +88,8 @@ public class QosPriorityTypePage extends BasePage {
     private void updateChoice() {
         EasyUtils.setSelected_Radio((ImageView) findViewById(R.id.qos_type_ultra_radio), choice == 0);
         EasyUtils.setSelected_Radio((ImageView) findViewById(R.id.qos_type_high_radio), choice == 1);
-        EasyUtils.setSelected_Radio((ImageView) findViewById(R.id.qos_type_normal_radio), choice == -1);
-        // Save is offered for a changed choice; from the QoS list a group has to be chosen.
-        boolean changed = mode == 0 ? choice == 0 || choice == 1 : choice != data.getPriority();
+        // Save is offered once a group is chosen, and from the personal page only for a change.
+        boolean changed = (choice == 0 || choice == 1) && (mode == 0 || choice != data.getPriority());
         findViewById(R.id.qos_type_save).setVisibility(changed ? View.VISIBLE : View.GONE);
     }
 
@@ -120,10 +114,6 @@ public class QosPriorityTypePage extends BasePage {
                 choice = 1;
                 updateChoice();
                 break;
-            case R.id.qos_type_normal_layout:
-                choice = -1;
-                updateChoice();
-                break;
             case R.id.qos_type_save:
                 if (!getIsSetting()) {
                     save();
@@ -138,21 +128,12 @@ public class QosPriorityTypePage extends BasePage {
             BroadcastUtils.onBroadcast().setAction("save.qos.device").putExtra("rule.parcelable", data).broadcast(getContext());
             return;
         }
-        final ConfigureCommand command;
-        if (choice == -1) {
-            DeleteQosCommand cmd = new DeleteQosCommand();
-            cmd.setName(data.getName());
-            cmd.setMac(EasyUtils.removeColonSign(data.getMAC()));
-            command = cmd;
-        } else {
-            SetQosCommand cmd = new SetQosCommand();
-            // A device type of -1 is sent as type 6, as QosPage does.
-            cmd.setType(data.getDeviceType() != -1 ? data.getDeviceType() : 6);
-            cmd.setMAC(EasyUtils.removeColonSign(data.getMAC()));
-            cmd.setName(data.getName());
-            cmd.setPriority(choice);
-            command = cmd;
-        }
+        SetQosCommand command = new SetQosCommand();
+        // A device type of -1 is sent as type 6, as QosPage does.
+        command.setType(data.getDeviceType() != -1 ? data.getDeviceType() : 6);
+        command.setMAC(EasyUtils.removeColonSign(data.getMAC()));
+        command.setName(data.getName());
+        command.setPriority(choice);
         EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
         startSetting();
         OkHttpManager.getInstance().configure(command, new OkHttpListener() {

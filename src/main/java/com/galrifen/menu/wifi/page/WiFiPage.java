@@ -317,8 +317,8 @@ public class WiFiPage extends BasePage implements OverTheAir {
                 break;
             case R.id.wifi_hide_btn:
                 // Only the flag changes here. The request is sent later by setWiFiHideSSIDCommand,
-                // which reads hdieEnable, so the flip must happen first.
-                hdieEnable = !hdieEnable;
+                // which reads hdieEnable. It is set from the cache, so a "no" leaves nothing behind.
+                hdieEnable = !wiFIData.getnHideSSID();
                 BroadcastUtils.onBroadcast().setAction("open.dialog")
                 .broadcast(getContext());
                 break;
@@ -443,8 +443,8 @@ public class WiFiPage extends BasePage implements OverTheAir {
         sendSecurityTypeCommand(type);
     }
     /**
-     * Success does not write the type into WiFIData, so a later updateData shows the stored type
-     * again. Guest state is taken from the guestEnable field, not the cache.
+     * Success writes the type into WiFIData, which every later SetWiFiCommand resends. Guest state
+     * is taken from the guestEnable field, not the cache.
      */
     private void sendSecurityTypeCommand(int type){
         setWiFiCommand = new SetWiFiCommand(wiFIData.getStrSsid(), wiFIData.getStrPassword(),
@@ -454,6 +454,7 @@ public class WiFiPage extends BasePage implements OverTheAir {
         OkHttpManager.getInstance().configure(setWiFiCommand, new OkHttpListener() {
             @Override
             public void onSuccess(String returnData) {
+                wiFIData.setSecurityType(type);
                 EasyUtils.sendWaitingPageConfig(4,getContext());
             }
             @Override
