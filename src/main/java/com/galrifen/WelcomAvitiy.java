@@ -591,7 +591,7 @@ public class WelcomAvitiy extends FragmentActivity implements
                                 if (!(currentV instanceof LinearLayout)) {
                                     ((CreatPassword) getInstance().wel_frame.getCurrentView()).setKeyboardFocus();
                                 }
-                                ((CreatPassword) getInstance().wel_frame.getCurrentView()).search();
+                                ((CreatPassword) getInstance().wel_frame.getCurrentView()).initsearch();
                             } else {
                                 ConstantClass.printForLog(getClass(), "before page = " + currentV + ".noew page = "
                                         + getInstance().wel_frame.getCurrentView() + ",is LoginPage.class)? "
@@ -744,8 +744,8 @@ public class WelcomAvitiy extends FragmentActivity implements
                 device = new QuantumDevice();
             device.setWifiType(msg.what);
             // Network tips are suppressed while only the base page is in the flipper, and once
-            // startLogin has cleared it (the service may still call here). Codes 0, 2
-            // and 3 show the tip with a message and 1 hides it.
+            // startLogin has cleared it (the service may still call here). Codes 0, 2 and 3 show
+            // the tip with a message and 1 hides it.
             if (wel_frame != null && wel_frame.getChildCount() != 1) {
                 switch (msg.what) {
                     case 0:

@@ -69,6 +69,10 @@ public final class AppHost {
     /** The phone on Wi-Fi (ssid null: on mobile data) and the service bound: what the OS does. */
     public static void startHost(String ssid) {
         Application app = RuntimeEnvironment.getApplication();
+        // a new process: the receivers of an earlier test's screens are not kept by the static
+        // LocalBroadcastManager the app sends on
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         int type = ssid == null ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI;
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -80,9 +84,21 @@ public final class AppHost {
         shadowOf(wm).setConnectionInfo(info);
         // the system's sticky connectivity broadcast, which a receiver gets when it registers
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        MyService service = Robolectric.setupService(MyService.class);
+        MyService service = Robolectric.setupService(HostService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class),
                 service.onBind(new Intent(app, MyService.class)));
+    }
+
+    /**
+     * The OS hands a sticky broadcast to a new receiver through the main thread's queue; Robolectric
+     * calls it at once, before onServiceConnected has set the new activity's listener.
+     */
+    public static class HostService extends MyService {
+        @Override
+        public Intent registerReceiver(android.content.BroadcastReceiver receiver, android.content.IntentFilter filter) {
+            new android.os.Handler(main()).post(() -> super.registerReceiver(receiver, filter));
+            return null;
+        }
     }
 
     /** The router's login password in stubs/router/seed.json. */
@@ -109,6 +125,7 @@ public final class AppHost {
             throw new AssertionError("no account-created page: " + texts(welcome.getWindow().getDecorView()));
         }
         welcome.findViewById(R.id.creat_done_next).performClick();
+        waitFor(welcome::isFinishing, 5000);
         return next(controller, MainActivity.class);
     }
 
@@ -118,16 +135,38 @@ public final class AppHost {
         if (controller.get().isFinishing()) {
             controller.pause().stop().destroy();
         }
+        // Robolectric hands a sticky broadcast to a receiver inside registerReceiver; the system
+        // posts it to the main thread. MyService's connectivity task would then call the old
+        // activity's listener before the new one is set: so the broadcast is held until after setup.
+        Application app = RuntimeEnvironment.getApplication();
+        Intent sticky = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        app.removeStickyBroadcast(sticky);
         T activity = Robolectric.buildActivity(type, next).setup().get();
+        app.sendStickyBroadcast(sticky);
         idle(2000);
         return activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static java.util.Map<String, Intent> stickyIntents() {
+        try {
+            Object shadow = org.robolectric.shadow.api.Shadow.extract(
+                    org.robolectric.shadows.ShadowInstrumentation.getInstrumentation());
+            java.lang.reflect.Field field = shadow.getClass().getDeclaredField("stickyIntents");
+            field.setAccessible(true);
+            return (java.util.Map<String, Intent>) field.get(shadow);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, as the app's threads answer. */
     public static boolean waitFor(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            // the main looper's clock goes on with the real one, so delayed messages come due
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            drawScreens();
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -136,9 +175,22 @@ public final class AppHost {
             } catch (InterruptedException e) {
                 return false;
             }
+            // the paused looper's clock moves only when told: keep it going with the real time
+            shadowOf(main()).idleFor(java.time.Duration.ofMillis(50));
         }
         ShadowLooper.idleMainLooper();
         return condition.getAsBoolean();
+    }
+
+    /** Draws the resumed activities as the screen does each frame: view animations advance only when drawn. */
+    private static void drawScreens() {
+        for (Activity a : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)) {
+            View root = a.getWindow().getDecorView();
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+        }
     }
 
     public static void idle(long millis) {
