@@ -51,13 +51,13 @@ public class QosTest {
         AppHost.stopRouter();
     }
 
-    /** Start, give the named devices ultra priority on the router, then open the QoS tab. */
-    private void openQos(String... ultra) throws Exception {
+    /** Start, give the named devices a priority on the router, then open the QoS tab. */
+    private void openQos(int priority, String... devices) throws Exception {
         main = Tabs.start();
-        List<String> names = java.util.Arrays.asList(ultra);
+        List<String> names = java.util.Arrays.asList(devices);
         RouterStandIn.update(s -> s.getAsJsonArray("clients").forEach(c -> {
             if (names.contains(c.getAsJsonObject().get("name").getAsString())) {
-                c.getAsJsonObject().addProperty("qosPriority", 0);
+                c.getAsJsonObject().addProperty("qosPriority", priority);
             }
         }));
         tab = Tabs.open(main, R.string.qos);
@@ -159,7 +159,7 @@ public class QosTest {
     // 11
     @Test
     public void priorityListFromRouterAndQosOnOff() throws Exception {
-        openQos();
+        openQos(-1);
         assertEquals(6, list().getChildCount());
         assertEquals("Ultra Priority", rows().get(0));
         assertEquals("High Priority", rows().get(3));
@@ -180,7 +180,7 @@ public class QosTest {
     // 12
     @Test
     public void addDeviceByChoosingItAndByItsMac() throws Exception {
-        openQos();
+        openQos(-1);
         savePriority(choose("Office Printer"), R.id.qos_type_high_layout);
         assertEquals(1, priority("Office Printer"));
         assertTrue(AppHost.waitFor(() -> rows().indexOf("Office Printer") > rows().indexOf("High Priority"), 5000));
@@ -201,8 +201,8 @@ public class QosTest {
 
     // 12: the limits the page states (Max:5 a group)
     @Test
-    public void fullGroupCannotBeChosenNorEnteredByDrag() throws Exception {
-        openQos("Office Printer", "Game Console", "Kitchen Speaker");
+    public void fullUltraGroupCannotBeChosenNorEnteredByDrag() throws Exception {
+        openQos(0, "Office Printer", "Game Console", "Kitchen Speaker");
         assertEquals("Max:5", ((TextView) list().getChildAt(0).findViewById(R.id.qos_priority_max)).getText().toString());
         QosPriorityTypePage type = choose("Leo's Tablet");
         assertFalse(type.findViewById(R.id.qos_type_ultra_layout).hasOnClickListeners());
@@ -218,10 +218,24 @@ public class QosTest {
         assertEquals(1, priority(rows().get(high + 1)));
     }
 
+    @Test
+    public void fullHighGroupCannotBeChosenNorEnteredByDrag() throws Exception {
+        openQos(1, "Office Printer", "Game Console", "Kitchen Speaker");
+        QosPriorityTypePage type = choose("Leo's Tablet");
+        assertFalse(type.findViewById(R.id.qos_type_high_layout).hasOnClickListeners());
+        savePriority(type, R.id.qos_type_ultra_layout);
+        assertEquals(0, priority("Leo's Tablet"));
+
+        int high = rows().indexOf("High Priority");
+        drag(high - 1, high + 1);
+        assertEquals(high, rows().indexOf("High Priority"));
+        assertEquals(0, priority(rows().get(high - 1)));
+    }
+
     // 13
     @Test
     public void dragBetweenGroupsThenSwipeToRemove() throws Exception {
-        openQos();
+        openQos(-1);
         drag(1, 0);
         assertEquals(0, priority("Mia's Phone"));
         drag(4, 2);

@@ -605,8 +605,8 @@ public class QosPage extends BasePage implements OverTheAir, ScannerListener {
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             super.onSelectedChanged(viewHolder, actionState);
             if (viewHolder != null) {
-                // moveAble is only reassigned when a move targets a header row. Its last value
-                // therefore also gates whether a new drag records its device.
+                // A new drag starts movable; a move onto a header row may block it again.
+                moveAble = true;
                 if (moveAble) {
                     isDragState = actionState == ItemTouchHelper.ACTION_STATE_DRAG;
                     instance.setDragDevice(viewHolder.getAdapterPosition());
