@@ -67,7 +67,11 @@ public final class AppHost {
     }
 
     /** The phone on Wi-Fi (ssid null: on mobile data) and the service bound: what the OS does. */
-    public static void startHost(String ssid) {
+    public static void startHost(String ssid) throws Exception {
+        // a fresh process: the in-app broadcasts' static manager would keep an earlier test's receivers
+        java.lang.reflect.Field lbm = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        lbm.setAccessible(true);
+        lbm.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         int type = ssid == null ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI;

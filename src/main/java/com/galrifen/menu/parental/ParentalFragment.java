@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.humaxdigital.mobile.quantume.R;
+import com.galrifen.MainActivity;
 import com.galrifen.data.ConstantClass;
 import com.galrifen.menu.BaseFragment;
 import com.galrifen.menu.FragmentBroadcastReceiver;
@@ -28,6 +29,7 @@ import com.galrifen.widget.dialog.OwnYesNoDialog;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import lib.broadcastreciver.BroadcastReceiverUtils;
+import lib.utils.BroadcastUtils;
 import lib.widget.dialog.FastDialogListener;
 
 /**
@@ -166,6 +168,10 @@ public class ParentalFragment extends BaseFragment implements FastDialogListener
                     int priorityType = data.getInt("priority.type.key", -1);
                     if (priorityType > -1 && isCurrentView(PersonalPage.class))
                         ((PersonalPage) getCurrentView()).updatePrioritySetting(priorityType);
+                    // A rename comes back from DeviceNamePage with the renamed device.
+                    PersonalDeviceData renamed = data.getParcelable("personal.device");
+                    if (renamed != null)
+                        ((PersonalPage) getCurrentView()).updateDeviceName(renamed);
 
                 } else {
                     ((PersonalPage) getCurrentView()).updateBasicInfoView();
@@ -197,6 +203,24 @@ public class ParentalFragment extends BaseFragment implements FastDialogListener
                     OwnMessageDialog dialog = new OwnMessageDialog(getActivity(), getString(R.string.block_1970_not_work), true, () -> {
                     });
                     dialog.show();
+                } else if (personal_set.endsWith(".max")) {
+                    // The limit popups, as on the Home tab. Confirming goes where that setting is
+                    // made; for parental control that is this tab's rule list.
+                    boolean qos = personal_set.equals("personal.qos.max");
+                    boolean reserved = personal_set.equals("personal.reserved.max");
+                    String name = getString(qos ? R.string.qos : reserved ? R.string.reserved_ip_address : R.string.parental_control);
+                    new OwnYesNoDialog(getActivity(), String.format(getString(R.string.things_qos_max_popup), qos ? "10" : "12", name, name),
+                            true, (ok) -> {
+                        if (ok && qos) {
+                            MainActivity.getMainActivity().changeFragment(3);
+                        } else if (ok && reserved) {
+                            MainActivity.getMainActivity().changeFragment(1);
+                            BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next").putExtra("page.key", 4)
+                                    .broadcast(MainActivity.getMainActivity().getCustomFragmentAdapter().getFragment(1).getContext());
+                        } else if (ok) {
+                            BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.back").broadcast(getContext());
+                        }
+                    }).show();
                 } else if (isCurrentView(PersonalPage.class)) {
                     // reserve.enable defaults to 1, so a missing extra gives the release prompt. 0
                     // gives the set prompt with personal.set inserted into the message. Confirming

@@ -378,11 +378,10 @@ public class ParentalPage extends BasePage implements BaseRecyclerViewHolder.OnI
     private void sendDeleteItemCommand() {
         Log.e("xxx", "parental size = " + DeviceInformation.getInstance().getParentalData().getParentalListData().getDeviceList().size());
         SetDeviceBlockedServiceCommand command = new SetDeviceBlockedServiceCommand();
-        // Name, MAC and type come from the stored device list at deletePosition, so deletePosition
-        // must be a valid index into that list when this runs.
-        command.setName(DeviceInformation.getInstance().getParentalData().getParentalListData().getDeviceList().get(deletePosition).getName());
-        command.setMac(EasyUtils.removeColonSign(DeviceInformation.getInstance().getParentalData().getParentalListData().getDeviceList().get(deletePosition).getMAC()));
-        command.setType(DeviceInformation.getInstance().getParentalData().getParentalListData().getDeviceList().get(deletePosition).getType());
+        // Name, MAC and type come from the shown (sorted) list at deletePosition, the row tapped.
+        command.setName(list.get(deletePosition).getName());
+        command.setMac(EasyUtils.removeColonSign(list.get(deletePosition).getMAC()));
+        command.setType(list.get(deletePosition).getDeviceType());
         command.setTimeSchedule(timeSchedule);
         command.setBlockedServiceBean(blockedMap);
         EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());

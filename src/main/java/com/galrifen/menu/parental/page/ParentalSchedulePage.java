@@ -195,11 +195,8 @@ public class ParentalSchedulePage extends BasePage implements BaseRecyclerViewHo
                 if (i % 24 == 0) {
                     listIndex = ScheduleUtils.getListColumnOffset(i);
                 }
-                // Cells are written only when the string holds at least one '1'.
-                if (timeSchedule.toString().contains("1")) {
-                    alIndex = ScheduleUtils.convert2ListIndex(i, listIndex);
-                    scheduleList.get(alIndex).setEnable(isEnabled);
-                }
+                alIndex = ScheduleUtils.convert2ListIndex(i, listIndex);
+                scheduleList.get(alIndex).setEnable(isEnabled);
             }
         }
         try {

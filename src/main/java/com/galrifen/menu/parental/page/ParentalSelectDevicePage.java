@@ -45,7 +45,7 @@ public class ParentalSelectDevicePage extends BaseSelectedPage<ParentalSelectedD
                 DeviceInformation.getInstance().setNonParentalListData(data);
 
                 if (data != null && data.getDeviceList() != null) {
-                    updateData(data.getDeviceList());
+                    updateData(data.getDeviceList(), null);
                 }
                 EasyUtils.sendWaitingPageConfig(4, getContext());
             }
@@ -88,7 +88,7 @@ public class ParentalSelectDevicePage extends BaseSelectedPage<ParentalSelectedD
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            updateData(data.getDeviceList());
+                            updateData(data.getDeviceList(), userdefine);
                         }
                     });
                 }
@@ -128,10 +128,13 @@ public class ParentalSelectDevicePage extends BaseSelectedPage<ParentalSelectedD
                 nonParentalData.remove(index);
             }
         }
-        updateData(nonParentalData);
+        updateData(nonParentalData, null);
     }
 
-    private void updateData(List<NonParentalListData.DeviceListBean> deviceList){
+    /**
+     * The device typed on EnterMacPage (userdefine, or null) is listed with the connected ones.
+     */
+    private void updateData(List<NonParentalListData.DeviceListBean> deviceList, ParentalSelectedData userdefine){
         int deviceType;
         List<ParentalSelectedData> connectedList;
         List<ParentalSelectedData> disconnectedList;
@@ -149,6 +152,7 @@ public class ParentalSelectDevicePage extends BaseSelectedPage<ParentalSelectedD
             else
                 connectedList.add(new ParentalSelectedData(deviceType, device.getName(), device.getMac(), device.getConnectStatus()));
         }
+        if (userdefine != null) connectedList.add(userdefine);
         updateConnectedList(connectedList);
         updateDisconnectedList(disconnectedList);
     }

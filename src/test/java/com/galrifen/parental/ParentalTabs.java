@@ -1,0 +1,50 @@
+package com.galrifen.parental;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galrifen.AppHost;
+import com.galrifen.MainActivity;
+import com.galrifen.menu.BaseFragment;
+import com.galrifen.menu.parental.ParentalFragment;
+import com.galrifen.menu.parental.page.ParentalPage;
+import com.humaxdigital.mobile.quantume.R;
+
+/** The Parental tab reached as a user does: the main screen's menu button, then the menu entry. */
+final class ParentalTabs {
+    private ParentalTabs() {
+    }
+
+    static ParentalFragment open(MainActivity main) {
+        BaseFragment home = (BaseFragment) main.getCustomFragmentAdapter().getFragment(0);
+        home.getCurrentView().findViewById(R.id.home_title_left_layout).performClick();
+        AppHost.idle(500);
+        find(main.getWindow().getDecorView(), main.getString(R.string.parental_control)).performClick();
+        ParentalFragment fragment = (ParentalFragment) main.getCustomFragmentAdapter().getFragment(4);
+        if (!AppHost.waitFor(() -> fragment.getCurrentView() instanceof ParentalPage
+                && fragment.getView().findViewById(R.id.parental_main).getVisibility() == View.VISIBLE, 20000)) {
+            throw new AssertionError("no Parental tab: " + AppHost.texts(main.getWindow().getDecorView()));
+        }
+        return fragment;
+    }
+
+    /** The first shown view with exactly this text. */
+    static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
