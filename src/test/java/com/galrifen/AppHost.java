@@ -68,10 +68,15 @@ public final class AppHost {
 
     /** The phone on Wi-Fi (ssid null: on mobile data) and the service bound: what the OS does. */
     public static void startHost(String ssid) throws Exception {
-        // a fresh process: the in-app broadcasts' static manager would keep an earlier test's receivers
+        // a fresh process: the in-app broadcasts' static manager would keep an earlier start's receivers
         java.lang.reflect.Field lbm = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
         lbm.setAccessible(true);
         lbm.set(null, null);
+        // and the app's request queue and poll of an earlier start end with that start
+        com.galrifen.http.OkHttpManager.getInstance();
+        com.galrifen.http.OkHttpManager.release();
+        com.galrifen.thread.scanner.TimerUp.getInstance();
+        com.galrifen.thread.scanner.TimerUp.release();
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         int type = ssid == null ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI;

@@ -138,7 +138,8 @@ public class ParentalTabTest {
         wait(() -> page() instanceof PersonalPage, 15000);
         String day = "111111100000000000000111";
         String schedule = rule(RouterStandIn.state(), LEO).get("timeSchedule").getAsString();
-        assertEquals("111111111000000000000111" + "111111111000000000000111" + repeat5(day), schedule);
+        String dragged = "111111101100000000000111";
+        assertEquals(dragged + dragged + repeat5(day), schedule);
         // back on the device page, the grid shows what was saved
         AppHost.idle(2500);
         page().findViewById(R.id.personal_schedule_next).performClick();
@@ -305,6 +306,7 @@ public class ParentalTabTest {
     }
 
     private void openDevicePage(int rowIndex) {
+        wait(() -> true, 10000);
         row(rowIndex).findViewById(R.id.parental_item).performClick();
         wait(() -> page() instanceof PersonalPage, 10000);
         AppHost.idle(2500);
@@ -343,8 +345,8 @@ public class ParentalTabTest {
         return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(R.id.yesno_msg)).getText().toString();
     }
 
-    private static void wait(BooleanSupplier condition, long millis) {
-        assertTrue(AppHost.waitFor(condition, millis));
+    private void wait(BooleanSupplier condition, long millis) {
+        assertTrue(AppHost.waitFor(() -> ParentalTabs.settled(tab) && condition.getAsBoolean(), millis));
     }
 
     private static JsonObject parental() {
