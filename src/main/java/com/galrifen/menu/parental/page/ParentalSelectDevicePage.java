@@ -65,7 +65,8 @@ public class ParentalSelectDevicePage extends BaseSelectedPage<ParentalSelectedD
     }
 
     /**
-     * Same request as getConfiguration, but the list update is posted to the view's thread.
+     * Same request as getConfiguration, but the list update is posted to the view's thread and
+     * lists the device typed on EnterMacPage too.
      */
     public void reConfiguration(final ParentalSelectedData userdefine){
 
