@@ -67,7 +67,16 @@ public final class AppHost {
     }
 
     /** The phone on Wi-Fi (ssid null: on mobile data) and the service bound: what the OS does. */
-    public static void startHost(String ssid) {
+    public static void startHost(String ssid) throws Exception {
+        // a fresh process: the in-app broadcasts' static manager would keep an earlier start's receivers
+        java.lang.reflect.Field lbm = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        lbm.setAccessible(true);
+        lbm.set(null, null);
+        // and the app's request queue and poll of an earlier start end with that start
+        com.galrifen.http.OkHttpManager.getInstance();
+        com.galrifen.http.OkHttpManager.release();
+        com.galrifen.thread.scanner.TimerUp.getInstance();
+        com.galrifen.thread.scanner.TimerUp.release();
         Application app = RuntimeEnvironment.getApplication();
         // a new process: the receivers of an earlier test's screens are not kept by the static
         // LocalBroadcastManager the app sends on
