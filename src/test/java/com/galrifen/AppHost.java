@@ -78,10 +78,6 @@ public final class AppHost {
         com.galrifen.thread.scanner.TimerUp.getInstance();
         com.galrifen.thread.scanner.TimerUp.release();
         Application app = RuntimeEnvironment.getApplication();
-        // a new process: the receivers of an earlier test's screens are not kept by the static
-        // LocalBroadcastManager the app sends on
-        org.robolectric.util.ReflectionHelpers.setStaticField(
-                android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         int type = ssid == null ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI;
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -144,29 +140,9 @@ public final class AppHost {
         if (controller.get().isFinishing()) {
             controller.pause().stop().destroy();
         }
-        // Robolectric hands a sticky broadcast to a receiver inside registerReceiver; the system
-        // posts it to the main thread. MyService's connectivity task would then call the old
-        // activity's listener before the new one is set: so the broadcast is held until after setup.
-        Application app = RuntimeEnvironment.getApplication();
-        Intent sticky = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-        app.removeStickyBroadcast(sticky);
         T activity = Robolectric.buildActivity(type, next).setup().get();
-        app.sendStickyBroadcast(sticky);
         idle(2000);
         return activity;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static java.util.Map<String, Intent> stickyIntents() {
-        try {
-            Object shadow = org.robolectric.shadow.api.Shadow.extract(
-                    org.robolectric.shadows.ShadowInstrumentation.getInstrumentation());
-            java.lang.reflect.Field field = shadow.getClass().getDeclaredField("stickyIntents");
-            field.setAccessible(true);
-            return (java.util.Map<String, Intent>) field.get(shadow);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Runs the main looper until the condition holds, as the app's threads answer. */
