@@ -129,6 +129,9 @@ public final class AppHost {
         return next(controller, MainActivity.class);
     }
 
+    /** The controller of the activity next() started last: a test leaves the app and comes back with it. */
+    public static ActivityController<? extends Activity> started;
+
     /** What the system does when an activity starts another and finishes: the next one's start. */
     public static <T extends Activity> T next(ActivityController<? extends Activity> controller, Class<T> type) {
         Intent next = shadowOf(controller.get()).getNextStartedActivity();
@@ -141,7 +144,8 @@ public final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         Intent sticky = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         app.removeStickyBroadcast(sticky);
-        T activity = Robolectric.buildActivity(type, next).setup().get();
+        started = Robolectric.buildActivity(type, next).setup();
+        T activity = type.cast(started.get());
         app.sendStickyBroadcast(sticky);
         idle(2000);
         return activity;

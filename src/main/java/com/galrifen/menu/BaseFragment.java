@@ -97,9 +97,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         }
         super.onResume();
         // The flipper is empty until onPageSelected adds the first page. The null check keeps
-        // startScanner from casting a missing view.
+        // startScanner from casting a missing view; only the shown tab takes the one scanner.
         View view = getCurrentView();
-        if (view != null) {
+        if (view != null && getUserVisibleHint()) {
             startScanner();
         }
     }

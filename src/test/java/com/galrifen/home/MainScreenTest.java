@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.galrifen.AppHost;
+import com.galrifen.menu.home.page.HomePage;
 import com.galrifen.menu.home.page.PersonalPage;
 import com.galrifen.menu.home.page.ThingsPage;
 import com.galrifen.menu.wifi.page.WiFiPage;
@@ -115,6 +116,18 @@ public class MainScreenTest {
         assertTrue(until(() -> pager().getCurrentItem() == 0 && shows("인터넷")));
         tap(R.id.title_menu_left);
         assertTrue(screen(), until(() -> shows("홈")));
+    }
+
+    /** Job 3 after time away: the 10 s poll is the visible Home map's, not that of a tab seen before. */
+    @Test
+    public void pollFollowsTheVisibleTabAfterReturn() {
+        openTab("System", 7);
+        tap(R.id.title_menu_left);   // System's left button: Home
+        assertTrue(until(() -> pager().getCurrentItem() == 0 && page() instanceof HomePage));
+        AppHost.started.pause().stop();
+        AppHost.started.restart().resume();
+        RouterStandIn.update(s -> s.getAsJsonArray("slaver").get(0).getAsJsonObject().addProperty("connectStatus", 2));
+        assertTrue(AppHost.waitFor(() -> texts(card(1)).contains("Offline"), 25000));
     }
 
     /** Job 7 from the Parental tab: the reserve button sets and then releases the reservation. */
