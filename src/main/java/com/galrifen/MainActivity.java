@@ -737,6 +737,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else if(strAction.equals("com.galrifen.slavestatus")) {
                 if (resultData.isSlaveStillAtAddStatus() || getInstance().wifi_tip.getVisibility() == View.VISIBLE || resultData.isSlaveWaitForDialog10min()) {
                     Log.e("main", "slave return = true ");
+                } else {
+                    handler.sendEmptyMessage(7);
                 }
             } else if(strAction.equals("com.galrifen.finish")) {
                 // Any extras, whatever their content, turn off the current Wi-Fi connection when

@@ -130,6 +130,19 @@ public class MainScreenTest {
         assertTrue(AppHost.waitFor(() -> texts(card(1)).contains("Offline"), 25000));
     }
 
+    /** Job 10: a reply telling of a lost extender shows its banner; closed, it stays closed while still lost. */
+    @Test
+    public void lostExtenderBanner() {
+        View tip = main.findViewById(R.id.wifi_tip);
+        RouterStandIn.update(s -> s.getAsJsonArray("slaver").get(1).getAsJsonObject().addProperty("connectStatus", 2));
+        tap(R.id.thing_range);
+        assertTrue(until(() -> tip.getVisibility() == View.VISIBLE && shows("An extender has lost its connection")));
+        main.findViewById(R.id.close_pwd_tip).performClick();
+        tap(R.id.title_menu_left);   // back to the map, which reloads
+        assertTrue(until(() -> texts(card(2)).contains("Offline")));
+        assertEquals(View.GONE, tip.getVisibility());
+    }
+
     /** Job 7 from the Parental tab: the reserve button sets and then releases the reservation. */
     @Test
     public void reserveToggleFromParental() {
