@@ -148,5 +148,13 @@ public class HomeMapTest {
         assertEquals(3, RouterStandIn.state().getAsJsonArray("slaver").size());
         assertTrue(until(() -> card(3) != null && texts(card(3)).contains("E5")));
         assertEquals(View.VISIBLE, card(3).findViewById(R.id.quantum_new_icon).getVisibility());
+        assertEquals(View.GONE, card(2).findViewById(R.id.quantum_new_icon).getVisibility());
+        card(3).findViewById(R.id.device_list_info).performClick();   // seen: no longer new
+        AppHost.idle(600);
+        tap(R.id.thing_range);
+        until(() -> shows("Connected devices"));
+        tap(R.id.title_menu_left);
+        assertTrue(until(() -> page() instanceof HomePage && shows("devices connected") && card(3) != null));
+        assertEquals(View.GONE, card(3).findViewById(R.id.quantum_new_icon).getVisibility());
     }
 }
