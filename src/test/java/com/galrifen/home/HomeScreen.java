@@ -47,7 +47,7 @@ final class HomeScreen {
         if (ok.get(null) != null) {
             com.galrifen.http.OkHttpManager.release();
         }
-        com.galrifen.thread.scanner.TimerUp.getInstance().removeScanner(true);
+        com.galrifen.thread.scanner.TimerUp.release();   // a poll left waiting by the last test holds its one thread
         ShadowDialog.reset();
     }
 
