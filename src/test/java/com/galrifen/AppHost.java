@@ -134,13 +134,17 @@ public final class AppHost {
         return next(controller, MainActivity.class);
     }
 
+    /** The controller of the activity next() started last: a test leaves the app and comes back with it. */
+    public static ActivityController<? extends Activity> started;
+
     /** What the system does when an activity starts another and finishes: the next one's start. */
     public static <T extends Activity> T next(ActivityController<? extends Activity> controller, Class<T> type) {
         Intent next = shadowOf(controller.get()).getNextStartedActivity();
         if (controller.get().isFinishing()) {
             controller.pause().stop().destroy();
         }
-        T activity = Robolectric.buildActivity(type, next).setup().get();
+        started = Robolectric.buildActivity(type, next).setup();
+        T activity = type.cast(started.get());
         idle(2000);
         return activity;
     }

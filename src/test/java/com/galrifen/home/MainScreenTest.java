@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.galrifen.AppHost;
+import com.galrifen.menu.home.page.HomePage;
 import com.galrifen.menu.home.page.PersonalPage;
 import com.galrifen.menu.home.page.ThingsPage;
 import com.galrifen.menu.wifi.page.WiFiPage;
@@ -115,6 +116,31 @@ public class MainScreenTest {
         assertTrue(until(() -> pager().getCurrentItem() == 0 && shows("인터넷")));
         tap(R.id.title_menu_left);
         assertTrue(screen(), until(() -> shows("홈")));
+    }
+
+    /** Job 3 after time away: the 10 s poll is the visible Home map's, not that of a tab seen before. */
+    @Test
+    public void pollFollowsTheVisibleTabAfterReturn() {
+        openTab("System", 7);
+        tap(R.id.title_menu_left);   // System's left button: Home
+        assertTrue(until(() -> pager().getCurrentItem() == 0 && page() instanceof HomePage));
+        AppHost.started.pause().stop();
+        AppHost.started.restart().resume();
+        RouterStandIn.update(s -> s.getAsJsonArray("slaver").get(0).getAsJsonObject().addProperty("connectStatus", 2));
+        assertTrue(AppHost.waitFor(() -> texts(card(1)).contains("Offline"), 25000));
+    }
+
+    /** Job 10: a reply telling of a lost extender shows its banner; closed, it stays closed while still lost. */
+    @Test
+    public void lostExtenderBanner() {
+        View tip = main.findViewById(R.id.wifi_tip);
+        RouterStandIn.update(s -> s.getAsJsonArray("slaver").get(1).getAsJsonObject().addProperty("connectStatus", 2));
+        tap(R.id.thing_range);
+        assertTrue(until(() -> tip.getVisibility() == View.VISIBLE && shows("An extender has lost its connection")));
+        main.findViewById(R.id.close_pwd_tip).performClick();
+        tap(R.id.title_menu_left);   // back to the map, which reloads
+        assertTrue(until(() -> texts(card(2)).contains("Offline")));
+        assertEquals(View.GONE, tip.getVisibility());
     }
 
     /** Job 7 from the Parental tab: the reserve button sets and then releases the reservation. */
