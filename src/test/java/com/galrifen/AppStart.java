@@ -21,7 +21,7 @@ public class AppStart {
         AppHost.startRouter();
         AppHost.startHost("\"HomeMesh\"");
         Activity activity = Robolectric.buildActivity(WelcomAvitiy.class).setup().get();
-        AppHost.idle(1000);
+        AppHost.idle(3000);
         for (String text : AppHost.texts(activity.getWindow().getDecorView())) {
             System.out.println("screen: " + text);
         }
