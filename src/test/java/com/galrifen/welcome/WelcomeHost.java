@@ -33,6 +33,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import router.RouterStandIn;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the welcome-area tests share: a new process, taps, typing, the page on top, dialogs. */
@@ -76,6 +78,33 @@ final class WelcomeHost {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    /** The router stops answering discovery (the phone is away from home); HTTPS still answers. */
+    static void silenceDiscovery() throws Exception {
+        Field running = RouterStandIn.class.getDeclaredField("running");
+        running.setAccessible(true);
+        Field ssdp = RouterStandIn.class.getDeclaredField("ssdp");
+        ssdp.setAccessible(true);
+        ((java.net.DatagramSocket) ssdp.get(running.get(null))).close();
+    }
+
+    /** The router's sessions: every token last used at lastUse (0: long ago, so expired), or none known (null). */
+    @SuppressWarnings("unchecked")
+    static void routerTokens(Long lastUse) throws Exception {
+        Field running = RouterStandIn.class.getDeclaredField("running");
+        running.setAccessible(true);
+        Object router = running.get(null);
+        Field tokens = RouterStandIn.class.getDeclaredField("tokens");
+        tokens.setAccessible(true);
+        synchronized (router) {
+            java.util.Map<String, Long> t = (java.util.Map<String, Long>) tokens.get(router);
+            if (lastUse == null) {
+                t.clear();
+            } else {
+                t.replaceAll((k, v) -> lastUse);
+            }
+        }
     }
 
     static ActivityController<WelcomAvitiy> startWelcome() {

@@ -205,10 +205,21 @@ public class WelcomeJobsTest {
     }
 
     @Test
-    public void loginOverDdnsFailsWithItsMessageWhenTheRouterCannotBeReached() {
-        ActivityController<WelcomAvitiy> c = logout(toMain("Robin"));
-        WelcomAvitiy w = c.get();
-        // away from home: no discovery answer, so the login goes the DDNS way, and fails
+    public void loginOverDdnsWhenTheRouterIsNotFoundAndItsMessageWhenItCannotBeReached() throws Exception {
+        ActivityController<MainActivity> main = toMain("Robin");
+        // the home page's advanced data saves the remote-access port with the account
+        assertTrue(AppHost.waitFor(() -> SPJsonUtil.get(app()).get(0).getDdnsPort() == router.httpsPort, 15000));
+        ActivityController<WelcomAvitiy> c = logout(main);
+        // away from home: no discovery answer, so the login goes to <serial>.ddns-host.example; a
+        // phone has left the network meanwhile
+        silenceDiscovery();
+        RouterStandIn.update(st -> st.getAsJsonArray("clients").get(0).getAsJsonObject().addProperty("connectStatus", 2));
+        tap(c.get(), R.id.setup_login);
+        assertTrue(AppHost.waitFor(c.get()::isFinishing, 20000));
+        ActivityController<MainActivity> ddns = next(c, MainActivity.class);
+        assertTrue(AppHost.waitFor(() -> AppHost.shows(ddns.get(), "5 devices connected"), 15000));
+        // and with the router gone, the login fails with its message
+        WelcomAvitiy w = logout(ddns).get();
         AppHost.stopRouter();
         tap(w, R.id.setup_login);
         assertTrue(AppHost.waitFor(() -> visible(w, R.id.wifi_tip_wel), 20000));
@@ -279,6 +290,44 @@ public class WelcomeJobsTest {
         assertEquals(str(R.string.internet_disconect), text(m, R.id.creat_pwd_tip_txt));
         network("\"HomeMesh\"", true);
         assertTrue(AppHost.waitFor(() -> !visible(m, R.id.wifi_tip), 5000));
+    }
+
+    @Test
+    public void noInternetDialogWhenThePhoneLosesItsNetworkWhileAway() {
+        ActivityController<MainActivity> main = toMain("Robin");
+        main.pause().stop();
+        network(null, false);
+        main.restart().resume();
+        assertTrue(AppHost.waitFor(() -> dialogWith(str(R.string.mobile_no_internet)) != null, 25000));
+    }
+
+    /** The user confirms the dialog with message: the main screen logs out to the login page. */
+    private static void confirmLogsOut(ActivityController<MainActivity> main, int message) {
+        assertTrue(AppHost.waitFor(() -> dialogWith(str(message)) != null, 25000));
+        dialogWith(str(message)).findViewById(R.id.ok).performClick();
+        assertTrue(top(next(main, WelcomAvitiy.class).get()) instanceof LoginPage);
+    }
+
+    @Test
+    public void expiredSessionOnTheMainScreenLogsOut() throws Exception {
+        ActivityController<MainActivity> main = toMain("Robin");
+        routerTokens(0L);
+        confirmLogsOut(main, R.string.token_expired);
+    }
+
+    @Test
+    public void refusedTokenShowsAbnormalConnectionAndLogsOut() throws Exception {
+        ActivityController<MainActivity> main = toMain("Robin");
+        routerTokens(null);
+        confirmLogsOut(main, R.string.device_not_responding);
+    }
+
+    @Test
+    public void silentRouterShowsAbnormalConnection() {
+        toMain("Robin");
+        AppHost.stopRouter();
+        // DDNS off as far as the app knows: after its retries on the LAN it reports the connection lost
+        assertTrue(AppHost.waitFor(() -> dialogWith(str(R.string.mobile_no_internet)) != null, 45000));
     }
 
     /** The user leaves the app and comes back: the main screen asks the router for its state. */
