@@ -82,29 +82,32 @@ final class WelcomeHost {
 
     /** The router stops answering discovery (the phone is away from home); HTTPS still answers. */
     static void silenceDiscovery() throws Exception {
-        Field running = RouterStandIn.class.getDeclaredField("running");
-        running.setAccessible(true);
-        Field ssdp = RouterStandIn.class.getDeclaredField("ssdp");
-        ssdp.setAccessible(true);
-        ((java.net.DatagramSocket) ssdp.get(running.get(null))).close();
+        ((java.net.DatagramSocket) field("ssdp").get(field("running").get(null))).close();
     }
 
-    /** The router's sessions: every token last used at lastUse (0: long ago, so expired), or none known (null). */
-    @SuppressWarnings("unchecked")
-    static void routerTokens(Long lastUse) throws Exception {
-        Field running = RouterStandIn.class.getDeclaredField("running");
-        running.setAccessible(true);
-        Object router = running.get(null);
-        Field tokens = RouterStandIn.class.getDeclaredField("tokens");
-        tokens.setAccessible(true);
+    /**
+     * The router from now on: ends a session unused for longer than idleMillis (result 3), or, with
+     * forget, keeps no session at all (result 2 for every token).
+     */
+    static void routerSessions(long idleMillis, boolean forget) throws Exception {
+        Object router = field("running").get(null);
         synchronized (router) {
-            java.util.Map<String, Long> t = (java.util.Map<String, Long>) tokens.get(router);
-            if (lastUse == null) {
-                t.clear();
-            } else {
-                t.replaceAll((k, v) -> lastUse);
+            field("tokenIdleMillis").setLong(router, idleMillis);
+            if (forget) {
+                field("tokens").set(router, new java.util.HashMap<String, Long>() {
+                    @Override
+                    public Long put(String token, Long lastUse) {
+                        return null;
+                    }
+                });
             }
         }
+    }
+
+    private static Field field(String name) throws Exception {
+        Field f = RouterStandIn.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     static ActivityController<WelcomAvitiy> startWelcome() {

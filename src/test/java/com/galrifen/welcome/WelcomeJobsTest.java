@@ -311,14 +311,14 @@ public class WelcomeJobsTest {
     @Test
     public void expiredSessionOnTheMainScreenLogsOut() throws Exception {
         ActivityController<MainActivity> main = toMain("Robin");
-        routerTokens(0L);
+        routerSessions(0, false);
         confirmLogsOut(main, R.string.token_expired);
     }
 
     @Test
     public void refusedTokenShowsAbnormalConnectionAndLogsOut() throws Exception {
         ActivityController<MainActivity> main = toMain("Robin");
-        routerTokens(null);
+        routerSessions(0, true);
         confirmLogsOut(main, R.string.device_not_responding);
     }
 
@@ -328,6 +328,8 @@ public class WelcomeJobsTest {
         AppHost.stopRouter();
         // DDNS off as far as the app knows: after its retries on the LAN it reports the connection lost
         assertTrue(AppHost.waitFor(() -> dialogWith(str(R.string.mobile_no_internet)) != null, 45000));
+        Dialog d = dialogWith(str(R.string.mobile_no_internet));
+        assertEquals(str(R.string.abnormal_connection), shadowOf(d).getTitle().toString());
     }
 
     /** The user leaves the app and comes back: the main screen asks the router for its state. */
