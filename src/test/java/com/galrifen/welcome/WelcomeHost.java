@@ -55,7 +55,9 @@ final class WelcomeHost {
         if (ok.get(null) != null) {
             OkHttpManager.release();
         }
-        TimerUp.getInstance().removeScanner(true);
+        // a new scanner pool: no task of an earlier test holds its single thread
+        TimerUp.getInstance();
+        TimerUp.release();
         setStatic(LocalBroadcastManager.class, "mInstance", null);
     }
 
