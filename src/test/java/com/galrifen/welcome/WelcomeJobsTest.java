@@ -214,8 +214,11 @@ public class WelcomeJobsTest {
         // phone has left the network meanwhile
         silenceDiscovery();
         RouterStandIn.update(st -> st.getAsJsonArray("clients").get(0).getAsJsonObject().addProperty("connectStatus", 2));
+        tap(c.get(), R.id.remeber_layout);
         tap(c.get(), R.id.setup_login);
         assertTrue(AppHost.waitFor(c.get()::isFinishing, 20000));
+        // the remember-me choice is saved with the account, though the router's serial is not known
+        assertEquals("unchecked", SPJsonUtil.get(app()).get(0).getRemember());
         ActivityController<MainActivity> ddns = next(c, MainActivity.class);
         assertTrue(AppHost.waitFor(() -> AppHost.shows(ddns.get(), "5 devices connected"), 15000));
         // and with the router gone, the login fails with its message

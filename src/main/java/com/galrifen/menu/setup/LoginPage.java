@@ -376,7 +376,7 @@ public class LoginPage  extends FrameLayout implements View.OnClickListener {
                     if(autherizee||DDNS){
                         printForLog(LoginPage.this.getClass(),"login remeberClick="+remeberClick+",memberPosition="+memberPosition+",logintype="+quantumDevice1.getLoginType()+",wifitype="+quantumDevice1.getWifiType());
                         if(remeberClick){
-                            SPJsonUtil.putAndApply(1,nick_txt.getText().toString(),pwd_edit.getText().toString(),remeber,DeviceInformation.getInstance().getQuantumDevice().getDeviceSerial());
+                            SPJsonUtil.putAndApply(1,nick_txt.getText().toString(),pwd_edit.getText().toString(),remeber,SPJsonUtil.getCurrentUser().getSerialNum());
 
                         }else {
 
