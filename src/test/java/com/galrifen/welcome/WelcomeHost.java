@@ -33,6 +33,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import router.RouterStandIn;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the welcome-area tests share: a new process, taps, typing, the page on top, dialogs. */
@@ -53,7 +55,9 @@ final class WelcomeHost {
         if (ok.get(null) != null) {
             OkHttpManager.release();
         }
-        TimerUp.getInstance().removeScanner(true);
+        // a new scanner pool: no task of an earlier test holds its single thread
+        TimerUp.getInstance();
+        TimerUp.release();
         setStatic(LocalBroadcastManager.class, "mInstance", null);
     }
 
@@ -76,6 +80,36 @@ final class WelcomeHost {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    /** The router stops answering discovery (the phone is away from home); HTTPS still answers. */
+    static void silenceDiscovery() throws Exception {
+        ((java.net.DatagramSocket) field("ssdp").get(field("running").get(null))).close();
+    }
+
+    /**
+     * The router from now on: ends a session unused for longer than idleMillis (result 3), or, with
+     * forget, keeps no session at all (result 2 for every token).
+     */
+    static void routerSessions(long idleMillis, boolean forget) throws Exception {
+        Object router = field("running").get(null);
+        synchronized (router) {
+            field("tokenIdleMillis").setLong(router, idleMillis);
+            if (forget) {
+                field("tokens").set(router, new java.util.HashMap<String, Long>() {
+                    @Override
+                    public Long put(String token, Long lastUse) {
+                        return null;
+                    }
+                });
+            }
+        }
+    }
+
+    private static Field field(String name) throws Exception {
+        Field f = RouterStandIn.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     static ActivityController<WelcomAvitiy> startWelcome() {
