@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -138,6 +139,10 @@ public class QosTest {
         float y = row.getTop() + row.getHeight() / 2f;
         float end = rv.findViewHolderForAdapterPosition(to).itemView.getTop() + (to < from ? 2 : row.getHeight() - 2);
         long down = SystemClock.uptimeMillis();
+        // frames come as the clock goes, one each 15 ms as on a phone: unpaused, Robolectric runs
+        // an asked-for frame at once, and a row held above the list's top (ItemTouchHelper's edge
+        // scroll asks for a frame each frame) would keep idleFor running until a poll's refresh
+        ShadowChoreographer.setPaused(true);
         rv.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
         float step = (end - y) / 20;
@@ -146,6 +151,7 @@ public class QosTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         rv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, end, 0));
+        ShadowChoreographer.setPaused(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(Tabs.settled(tab));
     }
@@ -237,6 +243,7 @@ public class QosTest {
     public void dragBetweenGroupsThenSwipeToRemove() throws Exception {
         openQos(-1);
         drag(1, 0);
+        assertEquals("Ultra Priority", rows().get(0));
         assertEquals(0, priority("Mia's Phone"));
         drag(4, 2);
         assertEquals(0, priority("Family PC"));

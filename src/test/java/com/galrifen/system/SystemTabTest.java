@@ -17,6 +17,7 @@ import com.galrifen.WelcomAvitiy;
 import com.galrifen.menu.setup.LoginPage;
 import com.galrifen.menu.system.page.SystemPage;
 import com.galrifen.utils.SPJsonUtil;
+import com.galrifen.wifi.Tabs;
 import com.galrifen.widget.dialog.OwnSeekBarDialog1;
 import com.google.gson.JsonObject;
 import com.humaxdigital.mobile.quantume.R;
@@ -235,6 +236,9 @@ public class SystemTabTest {
         openSystem();
         SysHost.click(main, R.id.system_led_btn);
         assertTrue(AppHost.waitFor(() -> !router("system").get("ledEnable").getAsBoolean(), 5000));
+        // the router's state turns before its answer reaches the app: wait, as a user does, till the
+        // waiting page (it takes every tap while shown, and the tab opens no page under it) is gone
+        assertTrue(Tabs.settled(SysHost.tab(main)));
         row(R.id.system_fatory_layout_root, R.id.factory_btn);
         SysHost.click(main, R.id.factory_btn);
         AppHost.idle(300);
