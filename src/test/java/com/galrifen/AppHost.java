@@ -68,15 +68,7 @@ public final class AppHost {
 
     /** The phone on Wi-Fi (ssid null: on mobile data) and the service bound: what the OS does. */
     public static void startHost(String ssid) throws Exception {
-        // a fresh process: the in-app broadcasts' static manager would keep an earlier start's receivers
-        java.lang.reflect.Field lbm = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-        lbm.setAccessible(true);
-        lbm.set(null, null);
-        // and the app's request queue and poll of an earlier start end with that start
-        com.galrifen.http.OkHttpManager.getInstance();
-        com.galrifen.http.OkHttpManager.release();
-        com.galrifen.thread.scanner.TimerUp.getInstance();
-        com.galrifen.thread.scanner.TimerUp.release();
+        newProcess();
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         int type = ssid == null ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI;
@@ -92,6 +84,27 @@ public final class AppHost {
         MyService service = Robolectric.setupService(HostService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class),
                 service.onBind(new Intent(app, MyService.class)));
+    }
+
+    /** Each test starts as a new app process would: the statics the app keeps, back at their start. */
+    public static void newProcess() throws Exception {
+        setStatic(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
+        setStatic(com.galrifen.utils.SPJsonUtil.class, "memberBaseInfos", new ArrayList<>());
+        setStatic(com.galrifen.data.DeviceInformation.class, "instance", null);
+        setStatic(WelcomAvitiy.class, "waitingPage", null);
+        setStatic(com.galrifen.menu.home.page.HomePage.class, "addSerial", null);
+        // the app's request queue and poll of an earlier start end with that start
+        com.galrifen.http.OkHttpManager.getInstance();
+        com.galrifen.http.OkHttpManager.release();
+        com.galrifen.thread.scanner.TimerUp.getInstance();
+        com.galrifen.thread.scanner.TimerUp.release();
+        org.robolectric.shadows.ShadowDialog.reset();
+    }
+
+    public static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /**

@@ -29,32 +29,9 @@ final class HomeScreen {
 
     /** A new user's start up to the filled Home map. */
     static MainActivity start() throws Exception {
-        newProcess();
         main = AppHost.createAccountAndLogin("Robin");
         until(() -> shows("devices connected"));
         return main;
-    }
-
-    /** Each test starts as a new app process would: the statics the app keeps back at their start. */
-    private static void newProcess() throws Exception {
-        setStatic(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
-        setStatic(com.galrifen.utils.SPJsonUtil.class, "memberBaseInfos", new java.util.ArrayList<>());
-        setStatic(com.galrifen.data.DeviceInformation.class, "instance", null);
-        setStatic(com.galrifen.WelcomAvitiy.class, "waitingPage", null);
-        setStatic(com.galrifen.menu.home.page.HomePage.class, "addSerial", null);
-        java.lang.reflect.Field ok = com.galrifen.http.OkHttpManager.class.getDeclaredField("instance");
-        ok.setAccessible(true);
-        if (ok.get(null) != null) {
-            com.galrifen.http.OkHttpManager.release();
-        }
-        com.galrifen.thread.scanner.TimerUp.release();   // a poll left waiting by the last test holds its one thread
-        ShadowDialog.reset();
-    }
-
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        java.lang.reflect.Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     static boolean until(BooleanSupplier condition) {

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.text.Selection;
 import android.text.Spannable;
 import android.text.style.ClickableSpan;
@@ -18,10 +17,6 @@ import android.widget.ViewFlipper;
 import com.galrifen.AppHost;
 import com.galrifen.MainActivity;
 import com.galrifen.WelcomAvitiy;
-import com.galrifen.data.DeviceInformation;
-import com.galrifen.http.OkHttpManager;
-import com.galrifen.thread.scanner.TimerUp;
-import com.galrifen.utils.SPJsonUtil;
 import com.humaxdigital.mobile.quantume.R;
 
 import org.robolectric.Robolectric;
@@ -45,22 +40,6 @@ final class WelcomeHost {
     private WelcomeHost() {
     }
 
-    /** A test starts as a new app process would: the statics the app keeps back at their start. */
-    static void newProcess() throws Exception {
-        setStatic(SPJsonUtil.class, "memberBaseInfos", new ArrayList<>());
-        setStatic(DeviceInformation.class, "instance", null);
-        setStatic(WelcomAvitiy.class, "waitingPage", null);
-        Field ok = OkHttpManager.class.getDeclaredField("instance");
-        ok.setAccessible(true);
-        if (ok.get(null) != null) {
-            OkHttpManager.release();
-        }
-        // a new scanner pool: no task of an earlier test holds its single thread
-        TimerUp.getInstance();
-        TimerUp.release();
-        setStatic(LocalBroadcastManager.class, "mInstance", null);
-    }
-
     /** The end of the process: the activities still running are stopped and destroyed. */
     static void endProcess() {
         for (int i = started.size() - 1; i >= 0; i--) {
@@ -74,12 +53,6 @@ final class WelcomeHost {
             }
         }
         started.clear();
-    }
-
-    static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     /** The router stops answering discovery (the phone is away from home); HTTPS still answers. */

@@ -51,7 +51,6 @@ public class WelcomeJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        newProcess();
         router = AppHost.startRouter();
         AppHost.startHost("\"HomeMesh\"");
     }

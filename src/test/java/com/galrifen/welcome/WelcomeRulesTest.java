@@ -44,7 +44,7 @@ import static org.junit.Assert.*;
 public class WelcomeRulesTest {
     @Before
     public void setUp() throws Exception {
-        newProcess();
+        AppHost.newProcess();
     }
 
     @After

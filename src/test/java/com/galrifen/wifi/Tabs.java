@@ -12,34 +12,15 @@ import com.galrifen.widget.viewpager.CustomViewPager;
 import com.galrifen.widget.waitingpage.WaitingPage;
 import com.humaxdigital.mobile.quantume.R;
 
-import org.robolectric.shadows.ShadowDialog;
 
 /** Reaching a tab as a user does (menu button, side-menu entry), and reading the shown fragment. */
 public final class Tabs {
     private Tabs() {
     }
 
-    /** A new user's start, with the statics the app keeps back at a new process's values first. */
+    /** A new user's start up to the main screen. */
     public static MainActivity start() throws Exception {
-        setStatic(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
-        setStatic(com.galrifen.utils.SPJsonUtil.class, "memberBaseInfos", new java.util.ArrayList<>());
-        setStatic(com.galrifen.data.DeviceInformation.class, "instance", null);
-        setStatic(com.galrifen.WelcomAvitiy.class, "waitingPage", null);
-        setStatic(com.galrifen.menu.home.page.HomePage.class, "addSerial", null);
-        java.lang.reflect.Field ok = com.galrifen.http.OkHttpManager.class.getDeclaredField("instance");
-        ok.setAccessible(true);
-        if (ok.get(null) != null) {
-            com.galrifen.http.OkHttpManager.release();
-        }
-        com.galrifen.thread.scanner.TimerUp.getInstance().removeScanner(true);
-        ShadowDialog.reset();
         return AppHost.createAccountAndLogin("Robin");
-    }
-
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        java.lang.reflect.Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     public static BaseFragment current(MainActivity main) {
