@@ -134,6 +134,19 @@ public class QosTest {
     /** Long-press the row at from, drag it to the row at to, release: ItemTouchHelper's gesture. */
     private void drag(int from, int to) {
         RecyclerView rv = list();
+        // the tab polls the router each 10 s and a poll's refresh re-binds the list, leaving a row
+        // picked up at that moment with no position: the gesture starts just after a refresh
+        int[] refreshes = {0};
+        RecyclerView.AdapterDataObserver seen = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                refreshes[0]++;
+            }
+        };
+        rv.getAdapter().registerAdapterDataObserver(seen);
+        assertTrue(AppHost.waitFor(() -> refreshes[0] > 0, 15000));
+        rv.getAdapter().unregisterAdapterDataObserver(seen);
+        AppHost.idle(300);
         View row = rv.findViewHolderForAdapterPosition(from).itemView;
         float x = row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
