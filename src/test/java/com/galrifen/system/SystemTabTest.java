@@ -17,6 +17,7 @@ import com.galrifen.WelcomAvitiy;
 import com.galrifen.menu.setup.LoginPage;
 import com.galrifen.menu.system.page.SystemPage;
 import com.galrifen.utils.SPJsonUtil;
+import com.galrifen.utils.TimeUtils;
 import com.galrifen.wifi.Tabs;
 import com.galrifen.widget.dialog.OwnSeekBarDialog1;
 import com.google.gson.JsonObject;
@@ -27,8 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -42,6 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /** The System tab's jobs, from the app's start: account, side menu, System, against the router stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -200,6 +208,7 @@ public class SystemTabTest {
     }
 
     @Test
+    @Config(shadows = PhoneGmt.class, instrumentedPackages = "com.galrifen.utils")
     public void dateAndTimeZoneDstAndPhoneTimeAreSaved() throws Exception {
         openSystem();
         row(R.id.system_date_root, R.id.system_date_time_zone_root);
@@ -224,6 +233,35 @@ public class SystemTabTest {
         assertTrue(router("system").get("daylightEnable").getAsBoolean());
         AppHost.idle(1500);
         assertFalse("the date page's clock ends with the page", clockRunning());
+        // copying the phone's time: a phone in Kolkata picks (GMT+05:30) Kolkata
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        row(R.id.system_date_root, R.id.system_date_time_zone_root);
+        SysHost.click(main, R.id.sync_date_time);
+        AppHost.idle(300);
+        yes();
+        assertTrue(AppHost.waitFor(() -> text(R.id.system_date_time_zone_txt).equals("(GMT+05:30) Kolkata"), 5000));
+        SysHost.click(main, R.id.system_date_save_root);
+        assertTrue(AppHost.waitFor(() -> router("system").get("timeZoneInt").getAsInt() == 22, 5000));
+    }
+
+    /**
+     * The phone's formatter: Android prints SimpleDateFormat's "ZZZZ" as "GMT+05:30", the JVM under
+     * Robolectric as "+0530"; the app's own getCurrentGMT runs and its answer is given in Android's form.
+     */
+    @Implements(TimeUtils.class)
+    public static class PhoneGmt {
+        @Implementation
+        protected static String getCurrentGMT() {
+            String jvm = reflector(RealTimeUtils.class).getCurrentGMT();
+            return "GMT" + jvm.substring(0, 3) + ":" + jvm.substring(3);
+        }
+    }
+
+    @ForType(TimeUtils.class)
+    interface RealTimeUtils {
+        @Static
+        @Direct
+        String getCurrentGMT();
     }
 
     private static boolean clockRunning() {
