@@ -924,13 +924,12 @@ public final class RouterStandIn {
         return e;
     }
 
-    /** Seconds to add to UTC for the router's zone: "(GMT+09:00) Seoul" at timeZoneInt, plus DST. */
+    /** Seconds to add to UTC for the router's zone: "(GMT+09:00) Seoul" at timeZoneInt (standard time: the app adds the DST hour). */
     private long zoneOffset() {
         JsonArray zones = state.getAsJsonArray("timezoneList");
         int index = obj("system").get("timeZoneInt").getAsInt();
         Matcher m = Pattern.compile("GMT([+-])(\\d\\d):(\\d\\d)").matcher(index < zones.size() ? zones.get(index).getAsString() : "");
-        long offset = m.find() ? (m.group(1).equals("-") ? -1 : 1) * (Long.parseLong(m.group(2)) * 3600 + Long.parseLong(m.group(3)) * 60) : 0;
-        return offset + (obj("system").get("daylightEnable").getAsBoolean() ? 3600 : 0);
+        return m.find() ? (m.group(1).equals("-") ? -1 : 1) * (Long.parseLong(m.group(2)) * 3600 + Long.parseLong(m.group(3)) * 60) : 0;
     }
 
     private static long now() {

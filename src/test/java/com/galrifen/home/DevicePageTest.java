@@ -138,6 +138,10 @@ public class DevicePageTest {
     @Test
     public void typeQosAndParentalFromTheDevicePage() throws Exception {
         openDevice("Mia's Phone");
+        int[] icon = new int[2], title = new int[2];
+        page().findViewById(R.id.personal_type_icon).getLocationInWindow(icon);
+        page().findViewById(R.id.personal_title).getLocationInWindow(title);
+        assertTrue("the title covers none of the icon", icon[1] >= title[1] + page().findViewById(R.id.personal_title).getHeight());
         tap(R.id.type_btn);
         java.lang.reflect.Field f = page().findViewById(R.id.personal_type_name).getClass().getDeclaredField("listView");
         f.setAccessible(true);

@@ -157,4 +157,25 @@ public class HomeMapTest {
         assertTrue(until(() -> page() instanceof HomePage && shows("devices connected") && card(3) != null));
         assertEquals(View.GONE, card(3).findViewById(R.id.quantum_new_icon).getVisibility());
     }
+
+    /** Job 5 after a fling to the end of three found nodes: the last card is the one added. */
+    @Test
+    public void addAfterFlingToTheLastCard() {
+        RouterStandIn.update(s -> {
+            for (String serial : new String[] {"E5B1M2301045", "E5B1M2301046"}) {
+                com.google.gson.JsonObject node = s.getAsJsonArray("_searchable").get(0).getAsJsonObject().deepCopy();
+                node.addProperty("serialNum", serial);
+                s.getAsJsonArray("_searchable").add(node);
+            }
+        });
+        card(3).findViewById(R.id.quantum_add).performClick();
+        assertTrue(until(() -> page().findViewById(R.id.add_start_search) != null));
+        tap(R.id.add_start_search);
+        assertTrue(until(() -> page().findViewById(R.id.add_success_next) != null));
+        ((RecyclerView) page().findViewById(R.id.slaver_list)).fling(20000, 0);
+        AppHost.idle(2000);
+        tap(R.id.add_success_next);
+        assertTrue(until(() -> page() instanceof HomePage && shows("A new extender has been added")));
+        assertEquals("E5B1M2301046", slave(2).get("serialNum").getAsString());
+    }
 }

@@ -137,6 +137,7 @@ public class MainScreenTest {
         RouterStandIn.update(s -> s.getAsJsonArray("slaver").get(1).getAsJsonObject().addProperty("connectStatus", 2));
         tap(R.id.thing_range);
         assertTrue(until(() -> tip.getVisibility() == View.VISIBLE && shows("An extender has lost its connection")));
+        assertTrue("drawn over the card", tip.getZ() > main.findViewById(R.id.main_root).getZ());
         main.findViewById(R.id.close_pwd_tip).performClick();
         tap(R.id.title_menu_left);   // back to the map, which reloads
         assertTrue(until(() -> texts(card(2)).contains("Offline")));

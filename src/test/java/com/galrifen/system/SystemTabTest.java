@@ -138,6 +138,8 @@ public class SystemTabTest {
                 .filter(d -> d instanceof OwnSeekBarDialog1).findFirst().orElse(null);
         assertNotNull(progress);
         assertEquals(75, ((SeekBar) progress.findViewById(R.id.dialog_seek1)).getProgress());
+        assertTrue(AppHost.texts(progress.getWindow().getDecorView()).contains("2/2"));
+        assertFalse(AppHost.texts(progress.getWindow().getDecorView()).contains("1/2"));
         Activity welcome = Robolectric.buildActivity(WelcomAvitiy.class, login).setup().get();
         assertTrue(AppHost.waitFor(() -> SysHost.find(welcome.getWindow().getDecorView(), LoginPage.class) != null, 5000));
     }
@@ -231,6 +233,8 @@ public class SystemTabTest {
         assertTrue(AppHost.waitFor(() -> showing(R.id.system_device_time_txt), 5000));
         assertEquals(5, router("system").get("timeZoneInt").getAsInt());
         assertTrue(router("system").get("daylightEnable").getAsBoolean());
+        // the router's standard time, with the one DST hour the app adds
+        assertTrue(AppHost.waitFor(() -> text(R.id.system_device_time_txt).startsWith(clock("GMT-04:00").substring(0, 13)), 15000));
         AppHost.idle(1500);
         assertFalse("the date page's clock ends with the page", clockRunning());
         // copying the phone's time: a phone in Kolkata picks (GMT+05:30) Kolkata

@@ -128,13 +128,13 @@ public class AddSuccessPage extends BasePage {
 
                     // The last-item case is tested first, so when every item fits on screen the
                     // last one is selected. In the middle, the item after the first partly visible
-                    // one is taken, e.g. a half-hidden item 2 selects 3.
+                    // one is taken, e.g. a half-hidden item 2 selects 3, and never one past the last.
                     if (lastVisibleItem == (totalItemCount - 1)) {
                         nowPosition = device_list.size()-1;
                     }else if(firstVisibleItem==0){
                         nowPosition = 0;
                     }else{
-                        nowPosition = nowVisibleItem+1;
+                        nowPosition = Math.min(nowVisibleItem+1, device_list.size()-1);
                     }
                     changeSelector();
                 }

@@ -194,6 +194,9 @@ public class PersonalPage extends BasePage implements OverTheAir {
         RelativeLayout.LayoutParams LLparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ConstantClass.statustotalheight);
         findViewById(R.id.personal_title).setLayoutParams(LLparams);
+        // The header below it starts under that height, so that the title covers none of it.
+        View header = findViewById(R.id.personal_header);
+        header.setPadding(0, ConstantClass.statustotalheight, 0, header.getPaddingBottom());
 
         device_scroll.setOnScrollListener((scrollY, height) -> {
             float scrollHeight = ViewUtils.convertPixelToDp(device_scroll.getChildAt(0).getHeight(), getContext());
