@@ -3,8 +3,6 @@ package com.galrifen.home;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.galrifen.AppHost;
 import com.galrifen.MainActivity;
@@ -70,30 +68,12 @@ final class HomeScreen {
 
     /** Taps the visible text view that shows exactly this text, anywhere on the screen. */
     static void tapText(String text) {
-        View v = find(main.getWindow().getDecorView(), text);
+        View v = AppHost.withText(main.getWindow().getDecorView(), text, true);
         if (v == null) {
             throw new AssertionError("no '" + text + "' on " + screen());
         }
         v.performClick();
         AppHost.idle(600);
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The Home map's card at an adapter position (0 master, then the mesh nodes, then ADD). */

@@ -89,7 +89,7 @@ public class MediaTabTest {
             list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
             list.layout(0, 0, 320, list.getMeasuredHeight());
-            return Tabs.find(list, name) != null;
+            return AppHost.withText(list, name, false) != null;
         }, 10000);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (name.equals(Tabs.text(list.getChildAt(i), R.id.tv_name))) {

@@ -1,7 +1,6 @@
 package com.galrifen.media;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galrifen.AppHost;
@@ -21,7 +20,7 @@ public final class Tabs {
         assertTrue("home screen", AppHost.waitFor(() -> main.findViewById(R.id.home_title_left_layout) != null, 10000));
         main.findViewById(R.id.home_title_left_layout).performClick();
         AppHost.idle(400);
-        TextView entry = find(main.getWindow().getDecorView(), main.getString(label));
+        TextView entry = AppHost.withText(main.getWindow().getDecorView(), main.getString(label), false);
         assertTrue("menu entry " + main.getString(label), entry != null && entry.isShown());
         entry.performClick();
         BaseFragment fragment = (BaseFragment) main.getCustomFragmentAdapter().getFragment(index);
@@ -40,26 +39,11 @@ public final class Tabs {
     /** The "Please wait" overlay of this fragment is up. */
     public static boolean waiting(BaseFragment fragment) {
         View root = fragment.getView();
-        TextView wait = root == null ? null : find(root, fragment.getString(R.string.please_wait));
+        TextView wait = root == null ? null : AppHost.withText(root, fragment.getString(R.string.please_wait), false);
         return wait != null && wait.isShown();
     }
 
     public static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
-    static TextView find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

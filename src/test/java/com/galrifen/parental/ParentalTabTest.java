@@ -98,11 +98,11 @@ public class ParentalTabTest {
     public void addRuleChoosesDeviceServicesAndScheduleThenSaves() throws Exception {
         start();
         page().findViewById(R.id.parental_rule_add).performClick();
-        wait(() -> page() instanceof ParentalSelectDevicePage && ParentalTabs.find(page(), "Mia's Phone") != null, 10000);
-        ((View) ParentalTabs.find(page(), "Mia's Phone").getParent().getParent())
+        wait(() -> page() instanceof ParentalSelectDevicePage && AppHost.withText(page(), "Mia's Phone", true) != null, 10000);
+        ((View) AppHost.withText(page(), "Mia's Phone", true).getParent().getParent())
                 .findViewById(R.id.select_device_radio_button).performClick();
-        wait(() -> page() instanceof ParentalBlockedServicePage && ParentalTabs.find(page(), "BitTorrent") != null, 10000);
-        ((View) ParentalTabs.find(page(), "BitTorrent").getParent()).performClick();
+        wait(() -> page() instanceof ParentalBlockedServicePage && AppHost.withText(page(), "BitTorrent", true) != null, 10000);
+        ((View) AppHost.withText(page(), "BitTorrent", true).getParent()).performClick();
         page().findViewById(R.id.blocked_service_save_root).performClick();
         wait(() -> page() instanceof ParentalSchedulePage && cell(9) != null, 10000);
         // all hours off: the save asks for at least one hour
@@ -152,12 +152,12 @@ public class ParentalTabTest {
         start();
         openDevicePage(1);
         page().findViewById(R.id.personal_block_next).performClick();
-        wait(() -> page() instanceof ParentalBlockedServicePage && ParentalTabs.find(page(), "BitTorrent") != null, 10000);
-        ((View) ParentalTabs.find(page(), "BitTorrent").getParent()).performClick();
+        wait(() -> page() instanceof ParentalBlockedServicePage && AppHost.withText(page(), "BitTorrent", true) != null, 10000);
+        ((View) AppHost.withText(page(), "BitTorrent", true).getParent()).performClick();
         AppHost.idle(200);
         page().findViewById(R.id.blocked_service_save_root).performClick();
         wait(() -> page() instanceof PersonalPage, 15000);
-        wait(() -> ParentalTabs.find(page(), "4 " + main.getString(R.string.services)) != null, 5000);
+        wait(() -> AppHost.withText(page(), "4 " + main.getString(R.string.services), true) != null, 5000);
         JsonObject leo = rule(RouterStandIn.state(), LEO);
         assertTrue(leo.getAsJsonObject("serviceList").getAsJsonObject("P2P").get("BitTorrent").getAsBoolean());
         assertTrue(leo.getAsJsonObject("serviceList").getAsJsonObject("Games").get("Roblox").getAsBoolean());
@@ -191,7 +191,7 @@ public class ParentalTabTest {
         wait(() -> page().findViewById(R.id.home_name) != null, 5000);
         ((EditText) page().findViewById(R.id.home_name)).setText("Family Mac");
         page().findViewById(R.id.dname_save).performClick();
-        wait(() -> page() == device && ParentalTabs.find(device, "Family Mac") != null, 10000);
+        wait(() -> page() == device && AppHost.withText(device, "Family Mac", true) != null, 10000);
         assertEquals("Family Mac", client(FAMILY).get("name").getAsString());
         // reserved IP: the release prompt, yes, the router lets the address go
         AppHost.idle(2500);
@@ -227,13 +227,13 @@ public class ParentalTabTest {
     public void typedMacIsListedAndCanBeChosen() throws Exception {
         start();
         page().findViewById(R.id.parental_rule_add).performClick();
-        wait(() -> page() instanceof ParentalSelectDevicePage && ParentalTabs.find(page(), "Mia's Phone") != null, 10000);
+        wait(() -> page() instanceof ParentalSelectDevicePage && AppHost.withText(page(), "Mia's Phone", true) != null, 10000);
         page().findViewById(R.id.select_device_add_custom).performClick();
         wait(() -> page().findViewById(R.id.enter_mac_edit) != null, 5000);
         ((EditText) page().findViewById(R.id.enter_mac_edit)).setText("0A1B2C3D4E5F");
         page().findViewById(R.id.enter_mac_save).performClick();
-        wait(() -> page() instanceof ParentalSelectDevicePage && ParentalTabs.find(page(), "0A:1B:2C:3D:4E:5F") != null, 10000);
-        ((View) ParentalTabs.find(page(), "0A:1B:2C:3D:4E:5F").getParent().getParent())
+        wait(() -> page() instanceof ParentalSelectDevicePage && AppHost.withText(page(), "0A:1B:2C:3D:4E:5F", true) != null, 10000);
+        ((View) AppHost.withText(page(), "0A:1B:2C:3D:4E:5F", true).getParent().getParent())
                 .findViewById(R.id.select_device_radio_button).performClick();
         wait(() -> page() instanceof ParentalBlockedServicePage, 10000);
     }

@@ -2,7 +2,6 @@ package com.galrifen.parental;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.galrifen.AppHost;
 import com.galrifen.MainActivity;
@@ -21,7 +20,7 @@ final class ParentalTabs {
         BaseFragment home = (BaseFragment) main.getCustomFragmentAdapter().getFragment(0);
         home.getCurrentView().findViewById(R.id.home_title_left_layout).performClick();
         AppHost.idle(500);
-        find(main.getWindow().getDecorView(), main.getString(R.string.parental_control)).performClick();
+        AppHost.withText(main.getWindow().getDecorView(), main.getString(R.string.parental_control), true).performClick();
         ParentalFragment fragment = (ParentalFragment) main.getCustomFragmentAdapter().getFragment(4);
         if (!AppHost.waitFor(() -> fragment.getCurrentView() instanceof ParentalPage && settled(fragment)
                 && fragment.getView().findViewById(R.id.parental_main).getVisibility() == View.VISIBLE, 20000)) {
@@ -41,22 +40,4 @@ final class ParentalTabs {
         return true;
     }
 
-    /** The first shown view with exactly this text. */
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-}
+    /** The first shown view with exactly this text. */}

@@ -9,7 +9,6 @@ import android.text.Selection;
 import android.text.Spannable;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -168,22 +167,6 @@ final class WelcomeHost {
         return msg != null && msg.getText().toString().contains(message) ? d : null;
     }
 
-    /** Any view, shown or not, whose text equals text. */
-    static View withText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** From the welcome screen of a new user to the account-created page. */
     static void createAccount(WelcomAvitiy w, String nick) {
         tap(w, R.id.login_layout);
@@ -207,7 +190,7 @@ final class WelcomeHost {
     /** Logout as the user does it: the side menu's last entry, then yes. */
     static ActivityController<WelcomAvitiy> logout(ActivityController<MainActivity> main) {
         MainActivity m = main.get();
-        withText(m.getWindow().getDecorView(), str(R.string.reside_menu_logout)).performClick();
+        AppHost.withText(m.getWindow().getDecorView(), str(R.string.reside_menu_logout), false).performClick();
         AppHost.idle(300);
         Dialog d = dialogWith(str(R.string.want_logout));
         if (d == null) {
