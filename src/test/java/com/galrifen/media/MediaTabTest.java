@@ -195,7 +195,8 @@ public class MediaTabTest {
         MainActivity main = AppHost.createAccountAndLogin("Robin");
         BaseFragment media = openMedia(main);
         USBInfoPage usb = row(media, R.id.media_usb_root, USBInfoPage.class);
-        assertEquals("USB_DRIVE", Tabs.text(usb, R.id.usb_info_name));
+        // the page asks the router once it has slid in
+        assertTrue(AppHost.waitFor(() -> "USB_DRIVE".equals(Tabs.text(usb, R.id.usb_info_name)), 10000));
         assertEquals("Available 38GB", Tabs.text(usb, R.id.usb_info_storage_avaliable));
         assertEquals("/Total 58GB", Tabs.text(usb, R.id.usb_info_storage_total));
 
