@@ -179,7 +179,28 @@ public class InternetRulesTest {
         tap(R.id.set_dhcp_save);
         type(R.id.eip_txt4, "119");
         tap(R.id.set_dhcp_save);
-        assertEquals(java.util.Arrays.asList("open.dialog", "open.dialog"), actions());
+        // so is one whose third octet is above the end's: .2.100 to .1.150
+        type(R.id.sip_txt3, "2");
+        type(R.id.sip_txt4, "100");
+        type(R.id.eip_txt4, "150");
+        tap(R.id.set_dhcp_save);
+        assertEquals(java.util.Arrays.asList("open.dialog", "open.dialog", "open.dialog"), actions());
+    }
+
+    @Test
+    public void lanAndDhcpPagesOpenWithoutAStoredAddress() {
+        InternetInfoData data = DeviceInformation.getInstance().getInternetData();
+        // null, and an empty string as a reply parses it (not the literal "")
+        for (String none : new String[]{null, JsonHelper.parseJson("{\"strLanIP\":\"\"}", InternetInfoData.class).strLanIP}) {
+            data.setStrLanIP(none);
+            data.setStrStartIP(none);
+            page = new LanIPPage(RuntimeEnvironment.getApplication());
+            type(R.id.ip_txt3, "20");
+            assertTrue(visible(R.id.saveip_layout));
+            page = new DHCPPage(RuntimeEnvironment.getApplication());
+            type(R.id.sip_txt4, "20");
+            assertFalse("octet 3 is empty", visible(R.id.save_range_layout));
+        }
     }
 
     @Test
@@ -201,6 +222,21 @@ public class InternetRulesTest {
         // a device whose IP is already reserved is offered the first free address when adding
         page = new SetReservePage(RuntimeEnvironment.getApplication(), new InternetSelectedData(1, "Work Laptop", "F0:18:98:4E:7A:C5", 1, "10.0.1.31"), 0);
         assertEquals("12", text(R.id.set_ip_txt4));
+        // so is a connected device with no address
+        page = new SetReservePage(RuntimeEnvironment.getApplication(), new InternetSelectedData(0, "Mia's Phone", "3C:22:FB:8A:11:02", 1, null), 0);
+        assertEquals("12", text(R.id.set_ip_txt4));
+        // a router with no reservations sends no list: the device keeps its address
+        DeviceInformation.getInstance().setReserveListData(JsonHelper.parseJson("{}", ReservedListData.class));
+        page = new SetReservePage(RuntimeEnvironment.getApplication(), new InternetSelectedData(0, "Mia's Phone", "3C:22:FB:8A:11:02", 1, "10.0.1.11"), 0);
+        assertEquals("11", text(R.id.set_ip_txt4));
+        assertTrue(visible(R.id.reserve_save_layout));
+    }
+
+    @Test
+    public void entriesWithOneMacAreOneInASet() {
+        InternetSelectedData a = new InternetSelectedData(1, "Work Laptop", "F0:18:98:4E:7A:C5", 1, "10.0.1.31").setReserveIP("10.0.1.31");
+        InternetSelectedData b = new InternetSelectedData(1, "Laptop", "F0:18:98:4E:7A:C5", 1, "10.0.1.31").setReserveIP("10.0.1.77");
+        assertEquals(1, new java.util.HashSet<>(java.util.Arrays.asList(a, b)).size());
     }
 
     @Test

@@ -257,6 +257,28 @@ public class InternetTabTest {
     }
 
     @Test
+    public void reservationListShowsEveryRow() throws Exception {
+        // the router holds 14 reservations: 11 offline devices after the seed's three
+        openInternetTab(s -> {
+            JsonObject speaker = client(s, "Kitchen Speaker");
+            for (int i = 0; i < 11; i++) {
+                JsonObject c = speaker.deepCopy();
+                c.addProperty("name", "Spare " + i);
+                c.addProperty("mac", "02:00:00:00:01:" + (10 + i));
+                c.addProperty("reservedIP", "192.168.1." + (150 + i));
+                s.getAsJsonArray("clients").add(c);
+            }
+        });
+        tap(R.id.internet_reserve_layout);
+        onPage(ReservePage.class);
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) view(R.id.reserve_device_list);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter().getItemCount() == 14, 10000));
+        list.scrollToPosition(13);
+        AppHost.idle(300);
+        assertEquals("Spare 10", ((TextView) list.findViewHolderForAdapterPosition(13).itemView.findViewById(R.id.reserve_top_txt)).getText().toString());
+    }
+
+    @Test
     public void addReservationByChoosingDevice() throws Exception {
         openReservePage();
         tap(R.id.reserve_add);

@@ -56,7 +56,7 @@ public class InternetSelectedData extends BaseSelectedData implements Parcelable
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(getMAC(),getName(),reserveIP);
+        return Objects.hashCode(getMAC());
     }
 
     @Override
@@ -76,7 +76,7 @@ public class InternetSelectedData extends BaseSelectedData implements Parcelable
     }
 
     public InternetSelectedData setDynamicIP(String dip){
-        reserveIP = dip;
+        setIp(dip);
         return this;
     }
 

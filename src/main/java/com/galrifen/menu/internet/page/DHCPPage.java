@@ -47,8 +47,8 @@ public class DHCPPage extends BasePage implements View.OnClickListener {
     private TextView set_dhcp_save;
 
     private InternetInfoData internetData;
-    private String[] startip;
-    private String[]endip;
+    private String[] startip = new String[4];
+    private String[]endip = new String[4];
     private String startIP;
     private String endIP;
     private LinearLayout save_range_layout;
@@ -98,8 +98,8 @@ public class DHCPPage extends BasePage implements View.OnClickListener {
         dhcp_layout = findViewById(R.id.dhcp_layout);
         dhcp_layout.setOnClickListener(this);
 
-        if (internetData.strStartIP != null && internetData.strStartIP != ""
-                && internetData.strEndIP != null && internetData.strEndIP != ""){
+        if (internetData.strStartIP != null && !internetData.strStartIP.isEmpty()
+                && internetData.strEndIP != null && !internetData.strEndIP.isEmpty()){
             startip = internetData.strStartIP.toString().split("\\.");
             endip = internetData.strEndIP.toString().split("\\.");
 
@@ -329,12 +329,15 @@ public class DHCPPage extends BasePage implements View.OnClickListener {
                             && !eip_txt4.getText().toString().equals("")) {
                         // No request is sent when both assembled addresses equal the stored ones.
                         if (!startIP.equals(internetData.strStartIP) || !endIP.equals(internetData.strEndIP)) {
-                            // Only the last octets are compared here. A start of 100 with an end
-                            // of 100 or 50 broadcasts "open.dialog" and sends nothing.
-                            if (Integer.parseInt(sip_txt4.getText().toString()) == Integer.parseInt(eip_txt4.getText().toString())) {
+                            // The third and fourth octets are compared together. A start of .1.100
+                            // with an end of .1.100, .1.50 or .0.200 broadcasts "open.dialog" and
+                            // sends nothing.
+                            int startOctets = Integer.parseInt(sip_txt3.getText().toString()) * 256 + Integer.parseInt(sip_txt4.getText().toString());
+                            int endOctets = Integer.parseInt(eip_txt3.getText().toString()) * 256 + Integer.parseInt(eip_txt4.getText().toString());
+                            if (startOctets == endOctets) {
                                 BroadcastUtils.onBroadcast().setAction("open.dialog").broadcast(getContext());
                             }else{
-                                if (Integer.parseInt(sip_txt4.getText().toString()) > Integer.parseInt(eip_txt4.getText().toString())) {
+                                if (startOctets > endOctets) {
                                     BroadcastUtils.onBroadcast().setAction("open.dialog").broadcast(getContext());
                                 } else {
                                     SetDHCPRangeCommand setDHCPRangeCommand = new SetDHCPRangeCommand(startIP, endIP);

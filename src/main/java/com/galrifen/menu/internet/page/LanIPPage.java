@@ -83,9 +83,9 @@ public class LanIPPage extends BasePage implements View.OnClickListener {
 
         internetData = DeviceInformation.getInstance().getInternetData();
         // split takes a regex, so the dot is escaped. internetIP keeps the stored octets so later
-        // edits can be compared against them. Indexes 2 and 3 are read later, so the stored
-        // address must have at least four parts.
-        internetIP = internetData.getStrLanIP().split("\\.");
+        // edits can be compared against them. Indexes 2 and 3 are read later, so a stored
+        // address must have at least four parts; with none stored, every edit is a change.
+        internetIP = internetData.strLanIP != null && !internetData.strLanIP.isEmpty() ? internetData.getStrLanIP().split("\\.") : new String[4];
 
         TextLister();
         updateData();

@@ -102,8 +102,7 @@ public class SetReservePage extends BasePage implements View.OnClickListener, Fa
                         "availableList" +  Arrays.toString(availableList.toArray()));
 
         //Connected, there are no Reservation IP.
-        if (reservedataset.getConnectionStatus() == 2 && reservedataset.getIp() == null
-                    || reservedataset.getIp().equals("0.0.0.0")){
+        if (reservedataset.getIp() == null || reservedataset.getIp().equals("0.0.0.0")){
 
             if(availableList.size()==0){
                 reserve_save_layout.setVisibility(View.GONE);
@@ -130,7 +129,7 @@ public class SetReservePage extends BasePage implements View.OnClickListener, Fa
             boolean sameReserveIP = false;
             // At most the first 12 reserved entries are read.
             for(int i =0; i < 12; i++) {
-                    if (i<tmpReserveList.size()) {
+                    if (tmpReserveList != null && i<tmpReserveList.size()) {
                         tmpReservedList.add(tmpReserveList.get(i).getReservedIP());
                         if (reservedataset.getIp().equals(tmpReserveList.get(i).getReservedIP()))
                             sameReserveIP = true;
@@ -264,7 +263,7 @@ public class SetReservePage extends BasePage implements View.OnClickListener, Fa
             // one candidate survives the removal of taken addresses below. With 1 reserved and 1
             // connected device and a start of .2, the loop stops after .3, .4 and .5 are
             // collected.
-            if(availableList.size() > (tmpReserveList.size() +(tmpinfo == null ? 0 : tmpinfo.size()))){
+            if(availableList.size() > ((tmpReserveList == null ? 0 : tmpReserveList.size()) +(tmpinfo == null ? 0 : tmpinfo.size()))){
                 break;
             }
             ++reserveCnt;
