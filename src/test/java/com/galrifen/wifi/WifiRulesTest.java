@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.galrifen.data.DeviceInformation;
 import com.galrifen.json.wifi.WiFIData;
+import com.galrifen.menu.wifi.page.GuestPasswordPage;
 import com.galrifen.menu.wifi.page.PassWordPage;
 import com.galrifen.menu.wifi.page.SSIDPage;
 import com.humaxdigital.mobile.quantume.R;
@@ -69,6 +70,19 @@ public class WifiRulesTest {
 
         first.setText("garden2024x");
         confirm.setText("garden2024x");
+        assertEquals(View.GONE, save.getVisibility());
+    }
+
+    @Test
+    public void guestPasswordSaveOnlyForEightToSixtyThreeNewCharacters() {
+        GuestPasswordPage page = new GuestPasswordPage(app);
+        EditText pwd = page.findViewById(R.id.wifi_guest_pwd_edit);
+        View save = page.findViewById(R.id.wifi_guest_pwd_save_btn);
+        pwd.setText("letmein2025");
+        assertEquals(View.VISIBLE, save.getVisibility());
+        pwd.setText("");
+        assertEquals(View.GONE, save.getVisibility());
+        pwd.setText("welcome2024");
         assertEquals(View.GONE, save.getVisibility());
     }
 

@@ -235,6 +235,28 @@ public class WifiTest {
         assertEquals("letmein2025", wifi().get("strGuestPwd").getAsString());
     }
 
+    // 9: a guest switch the router fails leaves its state; a security change keeps it, the next tap switches
+    @Test
+    public void failedGuestSwitchLeavesTheRoutersState() {
+        JsonObject[] saved = new JsonObject[1];
+        RouterStandIn.update(s -> saved[0] = s.remove("wifi").getAsJsonObject());
+        page().findViewById(R.id.wifi_guest_btn).performClick();
+        AppHost.idle(1000);
+        assertTrue(Tabs.settled(tab));
+        RouterStandIn.update(s -> s.add("wifi", saved[0]));
+        assertTrue(switchOn(R.id.wifi_guest_btn));
+
+        page().findViewById(R.id.wifi_security_layout).performClick();
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertTrue(AppHost.waitFor(() -> wifi().get("securityType").getAsInt() == 1, 10000));
+        assertTrue(wifi().get("nGuestNetwork").getAsBoolean());
+        assertTrue(Tabs.settled(tab));
+
+        page().findViewById(R.id.wifi_guest_btn).performClick();
+        assertTrue(AppHost.waitFor(() -> !wifi().get("nGuestNetwork").getAsBoolean() && !switchOn(R.id.wifi_guest_btn), 10000));
+    }
+
     // 10
     @Test
     public void guestQrCodeAndInvitation() throws Exception {

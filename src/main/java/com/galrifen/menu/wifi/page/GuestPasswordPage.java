@@ -107,7 +107,7 @@ public class GuestPasswordPage extends BasePage implements View.OnClickListener 
 			public void afterTextChanged(Editable s) {
 				// Length 8 or more and different from the stored value shows Save. Lengths 1 to 7,
 				// e.g. "abc", hide Save and show the short warning. Empty text, or unchanged text
-				// of 8 or more, shows Save with the general tip.
+				// of 8 or more, hides Save and shows the general tip.
 				if (wifi_guest_pwd_edit.getText().toString().length() >= 8
 						&& !wifi_guest_pwd_edit.getText().toString().equals(wiFIData.getStrGuestPwd())) {
 					wifi_guest_pwd_save_btn.setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public class GuestPasswordPage extends BasePage implements View.OnClickListener 
 						guest_password_tip.setVisibility(View.VISIBLE);
 						guest_password_tip.setTextColor(getResources().getColor(R.color.paintTextColor));
 					} else {
-						wifi_guest_pwd_save_btn.setVisibility(View.VISIBLE);
+						wifi_guest_pwd_save_btn.setVisibility(View.GONE);
 						guest_password_tip.setText(R.string.ssid_pwd_tip);
 						guest_password_tip.setVisibility(View.VISIBLE);
 						guest_password_tip.setTextColor(getResources().getColor(R.color.mainTextColor));

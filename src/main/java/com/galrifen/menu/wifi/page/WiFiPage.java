@@ -272,10 +272,10 @@ public class WiFiPage extends BasePage implements OverTheAir {
                         .broadcast(getContext());
                 break;
             case R.id.wifi_guest_btn:
-                // Flipped before the command is built, so the request carries the new guest state
-                // while every other field comes from the cache. The cache is updated only after a
-                // result of 0.
-                guestEnable = !guestEnable;
+                // Set from the cache before the command is built, so the request carries the new
+                // guest state and a failed request leaves nothing behind. Every other field comes
+                // from the cache, which is updated only after a result of 0.
+                guestEnable = !wiFIData.getnGuestNetwork();
                 EasyUtils.sendWaitingPageConfig(0,getContext());
                 setWiFiCommand = new SetWiFiCommand(wiFIData.getStrSsid(),wiFIData.getStrPassword(),
                         wiFIData.getnHideSSID(), guestEnable,wiFIData.getStrGuestSSID(),
@@ -443,12 +443,12 @@ public class WiFiPage extends BasePage implements OverTheAir {
         sendSecurityTypeCommand(type);
     }
     /**
-     * Success writes the type into WiFIData, which every later SetWiFiCommand resends. Guest state
-     * is taken from the guestEnable field, not the cache.
+     * Success writes the type into WiFIData, which every later SetWiFiCommand resends. Every other
+     * field, guest state included, comes from the cache.
      */
     private void sendSecurityTypeCommand(int type){
         setWiFiCommand = new SetWiFiCommand(wiFIData.getStrSsid(), wiFIData.getStrPassword(),
-                wiFIData.getnHideSSID(),  guestEnable, wiFIData.getStrGuestSSID(),
+                wiFIData.getnHideSSID(),  wiFIData.getnGuestNetwork(), wiFIData.getStrGuestSSID(),
                 wiFIData.getStrGuestPwd(), type);
         EasyUtils.sendWaitingPageConfig(0,getContext());
         OkHttpManager.getInstance().configure(setWiFiCommand, new OkHttpListener() {
