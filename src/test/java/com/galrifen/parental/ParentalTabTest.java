@@ -14,6 +14,7 @@ import com.galrifen.MainActivity;
 import com.galrifen.menu.home.page.PersonalPage;
 import com.galrifen.menu.parental.ParentalFragment;
 import com.galrifen.menu.parental.adapter.ScheduleGridAdapter;
+import com.galrifen.menu.parental.dataset.ParentalRuleDataSet;
 import com.galrifen.menu.parental.dataset.ScheduleDataSet;
 import com.galrifen.menu.parental.page.ParentalBlockedServicePage;
 import com.galrifen.menu.parental.page.ParentalPage;
@@ -38,6 +39,7 @@ import java.util.function.BooleanSupplier;
 import router.RouterStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -145,6 +147,45 @@ public class ParentalTabTest {
         page().findViewById(R.id.personal_schedule_next).performClick();
         wait(() -> page() instanceof ParentalSchedulePage && enabled(8 * 10 + 3) != null
                 && enabled(8 * 10 + 3) == 1, 10000);
+    }
+
+    @Test
+    public void scheduleSaveFollowsTheDragAndHourLabelsTakeNoTap() throws Exception {
+        start();
+        openDevicePage(1);
+        page().findViewById(R.id.personal_schedule_next).performClick();
+        wait(() -> page() instanceof ParentalSchedulePage && enabled(8 * 8 + 2) != null, 10000);
+        View save = page().findViewById(R.id.parental_schedule_setting_root);
+        // 07:00 of column 2 on, then long-pressed off again: the router's grid, no save
+        cell(8 * 8 + 2).performClick();
+        AppHost.idle(300);
+        cell(8 * 8 + 2).performLongClick();
+        AppHost.idle(300);
+        assertEquals(View.GONE, save.getVisibility());
+        // the drag up to 05:00 of column 3 turns 05:00-06:00 of both columns off
+        drag(8 * 6 + 3);
+        assertEquals(Integer.valueOf(0), enabled(8 * 6 + 2));
+        assertEquals(View.VISIBLE, save.getVisibility());
+        // scrolled down and up, a slot's view may show an hour label: the label takes no tap
+        for (int step = 0; step < 50; step++) {
+            grid().scrollBy(0, step < 25 ? 60 : -60);
+            AppHost.idle(50);
+            for (int i = 0; i < grid().getChildCount(); i++) {
+                View child = grid().getChildAt(i);
+                int position = grid().getChildAdapterPosition(child);
+                if (position >= 8 && position % 8 == 0) {
+                    assertFalse("label " + position, child.hasOnClickListeners() || child.hasOnLongClickListeners());
+                }
+            }
+        }
+    }
+
+    @Test
+    public void rulesWithOneMacAreOneInASet() {
+        ParentalRuleDataSet on = new ParentalRuleDataSet(0, "Leo's Tablet", LEO, null);
+        ParentalRuleDataSet renamed = new ParentalRuleDataSet(0, "Leo", LEO, null);
+        renamed.setRuleEnable(false);
+        assertEquals(1, new java.util.HashSet<>(Arrays.asList(on, renamed)).size());
     }
 
     @Test

@@ -55,6 +55,8 @@ public class ScheduleGridAdapter extends SingleVHAdapter<BaseRecyclerViewHolder,
         if (index % 8 == 0) {
             viewHolder.getView(R.id.schedule_item_root).setBackground(instance.getResources().getDrawable(R.drawable.schedule_hollow_background));
             viewHolder.getTextView(R.id.parental_schedule_time_txt).setText(data.getTime());
+            viewHolder.getView(R.id.parental_schedule_time_start).setVisibility(View.INVISIBLE);
+            viewHolder.getView(R.id.parental_schedule_time_end).setVisibility(View.INVISIBLE);
         }else {
             viewHolder.getTextView(R.id.parental_schedule_time_txt).setText("");
             // While a selection is in progress, the pending state is shown instead of the stored
@@ -64,12 +66,15 @@ public class ScheduleGridAdapter extends SingleVHAdapter<BaseRecyclerViewHolder,
         }
 
         // Top-row cells 0 to 7 take taps only. Slot cells in later rows take both taps and long
-        // presses. Label cells after row 0 get no listener.
+        // presses. Label cells after row 0 get no listener, also when their view was a slot's.
         if (index >= 0 && index < 8) {
             viewHolder.getView(R.id.schedule_item_root).setOnClickListener(viewHolder);
         }else if (index % 8 != 0) {
             viewHolder.getView(R.id.schedule_item_root).setOnClickListener(viewHolder);
             viewHolder.getView(R.id.schedule_item_root).setOnLongClickListener(viewHolder);
+        }else {
+            viewHolder.getView(R.id.schedule_item_root).setOnClickListener(null);
+            viewHolder.getView(R.id.schedule_item_root).setOnLongClickListener(null);
         }
     }
 

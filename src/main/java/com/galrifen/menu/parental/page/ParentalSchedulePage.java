@@ -290,6 +290,8 @@ public class ParentalSchedulePage extends BasePage implements BaseRecyclerViewHo
             }
             notifyAllDay(adapter);
         }
+        setScheduleConfig();
+        checkSaveButton();
     }
 
     private ScheduleGridAdapter getAdapter() throws Exception {
