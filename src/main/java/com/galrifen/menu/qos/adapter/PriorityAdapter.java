@@ -126,6 +126,8 @@ public class PriorityAdapter<T extends BasePriorityDataSet> extends BaseRecycler
         // Every header except one at position 0 gets the orange background.
         if (position > 0)
             holder.getTextView(R.id.qos_priority_max).setBackgroundResource(R.drawable.orange_rect);
+        else
+            holder.getTextView(R.id.qos_priority_max).setBackgroundResource(0);
         holder.getTextView(R.id.qos_priority_max).setText(max_txt);
     }
 
@@ -142,6 +144,8 @@ public class PriorityAdapter<T extends BasePriorityDataSet> extends BaseRecycler
         // positions 2 and 6 keep the full width.
         if (!(ultraCount == position || ultraCount + highCount == position - 1))
             holder.getImageView(R.id.qos_priority_underline).setPadding((int) context.getResources().getDimension(R.dimen.large_space), 0, 0, 0);
+        else
+            holder.getImageView(R.id.qos_priority_underline).setPadding(0, 0, 0, 0);
 
         holder.getTextView(R.id.qos_priority_title_txt).setText(dataSet.getName());
         holder.getTextView(R.id.qos_priority_center_txt).setText(dataSet.getMac());
