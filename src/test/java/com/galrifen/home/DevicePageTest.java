@@ -84,7 +84,7 @@ public class DevicePageTest {
         assertTrue(until(() -> row("Mia's Pixel") != null));
     }
 
-    /** Job 7: the device's settings; pause for 30 min with its countdown, then resume. */
+    /** Job 7: the device's settings; pause for 30 min with its countdown, then resume: the countdown stops. */
     @Test
     public void pauseAndResumeInternet() {
         openDevice("Work Laptop");
@@ -93,8 +93,17 @@ public class DevicePageTest {
         tap(R.id.btn_30M);
         assertTrue(until(() -> client("Work Laptop").get("_pauseUntil").getAsLong() > 0));
         assertTrue(pauseText(), until(() -> pauseText().startsWith("00:29:5")));
+        // back from the QoS page the device page reloads its countdown
+        tap(R.id.personal_qos_setting_root);
+        assertTrue(until(() -> page() instanceof QosPriorityTypePage));
+        tab().onBackPressed();
+        assertTrue(until(() -> page() instanceof PersonalPage && page().findViewById(R.id.personal_pause_time).isShown()));
         tap(R.id.personal_start_block);
         assertTrue(until(() -> client("Work Laptop").get("_pauseUntil").getAsLong() == 0));
+        AppHost.idle(1500);
+        String stopped = pauseText();
+        AppHost.idle(3000);
+        assertEquals(stopped, pauseText());
     }
 
     /** Job 7: a page opened on a device paused for a few seconds counts down to zero and stops there. */

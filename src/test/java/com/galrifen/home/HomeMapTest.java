@@ -21,6 +21,7 @@ import static com.galrifen.home.HomeScreen.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,25 @@ public class HomeMapTest {
         assertTrue("polled every 10 s", AppHost.waitFor(() -> texts(card(1)).contains("Offline"), 25000));
     }
 
+    /** Job 2: a map reply that does not parse changes nothing, on the 10 s poll or on a full load. */
+    @Test
+    public void unparsableMapReplyChangesNothing() {
+        Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        RouterStandIn.update(s -> s.getAsJsonObject("master").addProperty("rssi", "strong"));
+        assertFalse("a poll crashed the app", AppHost.waitFor(() -> crash[0] != null, 25000));
+        tap(R.id.thing_range);
+        until(() -> shows("Connected devices"));
+        tap(R.id.title_menu_left);   // back to the map, which reloads
+        assertTrue(until(() -> page() instanceof HomePage && !shows("Please wait")));
+        RouterStandIn.update(s -> s.getAsJsonObject("master").addProperty("rssi", 0));
+        tap(R.id.thing_range);
+        until(() -> shows("Connected devices"));
+        tap(R.id.title_menu_left);
+        assertTrue(until(() -> card(0) != null && texts(card(0)).startsWith("Main router|Living room|E10|Online")));
+        assertNull(dialog());
+    }
+
     /** Job 3: a node's info panel shows IP and serial; a room chosen there is saved and shown. */
     @Test
     public void nodeInfoSavesTheChosenRoom() {
@@ -134,6 +154,8 @@ public class HomeMapTest {
     /** Job 5: start, search (none found: fail, retry), pick, done: the map shows the new node with its badge. */
     @Test
     public void addMeshNode() {
+        // the account renamed in the System tab with a percent sign
+        com.galrifen.utils.SPJsonUtil.putAndApply(6, "Rob%in", AppHost.PASSWORD, "checked", "E10A7K2301557");
         com.google.gson.JsonArray searchable = RouterStandIn.state().getAsJsonArray("_searchable");
         RouterStandIn.update(s -> s.add("_searchable", new com.google.gson.JsonArray()));
         card(3).findViewById(R.id.quantum_add).performClick();
@@ -145,6 +167,7 @@ public class HomeMapTest {
         assertTrue("found", until(() -> page().findViewById(R.id.add_success_next) != null && shows("E5B1M2301044")));
         tap(R.id.add_success_next);
         assertTrue("home again", until(() -> page() instanceof HomePage && shows("A new extender has been added")));
+        assertTrue(screen(), shows("Rob%in"));
         assertEquals(3, RouterStandIn.state().getAsJsonArray("slaver").size());
         assertTrue(until(() -> card(3) != null && texts(card(3)).contains("E5")));
         assertEquals(View.VISIBLE, card(3).findViewById(R.id.quantum_new_icon).getVisibility());

@@ -352,8 +352,9 @@ public class HomeFragment extends BaseFragment implements FastDialogListener {
                 dialog.show();
             }
             // This is a separate if, not part of the chain above, so it runs after any
-            // page-specific branch. On QosPage it always offers deletion; on a page none of the
-            // branches match, an intent without extras shows the up-to-20 popup.
+            // page-specific branch. On QosPage it always offers deletion; on any other page but
+            // the schedule page (which has its own popup above), an intent without extras shows
+            // the up-to-20 popup.
             if(isCurrentView(QosPage.class)) {
                 Bundle bundle = intent.getExtras();
                 removePosition = bundle.getInt("unknow.xxx");
@@ -365,7 +366,7 @@ public class HomeFragment extends BaseFragment implements FastDialogListener {
                         }
                 });
                 dialog.show();
-            } else if (intent.getExtras() == null) {
+            } else if (intent.getExtras() == null && !isCurrentView(ParentalSchedulePage.class)) {
                 OwnMessageDialog dialog = new OwnMessageDialog(MainActivity.getMainActivity(), getString(R.string.up_to_20_popup), true,
                         ()-> {
                         });

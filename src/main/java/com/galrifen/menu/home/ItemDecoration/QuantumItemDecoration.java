@@ -57,7 +57,7 @@ public class QuantumItemDecoration extends RecyclerView.ItemDecoration {
                 if (itemPosition == childCount) {
                     outRect.set(0, 0, 0, 0);
                 } else {
-                    outRect.set(0, 0, 0, 0);
+                    outRect.set(0, 0, 0, wMargindecoration);
                 }
             } else {
                 // With margin 20 and between 8, the first item gets (20,0,8,0), middle items

@@ -279,6 +279,8 @@ public class QuantumAdapter extends SingleVHAdapter<BaseRecyclerViewHolder, Quan
                 // come from the old layout. onScrolled overwrites it once the list moves.
                 listItem.firstComplete = layoutManager.findFirstCompletelyVisibleItemPosition();
             }
+            // One listener per card: the one of an earlier bind goes first.
+            recyclerView.clearOnScrollListeners();
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

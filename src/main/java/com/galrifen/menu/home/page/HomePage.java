@@ -426,9 +426,10 @@ public class HomePage extends BasePage implements
                     // masterSlaveData is the shared instance from DeviceInformation and serves as
                     // the lock between polling and full loads. It is assigned in findView, which
                     // must run before either path, because synchronizing on null throws
-                    // NullPointerException. A reply without a master leaves everything unchanged.
+                    // NullPointerException. A reply that does not parse, or has no master, leaves
+                    // everything unchanged.
                     synchronized (masterSlaveData) {
-                        if (returnMaster.getMaster() != null) {
+                        if (returnMaster != null && returnMaster.getMaster() != null) {
                             masterSlaveData.setMaster(returnMaster.getMaster());
                             masterSlaveData.setSlaver(returnMaster.getSlaver());
                             masterSlaveData.setDeviceCount(returnMaster.getDeviceCount());
@@ -456,7 +457,7 @@ public class HomePage extends BasePage implements
             public void onSuccess(String returnData) {
                 MasterSlaveData returnMaster = JsonHelper.parseJson(returnData, MasterSlaveData.class);
                 synchronized (masterSlaveData) {
-                    if (returnMaster.getMaster() != null) {
+                    if (returnMaster != null && returnMaster.getMaster() != null) {
                         masterSlaveData.setMaster(returnMaster.getMaster());
                         masterSlaveData.setSlaver(returnMaster.getSlaver());
                         masterSlaveData.setDeviceCount(returnMaster.getDeviceCount());
@@ -726,7 +727,7 @@ public class HomePage extends BasePage implements
             public void run() {
                 status_txt.setText(returnMaster.getInternetDisconnected() == 0 ? R.string.online : R.string.offline);
                 device_count.setText(dcount);
-                String wel_tip1 = String.format(Hello + ", " + accountName);
+                String wel_tip1 = Hello + ", " + accountName;
                 String wel_tip2 = getResources().getString(R.string.home_status_added);
                 welcome_txt.setReFitText(wel_tip1 + "\n" + wel_tip2, TextView.BufferType.NORMAL);
                 ConstantClass.printForLog(getClass(), "============>welcome_txt  new= " + welcome_txt.getText().toString());

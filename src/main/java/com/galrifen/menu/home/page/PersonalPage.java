@@ -696,9 +696,10 @@ public class PersonalPage extends BasePage implements OverTheAir {
     }
 
     /**
-     * Each call adds and starts a new task, and the field keeps only the latest one.
+     * Each call stops the running task, then adds and starts a new one, so one task at most runs.
      */
     private void startCountDownTask() {
+        stopCountDownTask();
         countDownTask = ILoveQuantumE.getInstance().addTask(new PauseTimeCountDownRunnable(handler,
                 personalDevice)).start();
     }
