@@ -78,6 +78,20 @@ final class WelcomeHost {
         }
     }
 
+    /** The legal-document server from now on answers every request with this body (status 200). */
+    @SuppressWarnings("unchecked")
+    static void docServerAnswers(String body) throws Exception {
+        com.sun.net.httpserver.HttpServer pages = ((java.util.Map<Integer, com.sun.net.httpserver.HttpServer>)
+                field("servers").get(field("running").get(null))).get(443);
+        pages.removeContext("/");
+        pages.createContext("/", ex -> {
+            byte[] data = body.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, data.length);
+            ex.getResponseBody().write(data);
+            ex.close();
+        });
+    }
+
     private static Field field(String name) throws Exception {
         Field f = RouterStandIn.class.getDeclaredField(name);
         f.setAccessible(true);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Locale;
@@ -231,6 +233,12 @@ public class WelcomeJobsTest {
         assertFalse(visible(w, R.id.wifi_tip_wel));
     }
 
+    /** The page as the WebView reads it: data in base64 is read whole (other data is read as a URL). */
+    private static String shown(WebView web) {
+        assertEquals("base64", shadowOf(web).getLastLoadData().encoding);
+        return new String(Base64.decode(shadowOf(web).getLastLoadData().data, Base64.DEFAULT), StandardCharsets.UTF_8);
+    }
+
     @Test
     public void termsAndPrivacyFromTheCreatePagesAndBack() {
         WelcomAvitiy w = startWelcome().get();
@@ -240,7 +248,7 @@ public class WelcomeJobsTest {
         assertEquals("Terms of Use", text(w, R.id.support_text));
         WebView web = w.findViewById(R.id.web_Layout);
         assertTrue(AppHost.waitFor(() -> shadowOf(web).getLastLoadData() != null, 15000));
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("Terms"));
+        assertTrue(shown(web).contains("Terms"));
         tap(w, R.id.support_back);
         assertTrue(top(w) instanceof CreatName);
         type(w, R.id.nick_edittext, "Robin");
@@ -250,12 +258,45 @@ public class WelcomeJobsTest {
         assertEquals("Privacy Policy", text(w, R.id.support_text));
         WebView web2 = w.findViewById(R.id.web_Layout);
         assertTrue(AppHost.waitFor(() -> shadowOf(web2).getLastLoadData() != null, 15000));
-        assertTrue(shadowOf(web2).getLastLoadData().data.contains("Privacy"));
+        assertTrue(shown(web2).contains("Privacy"));
         tap(w, R.id.support_back);
         AppHost.idle(4000);
         // back on the password page, without a login the user did not ask for
         assertTrue(top(w) instanceof CreatPassword);
         assertNull(SPJsonUtil.get(app()));
+    }
+
+    @Test
+    public void legalDocumentShownWholeAndAnEmptyAnswerLeavesThePage() throws Exception {
+        String doc = "<p>Refunds: 100% within 14 days, see #3. 환불 약관</p>";
+        docServerAnswers("{\"docList\":[{\"value\":\"" + doc + "\"}]}");
+        WelcomAvitiy w = startWelcome().get();
+        tap(w, R.id.login_layout);
+        tapLink(w.findViewById(R.id.setup_creat_name_txt), "Terms of Use");
+        WebView web = w.findViewById(R.id.web_Layout);
+        assertTrue(AppHost.waitFor(() -> shadowOf(web).getLastLoadData() != null, 15000));
+        assertTrue(shown(web), shown(web).endsWith(doc));
+        tap(w, R.id.support_back);
+        // the server has no document: the page stays as it is
+        docServerAnswers("{\"docList\":[]}");
+        tapLink(w.findViewById(R.id.setup_creat_name_txt), "Privacy Policy");
+        WebView web2 = top(w).findViewById(R.id.web_Layout);
+        assertFalse(AppHost.waitFor(() -> shadowOf(web2).getLastLoadData() != null, 5000));
+        assertTrue(top(w) instanceof LinkPrivacy);
+        tap(w, R.id.support_back);
+        assertTrue(top(w) instanceof CreatName);
+    }
+
+    @Test
+    public void loginBeforeAnyAccountIsMadeAsksForTheRoutersWifi() {
+        WelcomAvitiy w = startWelcome().get();
+        tap(w, R.id.login_layout);
+        tap(w, R.id.creat_name_login);
+        assertTrue(top(w) instanceof LoginPage);
+        tap(w, R.id.setup_login);
+        assertTrue(AppHost.waitFor(() -> visible(w, R.id.wifi_tip_wel), 15000));
+        assertEquals(str(R.string.not_quantum_wifi), text(w, R.id.creat_pwd_tip_txt));
+        assertFalse(w.isFinishing());
     }
 
     @Test

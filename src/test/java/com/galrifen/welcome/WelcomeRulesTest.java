@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.galrifen.AppHost;
@@ -66,6 +67,8 @@ public class WelcomeRulesTest {
         tap(w, R.id.login_layout);
         type(w, R.id.nick_edittext, "Ro%bin");
         assertEquals("Robin", text(w, R.id.nick_edittext));
+        // the keyboard's action follows the length; the field stays a text field
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) w.findViewById(R.id.nick_edittext)).getInputType() & InputType.TYPE_MASK_CLASS);
         tap(w, R.id.creat_name_next);
         EditText pwd = w.findViewById(R.id.creat_pwd);
         pwd.setText("Ga rden~2024\"!#$%&()*-@^_xyz");

@@ -273,7 +273,7 @@ public class CreatName extends FrameLayout implements View.OnClickListener {
                         if (nick_edittext.getImeOptions() != EditorInfo.IME_ACTION_NONE) {
                             nick_edittext.setInputType(0);
                             nick_edittext.setImeOptions(EditorInfo.IME_ACTION_NONE);
-                            nick_edittext.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                            nick_edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                         }
 
 
@@ -284,7 +284,7 @@ public class CreatName extends FrameLayout implements View.OnClickListener {
                         if (koreanconso.indexOf(str.charAt(3)) == -1) { //코리아등이 아니면
                             nick_edittext.setInputType(0);
                             nick_edittext.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-                            nick_edittext.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                            nick_edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                         }
 
                     } else if (str.length() == 5) {
@@ -293,7 +293,7 @@ public class CreatName extends FrameLayout implements View.OnClickListener {
                         if (nick_edittext.getImeOptions() != EditorInfo.IME_ACTION_NEXT && (koreanconso.indexOf(str.charAt(3)) == -1 || koreanconso.indexOf(str.charAt(4)) == -1)) {
                             nick_edittext.setInputType(0);
                             nick_edittext.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-                            nick_edittext.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                            nick_edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                         }
 
                     } else if (str.length() == 6) {
@@ -301,7 +301,7 @@ public class CreatName extends FrameLayout implements View.OnClickListener {
                         if (nick_edittext.getImeOptions() != EditorInfo.IME_ACTION_NEXT) {
                             nick_edittext.setInputType(0);
                             nick_edittext.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-                            nick_edittext.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                            nick_edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                         }
 
                     }

@@ -2,6 +2,7 @@ package com.galrifen.menu.setup;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -22,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -106,10 +108,15 @@ public class LinkPrivacy extends FrameLayout implements View.OnClickListener {
                     byte[] data = readStream(is);
                     String html = new String(data, "UTF-8");
                     tdada = JsonHelper.parseJson(html, LinkData.class);
+                    // A reply without a document leaves the page as it is
+                    if (tdada == null || tdada.getDocList() == null || tdada.getDocList().isEmpty()) {
+                        return;
+                    }
                     web_Layout.post(() -> {
                         web_progress.setVisibility(GONE);
                         String mick = "<head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1, user-scalable=no\" /></head>";
-                        web_Layout.loadData(mick + tdada.getDocList().get(0).getValue(), "text/html", "UTF-8");
+                        // base64, so that the WebView reads '%', '#' and non-ASCII text as they are
+                        web_Layout.loadData(Base64.encodeToString((mick + tdada.getDocList().get(0).getValue()).getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
                     });
                 }
             } catch (MalformedURLException e) {

@@ -183,6 +183,8 @@ public class LoginPage  extends FrameLayout implements View.OnClickListener {
     public void setRemerberCheck() {
         memberBaseInfos= (ArrayList<MemberBaseInfo>) SPJsonUtil.get(QuantumApplication.getQuantumContext());
         if(memberBaseInfos==null){
+            // No saved account yet (first install): an empty list, so a login finds no match
+            memberBaseInfos=new ArrayList<>();
             return;
         }
         synchronized (memberBaseInfos){
@@ -457,6 +459,10 @@ public class LoginPage  extends FrameLayout implements View.OnClickListener {
                     synchronized (quantumDevice1) {
                         DeviceInformation.getInstance().setQuantumDevice(quantumDevice1);
                         printForLog(LoginPage.this.getClass(), "memberBaseInfos.size() = " + memberBaseInfos.size() + ",serial=" + quantumDevice1.getDeviceSerial() + ",nickname=" + nick_txt.getText().toString());
+                        // No account saved at all: the same tip as for a nickname not saved for this router
+                        if (memberBaseInfos.isEmpty()) {
+                            BroadcastUtils.onBroadcast().setAction("com.galrifen.wifitip").broadcast(LoginPage.this.getContext());
+                        }
 
                         for (int i = 0; i < memberBaseInfos.size(); i++) {
                             if (memberBaseInfos.get(i).getSerialNum().equals(DeviceInformation.getInstance().getQuantumDevice().getDeviceSerial())
