@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.CountDownLatch;
+
 import router.RouterStandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -114,6 +116,34 @@ public class AdvancedTabTest {
         assertTrue(AppHost.waitFor(() -> Tabs.text(after, R.id.advance_ddns_status_txt).equals("Off"), 5000));
     }
 
+    /** A slow router: a port typed before the DDNS settings have come is taken, then the settings fill the page. */
+    @Test
+    public void ddnsPortTypedBeforeSettingsCome() throws Exception {
+        MainActivity main = AppHost.createAccountAndLogin("Robin");
+        BaseFragment advanced = openAdvanced(main);
+        CountDownLatch held = new CountDownLatch(1), answer = new CountDownLatch(1);
+        new Thread(() -> RouterStandIn.update(s -> {
+            held.countDown();
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        })).start();
+        held.await();
+        DDNSPage ddns;
+        try {
+            advanced.getCurrentView().findViewById(R.id.advance_ddns_root).performClick();
+            assertTrue(AppHost.waitFor(() -> main.getString(R.string.advance_ddns).equals(Tabs.text(advanced.getView(), R.id.title_menu_txt)), 5000));
+            ddns = (DDNSPage) advanced.getCurrentView();
+            ((EditText) ddns.findViewById(R.id.ddns_remote)).setText("8100");
+        } finally {
+            answer.countDown();
+        }
+        String port = advancedState().get("remotePort").getAsString();
+        assertTrue(AppHost.waitFor(() -> Tabs.text(ddns, R.id.ddns_remote).equals(port), 5000));
+    }
+
     /** Opens a drop-down of the IPv6 page and taps a row, as a user picks a type. */
     private static void pick(IPV6Page page, int spinner, int position) {
         page.findViewById(spinner).performClick();
@@ -137,6 +167,10 @@ public class AdvancedTabTest {
 
         pick(ipv6, R.id.lan_type_spin, 1);
         assertEquals("DHCPv6", Tabs.text(ipv6, R.id.lan_type_spin));
+        assertTrue(ipv6.findViewById(R.id.ipv6_save).isShown());
+        // off and on again: the changed LAN type still asks to be saved
+        ipv6.findViewById(R.id.ipv6_control_button).performClick();
+        ipv6.findViewById(R.id.ipv6_control_button).performClick();
         assertTrue(ipv6.findViewById(R.id.ipv6_save).isShown());
         pick(ipv6, R.id.wan_type_spin, 2);
         assertEquals("Pass-through", Tabs.text(ipv6, R.id.wan_type_spin));

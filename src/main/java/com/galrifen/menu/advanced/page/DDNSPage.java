@@ -208,8 +208,12 @@ public class DDNSPage extends BasePage implements OverTheAir {
             @Override
             public void afterTextChanged(Editable s) {
                 // Relies on deviceAdvance, which is assigned only in the success callback of
-                // getConfiguration. The hint is hidden when the port field is empty, or when
-                // service type is 0 and the text equals the stored port. Any other edit shows it.
+                // getConfiguration; until then an edit leaves the hint as it is. The hint is hidden
+                // when the port field is empty, or when service type is 0 and the text equals the
+                // stored port. Any other edit shows it.
+                if (deviceAdvance == null) {
+                    return;
+                }
                 if ((deviceAdvance.getServiceType() == 0 && ddns_remote.getText().toString().equals(String.valueOf(deviceAdvance.getRemotePort()))) || ddns_remote.getText().toString().equals("")) {
                     ddns_under_txt.setVisibility(View.GONE);
                 } else {

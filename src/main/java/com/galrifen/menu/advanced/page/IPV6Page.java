@@ -262,10 +262,11 @@ public class IPV6Page extends BasePage implements View.OnClickListener {
                 ipv6Enable = !ipv6Enable;
                 // Turning the switch off hides Save whenever the stored state is also off,
                 // whatever the types are. Turning it on hides Save only when the stored state is
-                // on and the WAN type matches; the LAN type is not compared here.
+                // on and both the WAN and the LAN type match.
                 if((!ipv6Enable && DeviceInformation.getInstance().getAdvanceData().ipv6Enable == ipv6Enable)
                         || (ipv6Enable && DeviceInformation.getInstance().getAdvanceData().ipv6Enable == ipv6Enable
-                        && ipv6_wan_type == DeviceInformation.getInstance().getAdvanceData().getIpv6WanType())){
+                        && ipv6_wan_type == DeviceInformation.getInstance().getAdvanceData().getIpv6WanType()
+                        && ipv6_lan_type == DeviceInformation.getInstance().getAdvanceData().getIpv6LanType())){
                     ipv6_save.setVisibility(View.GONE);
                 } else {
                     ipv6_save.setVisibility(View.VISIBLE);
