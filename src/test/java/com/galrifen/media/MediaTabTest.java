@@ -162,6 +162,18 @@ public class MediaTabTest {
         assertEquals("robin", state("ftp").get("username").getAsString());
     }
 
+    /** A settings reply the app cannot read: the FTP page keeps the settings it holds, and its rows still open. */
+    @Test
+    public void unreadableServerSettingsKeepThePage() throws Exception {
+        MainActivity main = AppHost.createAccountAndLogin("Robin");
+        BaseFragment media = openMedia(main);
+        RouterStandIn.update(s -> s.getAsJsonObject("ftp").add("username", new JsonObject()));
+        ServerPage ftp = row(media, R.id.media_ftp_root, ServerPage.class);
+        Tabs.loaded(media, main.getString(R.string.ftp_server));
+        ftp.findViewById(R.id.ftp_username_layout).performClick();
+        Tabs.await(media, ServerAccountPage.class);
+    }
+
     /** Job 14: sharing FTP and Samba access opens the share chooser with the addresses to use. */
     @Test
     public void shareServerAccess() throws Exception {

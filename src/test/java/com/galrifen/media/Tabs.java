@@ -43,6 +43,23 @@ public final class Tabs {
         return wait != null && wait.isShown();
     }
 
+    /** The app's request queue is empty (OkHttpManager sends one command at a time): every reply is in. */
+    public static boolean requestsDone() {
+        try {
+            java.lang.reflect.Field task = com.galrifen.http.OkHttpManager.class.getDeclaredField("configureTask");
+            task.setAccessible(true);
+            return task.get(com.galrifen.http.OkHttpManager.getInstance()) == null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the tab's title reads this (the page has slid in and asked the router) and every reply is in. */
+    public static void loaded(BaseFragment fragment, String title) {
+        assertTrue("page " + title, AppHost.waitFor(() -> title.equals(text(fragment.getView(), R.id.title_menu_txt))
+                && requestsDone(), 15000));
+    }
+
     public static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }

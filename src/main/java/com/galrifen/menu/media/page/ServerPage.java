@@ -547,10 +547,11 @@ public class ServerPage extends BasePage implements View.OnClickListener, OverTh
             @Override
             public void onSuccess(String returnData) {
                 ConstantClass.printForLog(ServerPage.this.getClass(), "GetFTPCommand returnData = " + returnData);
-                // infoData is replaced by the parsed reply. The shared DeviceInformation copy is
-                // updated only when nresult is 0.
-                infoData = JsonHelper.parseJson(returnData,
+                // infoData is replaced by the parsed reply; a reply that does not parse leaves the
+                // settings held. The shared DeviceInformation copy is updated only when nresult is 0.
+                ServerInfoData returnInfoData = JsonHelper.parseJson(returnData,
                         ServerInfoData.class);
+                if (returnInfoData != null) infoData = returnInfoData;
                 if (infoData != null && infoData.nresult == 0) {
                     ServerInfoData mediaInfoData = DeviceInformation.getInstance().getFtpInfoData(isFTP);
                     // Copies each field into the shared copy so that later pages reading

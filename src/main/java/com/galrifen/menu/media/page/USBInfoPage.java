@@ -116,6 +116,9 @@ public class USBInfoPage extends BasePage implements View.OnClickListener, OverT
             public void onFailure(OkHttpException e) {
                 //去除锁屏等待对话框
                 EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
+                // The drive was not ejected: the same failure message as a refused eject.
+                MainActivity.getMainActivity().runOnUiThread(() -> new OwnMessageDialog(MainActivity.getMainActivity(),
+                        getContext().getString(R.string.alert_remove_fail), true, () -> {}).show());
                 if (e.getCode() == 2) return;
             }
 
