@@ -377,7 +377,10 @@ public final class RouterStandIn {
         ex.getResponseBody().write(data);
     }
 
-    /** support.LinkData: {"docList":[{"value":"<html>"}]} from pages/<kind>.<lang>.html, English if missing. */
+    /**
+     * support.LinkData: {"docList":[{"value":"<html>"}]} from pages/<kind>.<lang>.html, English if
+     * missing; pages/<kind>.<lang>.json, if there, is the whole answer.
+     */
     private String page(String host, String path, String acceptLanguage) throws Exception {
         String kind, lang;
         Matcher m = Pattern.compile("/api/v1/legaldoc/(terms|privacy)/([A-Za-z-]*)/?").matcher(path);
@@ -391,6 +394,11 @@ public final class RouterStandIn {
             return null;
         }
         lang = lang.length() >= 2 ? lang.substring(0, 2).toLowerCase() : "en";
+        Path answer = pagesDir.resolve(kind + "." + lang + ".json");
+        if (Files.exists(answer)) {
+            // the server's whole answer for this language, e.g. an empty list: no document in it
+            return new String(Files.readAllBytes(answer), StandardCharsets.UTF_8);
+        }
         Path file = pagesDir.resolve(kind + "." + lang + ".html");
         if (!Files.exists(file)) {
             file = pagesDir.resolve(kind + ".en.html");

@@ -3,6 +3,7 @@ package com.galrifen.system;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Static;
@@ -269,8 +271,13 @@ public class SystemTabTest {
     }
 
     private static boolean clockRunning() {
+        return running("SystemDate$TimeCountRunnable");
+    }
+
+    /** A thread runs code of this class (name ending). */
+    static boolean running(String cls) {
         return Thread.getAllStackTraces().values().stream().anyMatch(stack -> java.util.Arrays.stream(stack)
-                .anyMatch(f -> f.getClassName().endsWith("SystemDate$TimeCountRunnable")));
+                .anyMatch(f -> f.getClassName().endsWith(cls)));
     }
 
     @Test
@@ -320,6 +327,7 @@ public class SystemTabTest {
         assertEquals("V 1.0.3", text(R.id.about_version_txt));
         SysHost.click(main, R.id.about_privicy_root);
         assertTrue(AppHost.waitFor(() -> loaded(main).contains("Privacy Policy"), 10000));
+        assertTrue("the whole document, past a colour code", loaded(main).contains("Nothing is shared with third parties"));
         assertEquals(main.getString(R.string.privacy_and_policy), title(main));
         back();
         SysHost.click(main, R.id.about_term_root);
@@ -327,16 +335,27 @@ public class SystemTabTest {
         assertEquals(main.getString(R.string.terms_conditions), title(main));
     }
 
-    /** What the shown tab's web view was given to show; the engine reports the page done (OS part). */
+    /** What the shown tab's web view shows of what it was given; the engine reports the page done (OS part). */
     static String loaded(MainActivity main) {
         WebView web = (WebView) SysHost.tab(main).getCurrentView().findViewById(R.id.web_Layout);
-        if (web == null || shadowOf(web).getLastLoadData() == null) {
+        String shown = web == null ? null : document(web);
+        if (shown == null) {
             return "";
         }
         if (shadowOf(web).getWebChromeClient() != null) {
             shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         }
-        return web.getVisibility() == View.VISIBLE ? shadowOf(web).getLastLoadData().data : "";
+        return web.getVisibility() == View.VISIBLE ? shown : "";
+    }
+
+    /** The engine reads the text given to loadData (not in base64) as a URL's: up to a '#', %xx decoded. */
+    private static String document(WebView web) {
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
+        if (page != null) {
+            return page.data;
+        }
+        ShadowWebView.LoadData data = shadowOf(web).getLastLoadData();
+        return data == null ? null : Uri.decode(data.data.split("#", 2)[0]);
     }
 
     static String title(MainActivity main) {

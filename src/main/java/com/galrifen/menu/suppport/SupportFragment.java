@@ -39,7 +39,9 @@ public class SupportFragment extends BaseFragment {
 	public void registerBroadcastReceiver(FragmentBroadcastReceiver receiver,
 										  IntentFilter intentFilter) {
 		// Registration uses the application context, so delivery does not depend on the activity.
-		// A back action matches no branch in onReceive.
+		// A back action matches no branch in onReceive. The receiver is kept so that
+		// unregisterBroadcastReceiver and onDetach remove the same instance.
+		this.receiver = receiver;
 		intentFilter.addAction("com.galrifen.mainframe.callback.action.next");
 		intentFilter.addAction("com.galrifen.mainframe.callback.action.back");
 		intentFilter.addAction("com.galrifen.mainframe.callback.delete.page");
@@ -48,7 +50,7 @@ public class SupportFragment extends BaseFragment {
 
 	@Override
 	public void unregisterBroadcastReceiver() {
-
+		BroadcastReceiverUtils.unRegisterBroadcastReceiver(getApplicationContext(), receiver);
 	}
 
 	@Override

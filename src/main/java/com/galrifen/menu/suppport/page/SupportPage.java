@@ -193,10 +193,14 @@ public class SupportPage extends BasePage {
                             public void run() {
                                 web_Layout.setBackgroundColor(Color.TRANSPARENT);
                                 // The prepended viewport tag scales content to device width and
-                                // disables pinch zoom.
-                                web_Layout.loadData("<head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1, user-scalable=no\" /></head>"+tdada.getDocList().get(0).getValue(),"text/html" ,"UTF-8");
+                                // disables pinch zoom. With no document (an empty or unreadable
+                                // list) nothing is loaded. The HTML is handed as it is, not read
+                                // as URL-encoded text ('#', '%').
+                                if (tdada != null && tdada.getDocList() != null && !tdada.getDocList().isEmpty()) {
+                                    web_Layout.loadDataWithBaseURL(null, "<head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1, user-scalable=no\" /></head>"+tdada.getDocList().get(0).getValue(),"text/html" ,"UTF-8", null);
+                                }
                                 // The waiting-page signal is sent only after a 200 response has
-                                // loaded.
+                                // come.
                                 EasyUtils.sendWaitingPageConfig(4, context);
                             }
                         });

@@ -229,12 +229,16 @@ public class SystemSupport extends BasePage {
                                 });
 
                                 // A viewport meta tag is prepended so the HTML fits the device
-                                // width. Only the first document in the list is shown.
-                                web_Layout.loadData(
-                                        "<head>"
-                                                + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1, user-scalable=no\" />"
-                                                + "</head>" + ((LinkData.docsListBean) tdada.getDocList().get(0)).getValue(), "text/html",
-                                        "UTF-8");
+                                // width. Only the first document in the list is shown; with none
+                                // (an empty or unreadable list) nothing is loaded. The HTML is
+                                // handed as it is, not read as URL-encoded text ('#', '%').
+                                if (tdada != null && tdada.getDocList() != null && !tdada.getDocList().isEmpty()) {
+                                    web_Layout.loadDataWithBaseURL(null,
+                                            "<head>"
+                                                    + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1, user-scalable=no\" />"
+                                                    + "</head>" + ((LinkData.docsListBean) tdada.getDocList().get(0)).getValue(), "text/html",
+                                            "UTF-8", null);
+                                }
 
                                 EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                             }
