@@ -49,6 +49,7 @@ import router.RouterStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -146,22 +147,61 @@ public class SystemTabTest {
         assertTrue(AppHost.waitFor(() -> SysHost.find(welcome.getWindow().getDecorView(), LoginPage.class) != null, 5000));
     }
 
-    @Test
-    public void firmwareDownloadFailureShowsPanel() throws Exception {
+    /** The System page, the firmware page, its update button, yes: the router has started the download. */
+    private void startDownload() throws Exception {
         openSystem();
         row(R.id.system_fw_root, R.id.system_update_txt);
         assertTrue(AppHost.waitFor(() -> AppHost.shows(main, "V1.1.2"), 5000));
         SysHost.click(main, R.id.system_update_txt);
         AppHost.idle(300);
         yes();
-        // the router's download breaks off before the app first asks for its progress (1.5 s later)
         assertTrue(AppHost.waitFor(() -> router("firmware").get("checkFwStatus").getAsInt() == 1, 5000));
+    }
+
+    @Test
+    public void firmwareDownloadFailureShowsPanel() throws Exception {
+        startDownload();
+        // the router's download breaks off before the app first asks for its progress (1.5 s later)
         RouterStandIn.update(s -> {
             s.getAsJsonObject("firmware").addProperty("checkFwStatus", 2);
             s.getAsJsonObject("firmware").addProperty("progress", -1);
         });
         assertTrue(AppHost.waitFor(() -> showing(R.id.system_update_fail_layout), 10000));
         assertFalse(showing(R.id.system_update_txt));
+    }
+
+    /** The router's progress reply turns unreadable during the download (a build time the app cannot read). */
+    @Test
+    public void unreadableDownloadStatusShowsPanel() throws Exception {
+        startDownload();
+        RouterStandIn.update(s -> s.getAsJsonObject("firmware").add("buildTime", new JsonObject()));
+        assertTrue(AppHost.waitFor(() -> showing(R.id.system_update_fail_layout), 10000));
+    }
+
+    /**
+     * The firmware page with no status to show (the System page's request failed too): its own
+     * request fails, then its answer lacks the installed version. The check stays, the loading icon goes.
+     */
+    @Test
+    public void firmwarePageWithoutAStatus() throws Exception {
+        main = AppHost.createAccountAndLogin("Robin");
+        RouterStandIn.update(s -> s.getAsJsonObject("firmware").addProperty("checkFwStatus", "none"));
+        SysHost.menu(main, R.string.system);
+        com.galrifen.media.Tabs.loaded(SysHost.tab(main), main.getString(R.string.system));
+        row(R.id.system_fw_root, R.id.system_update_check);
+        com.galrifen.media.Tabs.loaded(SysHost.tab(main), main.getString(R.string.fw_update));
+        assertTrue(AppHost.waitFor(() -> !showing(R.id.title_menu_right), 2000));
+        assertTrue(showing(R.id.system_update_check));
+        assertNull("no connection error", ShadowDialog.getLatestDialog());
+        back();
+        RouterStandIn.update(s -> {
+            s.getAsJsonObject("firmware").addProperty("checkFwStatus", 0);
+            s.getAsJsonObject("firmware").remove("fwVersion");
+        });
+        row(R.id.system_fw_root, R.id.system_update_check);
+        com.galrifen.media.Tabs.loaded(SysHost.tab(main), main.getString(R.string.fw_update));
+        assertTrue(AppHost.waitFor(() -> !showing(R.id.title_menu_right), 2000));
+        assertTrue(showing(R.id.system_update_check));
     }
 
     @Test
@@ -248,6 +288,27 @@ public class SystemTabTest {
         assertTrue(AppHost.waitFor(() -> text(R.id.system_date_time_zone_txt).equals("(GMT+05:30) Kolkata"), 5000));
         SysHost.click(main, R.id.system_date_save_root);
         assertTrue(AppHost.waitFor(() -> router("system").get("timeZoneInt").getAsInt() == 22, 5000));
+    }
+
+    /**
+     * Copying the phone's time when the router's zone list has not come (its answer could not be
+     * read): the list is fetched again, and the phone's zone stays after the router's settings come.
+     */
+    @Test
+    @Config(shadows = PhoneGmt.class, instrumentedPackages = "com.galrifen.utils")
+    public void phoneTimeCopiedWhenTheZoneListFailed() throws Exception {
+        openSystem();
+        JsonObject seeded = RouterStandIn.state();
+        RouterStandIn.update(s -> s.add("timezoneList", com.google.gson.JsonParser.parseString("[{}]")));
+        SysHost.click(main, R.id.system_date_root);
+        com.galrifen.media.Tabs.loaded(SysHost.tab(main), main.getString(R.string.date_and_time));
+        RouterStandIn.update(s -> s.add("timezoneList", seeded.get("timezoneList")));
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        SysHost.click(main, R.id.sync_date_time);
+        AppHost.idle(300);
+        yes();
+        assertTrue(AppHost.waitFor(() -> com.galrifen.media.Tabs.requestsDone()
+                && text(R.id.system_date_time_zone_txt).equals("(GMT+05:30) Kolkata"), 10000));
     }
 
     /**

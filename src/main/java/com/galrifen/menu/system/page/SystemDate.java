@@ -259,15 +259,9 @@ public class SystemDate extends BasePage implements OverTheAir {
                     if (timeZoneListData != null) {
                         DeviceInformation.getInstance().getSystemData().clearTimeZoneList();
                         DeviceInformation.getInstance().getSystemData().updateTimeZoneList(timeZoneListData.getTimezoneList());
-                        getSystemInfoData();
-                        // send is true only on the copy-phone-time retry. A second failure there
-                        // is swallowed, leaving the freshly fetched device settings on screen.
-                        if (send) {
-                            try {
-                                copyMobileTime();
-                            } catch (Exception e) {
-                            }
-                        }
+                        // send is true only on the copy-phone-time retry, which runs once the
+                        // device settings have come (getSystemInfoData).
+                        getSystemInfoData(send);
                     }
                 }
 
@@ -288,11 +282,15 @@ public class SystemDate extends BasePage implements OverTheAir {
                 }
             });
         } else {
-            getSystemInfoData();
+            getSystemInfoData(false);
         }
     }
 
-    private void getSystemInfoData() {
+    /**
+     * With send set, the phone's time is copied after the device's own zone is shown, so the copy
+     * is what stays. A failure there is swallowed, leaving the device settings on screen.
+     */
+    private void getSystemInfoData(boolean send) {
         EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
         OkHttpManager.getInstance().configure(new GetSystemInfoCommand(), new OkHttpListener() {
             @Override
@@ -305,6 +303,12 @@ public class SystemDate extends BasePage implements OverTheAir {
                     // This redisplays the device's own zone, which discards any unsaved zone
                     // choice. initData has already reset currentDST.
                     updateView(settingTimeZone, settingTimeZoneIndex);
+                    if (send) {
+                        try {
+                            copyMobileTime();
+                        } catch (Exception e) {
+                        }
+                    }
                 }
                 EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
             }

@@ -163,7 +163,7 @@ public class SystemNick extends BasePage {
         newPasswordTipsLayout = (LinearLayout) findViewById(R.id.system_new_password_tips_layout);
         newPasswordTipsImage = (ImageView) findViewById(R.id.system_new_password_tips_image);
         newPasswordTipsTxt = (TextView) findViewById(R.id.system_new_password_tips_txt);
-        EasyUtils.setTransformationMethod(newPasswordEditText, currentPasswordMethodSwitch);
+        EasyUtils.setTransformationMethod(newPasswordEditText, newPasswordMethodSwitch);
 
         int[] securityBlocksRes = {R.id.system_security_block_1, R.id.system_security_block_2, R.id.system_security_block_3};
         int length = securityBlocksRes.length;
@@ -179,7 +179,7 @@ public class SystemNick extends BasePage {
         confirmPasswordMethodSwitch.setOnClickListener(this);
         confirmPasswordTipsLayout = (LinearLayout) findViewById(R.id.system_confirm_password_tips_layout);
         confirmPasswordTips = (TextView) findViewById(R.id.system_confirm_password_tips);
-        EasyUtils.setTransformationMethod(confirmPasswordEditText, currentPasswordMethodSwitch);
+        EasyUtils.setTransformationMethod(confirmPasswordEditText, confirmPasswordMethodSwitch);
 
         EasyInputFiler passwordInputFilter = new EasyInputFiler.Builder()
                 .setMaxLength(12)

@@ -114,6 +114,11 @@ public class SystemUpdatePage extends BasePage implements FastDialogListener, Ov
                     DeviceInformation.getInstance().getSystemData().setFirmwareStatusData(returnFirmwareData);
                     firmwareStatusData = returnFirmwareData;
                 }
+                // With no status at all (none cached, none in the reply) it ends as a failure does.
+                if (firmwareStatusData == null) {
+                    onFailure(new OkHttpException(2));
+                    return;
+                }
 
                 // The views are changed through post() so the update runs on the view's UI thread.
                 post(new Runnable() {
@@ -126,8 +131,11 @@ public class SystemUpdatePage extends BasePage implements FastDialogListener, Ov
 
             @Override
             public void onFailure(OkHttpException e) {
-                btnRight.setVisibility(View.GONE);
-                Glide.clear(btnRight);
+                // Called on the request's thread, so the views are changed through post() too.
+                post(() -> {
+                    btnRight.setVisibility(View.GONE);
+                    Glide.clear(btnRight);
+                });
             }
 
             @Override
@@ -210,13 +218,16 @@ public class SystemUpdatePage extends BasePage implements FastDialogListener, Ov
 
                 ConstantClass.printForLog(getClass(), "system_update_txt firmware=" + firmware + ",firmwareNew=" + firmwareNew + ",len=" + len);
                 int i;
-                // The dialog opens at the first position where the latest version's character is
-                // greater. Reaching the last compared position without one returns. For example,
-                // "1.2.3" against "1.2.4" breaks at index 4 and opens the dialog, while equal
-                // strings return.
+                // The first position where the characters differ decides: a greater character in
+                // the latest version opens the dialog, a smaller one returns. Reaching the last
+                // compared position without a difference returns. For example, "1.2.3" against
+                // "1.2.4" breaks at index 4 and opens the dialog, while equal strings return.
                 for (i = 0; i < len; i++) {
                     if (firmwareNew.charAt(i) > firmware.charAt(i)) {
                         break;
+                    }
+                    if (firmwareNew.charAt(i) < firmware.charAt(i)) {
+                        return;
                     }
 
                     if (i == len - 1) {
@@ -310,7 +321,8 @@ public class SystemUpdatePage extends BasePage implements FastDialogListener, Ov
             @Override
             public void onSuccess(String returnData) {
                 FirmwareStatusData returnFirmwareData = JsonHelper.parseJson(returnData, FirmwareStatusData.class);
-                int progress = returnFirmwareData.getProgress();
+                // A status that cannot be read counts as a download error (-1).
+                int progress = returnFirmwareData == null ? -1 : returnFirmwareData.getProgress();
                 ConstantClass.printForLog(SystemUpdatePage.this.getClass(), "FirmwareStatusData progress=" + progress);
                 if (progress >= 100) {
                     doUpgradeFirmware();
