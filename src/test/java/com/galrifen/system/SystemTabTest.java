@@ -3,6 +3,7 @@ package com.galrifen.system;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Static;
@@ -47,6 +49,7 @@ import router.RouterStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -144,22 +147,61 @@ public class SystemTabTest {
         assertTrue(AppHost.waitFor(() -> SysHost.find(welcome.getWindow().getDecorView(), LoginPage.class) != null, 5000));
     }
 
-    @Test
-    public void firmwareDownloadFailureShowsPanel() throws Exception {
+    /** The System page, the firmware page, its update button, yes: the router has started the download. */
+    private void startDownload() throws Exception {
         openSystem();
         row(R.id.system_fw_root, R.id.system_update_txt);
         assertTrue(AppHost.waitFor(() -> AppHost.shows(main, "V1.1.2"), 5000));
         SysHost.click(main, R.id.system_update_txt);
         AppHost.idle(300);
         yes();
-        // the router's download breaks off before the app first asks for its progress (1.5 s later)
         assertTrue(AppHost.waitFor(() -> router("firmware").get("checkFwStatus").getAsInt() == 1, 5000));
+    }
+
+    @Test
+    public void firmwareDownloadFailureShowsPanel() throws Exception {
+        startDownload();
+        // the router's download breaks off before the app first asks for its progress (1.5 s later)
         RouterStandIn.update(s -> {
             s.getAsJsonObject("firmware").addProperty("checkFwStatus", 2);
             s.getAsJsonObject("firmware").addProperty("progress", -1);
         });
         assertTrue(AppHost.waitFor(() -> showing(R.id.system_update_fail_layout), 10000));
         assertFalse(showing(R.id.system_update_txt));
+    }
+
+    /** The router's progress reply turns unreadable during the download (a build time the app cannot read). */
+    @Test
+    public void unreadableDownloadStatusShowsPanel() throws Exception {
+        startDownload();
+        RouterStandIn.update(s -> s.getAsJsonObject("firmware").add("buildTime", new JsonObject()));
+        assertTrue(AppHost.waitFor(() -> showing(R.id.system_update_fail_layout), 10000));
+    }
+
+    /**
+     * The firmware page with no status to show (the System page's request failed too): its own
+     * request fails, then its answer lacks the installed version. The check stays, the loading icon goes.
+     */
+    @Test
+    public void firmwarePageWithoutAStatus() throws Exception {
+        main = AppHost.createAccountAndLogin("Robin");
+        RouterStandIn.update(s -> s.getAsJsonObject("firmware").addProperty("checkFwStatus", "none"));
+        SysHost.menu(main, R.string.system);
+        com.galrifen.media.Tabs.loaded(SysHost.tab(main), main.getString(R.string.system));
+        row(R.id.system_fw_root, R.id.system_update_check);
+        com.galrifen.media.Tabs.loaded(SysHost.tab(main), main.getString(R.string.fw_update));
+        assertTrue(AppHost.waitFor(() -> !showing(R.id.title_menu_right), 2000));
+        assertTrue(showing(R.id.system_update_check));
+        assertNull("no connection error", ShadowDialog.getLatestDialog());
+        back();
+        RouterStandIn.update(s -> {
+            s.getAsJsonObject("firmware").addProperty("checkFwStatus", 0);
+            s.getAsJsonObject("firmware").remove("fwVersion");
+        });
+        row(R.id.system_fw_root, R.id.system_update_check);
+        com.galrifen.media.Tabs.loaded(SysHost.tab(main), main.getString(R.string.fw_update));
+        assertTrue(AppHost.waitFor(() -> !showing(R.id.title_menu_right), 2000));
+        assertTrue(showing(R.id.system_update_check));
     }
 
     @Test
@@ -249,6 +291,27 @@ public class SystemTabTest {
     }
 
     /**
+     * Copying the phone's time when the router's zone list has not come (its answer could not be
+     * read): the list is fetched again, and the phone's zone stays after the router's settings come.
+     */
+    @Test
+    @Config(shadows = PhoneGmt.class, instrumentedPackages = "com.galrifen.utils")
+    public void phoneTimeCopiedWhenTheZoneListFailed() throws Exception {
+        openSystem();
+        JsonObject seeded = RouterStandIn.state();
+        RouterStandIn.update(s -> s.add("timezoneList", com.google.gson.JsonParser.parseString("[{}]")));
+        SysHost.click(main, R.id.system_date_root);
+        com.galrifen.media.Tabs.loaded(SysHost.tab(main), main.getString(R.string.date_and_time));
+        RouterStandIn.update(s -> s.add("timezoneList", seeded.get("timezoneList")));
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        SysHost.click(main, R.id.sync_date_time);
+        AppHost.idle(300);
+        yes();
+        assertTrue(AppHost.waitFor(() -> com.galrifen.media.Tabs.requestsDone()
+                && text(R.id.system_date_time_zone_txt).equals("(GMT+05:30) Kolkata"), 10000));
+    }
+
+    /**
      * The phone's formatter: Android prints SimpleDateFormat's "ZZZZ" as "GMT+05:30", the JVM under
      * Robolectric as "+0530"; the app's own getCurrentGMT runs and its answer is given in Android's form.
      */
@@ -269,8 +332,13 @@ public class SystemTabTest {
     }
 
     private static boolean clockRunning() {
+        return running("SystemDate$TimeCountRunnable");
+    }
+
+    /** A thread runs code of this class (name ending). */
+    static boolean running(String cls) {
         return Thread.getAllStackTraces().values().stream().anyMatch(stack -> java.util.Arrays.stream(stack)
-                .anyMatch(f -> f.getClassName().endsWith("SystemDate$TimeCountRunnable")));
+                .anyMatch(f -> f.getClassName().endsWith(cls)));
     }
 
     @Test
@@ -320,6 +388,7 @@ public class SystemTabTest {
         assertEquals("V 1.0.3", text(R.id.about_version_txt));
         SysHost.click(main, R.id.about_privicy_root);
         assertTrue(AppHost.waitFor(() -> loaded(main).contains("Privacy Policy"), 10000));
+        assertTrue("the whole document, past a colour code", loaded(main).contains("Nothing is shared with third parties"));
         assertEquals(main.getString(R.string.privacy_and_policy), title(main));
         back();
         SysHost.click(main, R.id.about_term_root);
@@ -327,16 +396,27 @@ public class SystemTabTest {
         assertEquals(main.getString(R.string.terms_conditions), title(main));
     }
 
-    /** What the shown tab's web view was given to show; the engine reports the page done (OS part). */
+    /** What the shown tab's web view shows of what it was given; the engine reports the page done (OS part). */
     static String loaded(MainActivity main) {
         WebView web = (WebView) SysHost.tab(main).getCurrentView().findViewById(R.id.web_Layout);
-        if (web == null || shadowOf(web).getLastLoadData() == null) {
+        String shown = web == null ? null : document(web);
+        if (shown == null) {
             return "";
         }
         if (shadowOf(web).getWebChromeClient() != null) {
             shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         }
-        return web.getVisibility() == View.VISIBLE ? shadowOf(web).getLastLoadData().data : "";
+        return web.getVisibility() == View.VISIBLE ? shown : "";
+    }
+
+    /** The engine reads the text given to loadData (not in base64) as a URL's: up to a '#', %xx decoded. */
+    private static String document(WebView web) {
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
+        if (page != null) {
+            return page.data;
+        }
+        ShadowWebView.LoadData data = shadowOf(web).getLastLoadData();
+        return data == null ? null : Uri.decode(data.data.split("#", 2)[0]);
     }
 
     static String title(MainActivity main) {
