@@ -9,11 +9,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.galrifen.service.MyService;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.FileOutputStream;
@@ -160,6 +163,16 @@ public final class AppHost {
         T activity = type.cast(started.get());
         idle(2000);
         return activity;
+    }
+
+    /** The document a WebView shows: text given to loadData (not in base64) is read as a URL's, up to a '#', %xx decoded. */
+    public static String document(WebView web) {
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
+        if (page != null) {
+            return page.data;
+        }
+        ShadowWebView.LoadData data = shadowOf(web).getLastLoadData();
+        return data == null ? null : Uri.decode(data.data.split("#", 2)[0]);
     }
 
     /** Runs the main looper until the condition holds, as the app's threads answer. */

@@ -54,7 +54,7 @@ public class HomeMapTest {
                     && !shows("Logout")));
             android.webkit.WebView web = (android.webkit.WebView) page().findViewById(R.id.web_Layout);
             assertTrue(entries[i] + " filled: " + texts(page()), web == null ? AppHost.texts(page()).size() > 1
-                    : until(() -> shadowOf(web).getLastLoadData() != null));
+                    : until(() -> AppHost.document(web) != null));
             if (tab == 7) {
                 tap(R.id.title_menu_left);   // System's left button leads back to Home
                 assertTrue(until(() -> pager().getCurrentItem() == 0));

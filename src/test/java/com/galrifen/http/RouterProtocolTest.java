@@ -78,7 +78,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's own classes against the router stand-in, as README starts it: discovery
@@ -287,7 +286,7 @@ public class RouterProtocolTest {
         LinkPrivacy page = new LinkPrivacy(activity, 0);
         activity.setContentView(page);
         assertTrue(AppHost.waitFor(() -> page.findViewById(R.id.web_progress).getVisibility() == View.GONE, RouterSession.WAIT));
-        String html = shadowOf((WebView) page.findViewById(R.id.web_Layout)).getLastLoadData().data;
+        String html = AppHost.document((WebView) page.findViewById(R.id.web_Layout));
         String terms = new String(Files.readAllBytes(Paths.get("stubs/router/pages/terms.en.html")), "UTF-8");
         assertTrue(html, html.contains(terms));
     }

@@ -3,7 +3,6 @@ package com.galrifen.system;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -34,7 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Static;
@@ -399,7 +397,7 @@ public class SystemTabTest {
     /** What the shown tab's web view shows of what it was given; the engine reports the page done (OS part). */
     static String loaded(MainActivity main) {
         WebView web = (WebView) SysHost.tab(main).getCurrentView().findViewById(R.id.web_Layout);
-        String shown = web == null ? null : document(web);
+        String shown = web == null ? null : AppHost.document(web);
         if (shown == null) {
             return "";
         }
@@ -407,16 +405,6 @@ public class SystemTabTest {
             shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         }
         return web.getVisibility() == View.VISIBLE ? shown : "";
-    }
-
-    /** The engine reads the text given to loadData (not in base64) as a URL's: up to a '#', %xx decoded. */
-    private static String document(WebView web) {
-        ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
-        if (page != null) {
-            return page.data;
-        }
-        ShadowWebView.LoadData data = shadowOf(web).getLastLoadData();
-        return data == null ? null : Uri.decode(data.data.split("#", 2)[0]);
     }
 
     static String title(MainActivity main) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -34,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Locale;
@@ -233,12 +231,6 @@ public class WelcomeJobsTest {
         assertFalse(visible(w, R.id.wifi_tip_wel));
     }
 
-    /** The page as the WebView reads it: data in base64 is read whole (other data is read as a URL). */
-    private static String shown(WebView web) {
-        assertEquals("base64", shadowOf(web).getLastLoadData().encoding);
-        return new String(Base64.decode(shadowOf(web).getLastLoadData().data, Base64.DEFAULT), StandardCharsets.UTF_8);
-    }
-
     @Test
     public void termsAndPrivacyFromTheCreatePagesAndBack() {
         WelcomAvitiy w = startWelcome().get();
@@ -247,8 +239,8 @@ public class WelcomeJobsTest {
         assertTrue(top(w) instanceof LinkPrivacy);
         assertEquals("Terms of Use", text(w, R.id.support_text));
         WebView web = w.findViewById(R.id.web_Layout);
-        assertTrue(AppHost.waitFor(() -> shadowOf(web).getLastLoadData() != null, 15000));
-        assertTrue(shown(web).contains("Terms"));
+        assertTrue(AppHost.waitFor(() -> AppHost.document(web) != null, 15000));
+        assertTrue(AppHost.document(web).contains("Terms"));
         tap(w, R.id.support_back);
         assertTrue(top(w) instanceof CreatName);
         type(w, R.id.nick_edittext, "Robin");
@@ -257,8 +249,8 @@ public class WelcomeJobsTest {
         tapLink(top(w).findViewById(R.id.setup_creat_pwd), "Privacy Policy");
         assertEquals("Privacy Policy", text(w, R.id.support_text));
         WebView web2 = w.findViewById(R.id.web_Layout);
-        assertTrue(AppHost.waitFor(() -> shadowOf(web2).getLastLoadData() != null, 15000));
-        assertTrue(shown(web2).contains("Privacy"));
+        assertTrue(AppHost.waitFor(() -> AppHost.document(web2) != null, 15000));
+        assertTrue(AppHost.document(web2).contains("Privacy"));
         tap(w, R.id.support_back);
         AppHost.idle(4000);
         // back on the password page, without a login the user did not ask for
@@ -274,14 +266,14 @@ public class WelcomeJobsTest {
         tap(w, R.id.login_layout);
         tapLink(w.findViewById(R.id.setup_creat_name_txt), "Terms of Use");
         WebView web = w.findViewById(R.id.web_Layout);
-        assertTrue(AppHost.waitFor(() -> shadowOf(web).getLastLoadData() != null, 15000));
-        assertTrue(shown(web), shown(web).endsWith(doc));
+        assertTrue(AppHost.waitFor(() -> AppHost.document(web) != null, 15000));
+        assertTrue(AppHost.document(web), AppHost.document(web).endsWith(doc));
         tap(w, R.id.support_back);
         // the server has no document: the page stays as it is
         docServerAnswers("{\"docList\":[]}");
         tapLink(w.findViewById(R.id.setup_creat_name_txt), "Privacy Policy");
         WebView web2 = top(w).findViewById(R.id.web_Layout);
-        assertFalse(AppHost.waitFor(() -> shadowOf(web2).getLastLoadData() != null, 5000));
+        assertFalse(AppHost.waitFor(() -> AppHost.document(web2) != null, 5000));
         assertTrue(top(w) instanceof LinkPrivacy);
         tap(w, R.id.support_back);
         assertTrue(top(w) instanceof CreatName);

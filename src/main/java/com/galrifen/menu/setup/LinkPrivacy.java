@@ -2,7 +2,6 @@ package com.galrifen.menu.setup;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
-import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -23,7 +22,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -115,8 +113,8 @@ public class LinkPrivacy extends FrameLayout implements View.OnClickListener {
                     web_Layout.post(() -> {
                         web_progress.setVisibility(GONE);
                         String mick = "<head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1, user-scalable=no\" /></head>";
-                        // base64, so that the WebView reads '%', '#' and non-ASCII text as they are
-                        web_Layout.loadData(Base64.encodeToString((mick + tdada.getDocList().get(0).getValue()).getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
+                        // handed as it is, not read as URL-encoded text ('#', '%')
+                        web_Layout.loadDataWithBaseURL(null, mick + tdada.getDocList().get(0).getValue(), "text/html", "UTF-8", null);
                     });
                 }
             } catch (MalformedURLException e) {
