@@ -183,9 +183,16 @@ public class OkHttpManager {
                                         okHttpListener.onSuccess(responseJson);
                                     } else if (loginData.getResult() == 2) {
                                         okHttpListener.onFailure(new OkHttpException(5));
+                                    } else {
+                                        okHttpListener.onFailure(new OkHttpException(2, null, "Login failed"));
                                     }
+                                } else {
+                                    okHttpListener.onFailure(new OkHttpException(2, null, "Login failed"));
                                 }
+                            } else {
+                                okHttpListener.onFailure(new OkHttpException(2, new IOException(), "Login failed"));
                             }
+                            response.close();
                         }
                     });
                 }

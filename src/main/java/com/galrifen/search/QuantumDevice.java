@@ -8,7 +8,7 @@ import com.galrifen.utils.SPJsonUtil;
 
 /**
  * Holds one device found by discovery or used for login, and builds the HTTPS URLs for its
- * commands. toString lists the fields for log output.
+ * commands. toString lists the fields for log output, with the password masked.
  */
 public class QuantumDevice {
     /**
@@ -98,7 +98,7 @@ public class QuantumDevice {
     public String toString() {
         return MoreObjects.toStringHelper(QuantumDevice.class)
                 .add("MemberName", memberName)
-                .add("MemberPwd", password)
+                .add("MemberPwd", password == null ? null : "******")
                 .add("MAC", mac)
                 .add("MODEL", model)
                 .add("FW", firmwareVersion)

@@ -87,9 +87,9 @@ public class UPnPDiscovery<Pa, Pr, R> extends AsyncTask<Pa, Pr, R> {
             long searchTime =System.currentTimeMillis();
             long span= System.currentTimeMillis();
             boolean resultOK = false;
-            // Each receive waits at most 2.5 seconds. A timeout ends the whole discovery with null
-            // instead of sending the query again.
-            client.setSoTimeout(2500);
+            // Each receive waits at most 4 seconds, the MX of the query, within which a device may
+            // answer. A timeout ends the whole discovery with null instead of sending the query again.
+            client.setSoTimeout(4000);
             // The 30 second limit is checked against span, which only moves forward after a reply
             // is processed.
             while (span-searchTime < 30000L) {

@@ -2,6 +2,7 @@ package com.galrifen.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.support.annotation.Nullable;
 
 import com.galrifen.QuantumApplication;
@@ -38,11 +39,12 @@ public class SPUtil {
         }
         checkUser(nick, pwd, remember, Mac);
 
-        // entries are stored as "name/password/remember/mac/ddnsName/ddnsPort", separated by ","
+        // entries are stored as "name/password/remember/mac/ddnsName/ddnsPort", separated by ","; name
+        // and password are URI-encoded, so a "/" or "," in them does not split the entry
         String userinfos = "";
         for (MemberBaseInfo user : memberBaseInfos) {
-            String uname = user.memberName;
-            String password = user.password;
+            String uname = Uri.encode(user.memberName);
+            String password = Uri.encode(user.password);
             String rememberme = user.remember;
             String mac = user.serialNume;
             String dname = user.ddnsName;
@@ -75,8 +77,8 @@ public class SPUtil {
         Context context = QuantumApplication.getQuantumContext();
         String userinfos = "";
         for (MemberBaseInfo user : memberBaseInfoList) {
-            String uname = user.memberName;
-            String password = user.password;
+            String uname = Uri.encode(user.memberName);
+            String password = Uri.encode(user.password);
             String rememberme = user.remember;
             String mac = user.serialNume;
             String dname = user.ddnsName;
@@ -88,10 +90,10 @@ public class SPUtil {
                 userinfos = userinfos + "," + userinfo;
             }
         }
+        sharedPreferences = context.getSharedPreferences(
+                getSpName(context), Context.MODE_PRIVATE);
         synchronized (sharedPreferences) {
             ConstantClass.printForLog("putAndApply","putAndApply 2 userinfos count="+memberBaseInfoList.size());
-            sharedPreferences = context.getSharedPreferences(
-                    getSpName(context), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString(MEMBER_KEY, userinfos);
             SharedPreferencesCompat.apply(editor);
@@ -200,8 +202,8 @@ public class SPUtil {
                     for (String user : users) {
                         String[] strings = user.split("/");
                         memberBaseInfo = new MemberBaseInfo();
-                        memberBaseInfo.memberName = strings[0];
-                        memberBaseInfo.password = strings[1];
+                        memberBaseInfo.memberName = Uri.decode(strings[0]);
+                        memberBaseInfo.password = Uri.decode(strings[1]);
                         memberBaseInfo.remember = strings[2];
                         memberBaseInfo.serialNume = strings[3];
                         memberBaseInfo.ddnsName = strings[4];
@@ -227,8 +229,8 @@ public class SPUtil {
                 } else {
                     String[] strings = userinfos.split("/");
                     memberBaseInfo = new MemberBaseInfo();
-                    memberBaseInfo.memberName = strings[0];
-                    memberBaseInfo.password = strings[1];
+                    memberBaseInfo.memberName = Uri.decode(strings[0]);
+                    memberBaseInfo.password = Uri.decode(strings[1]);
                     memberBaseInfo.remember = strings[2];
                     memberBaseInfo.serialNume = strings[3];
                     memberBaseInfo.ddnsName = strings[4];

@@ -188,6 +188,9 @@ public class CommandJsonTest {
         assertEquals(3, data.getInternetDisconnected());
         assertTrue(data.getSlaveDisconnected());
         assertFalse(JsonHelper.parseJson("{\"slave_disconnected\":0}", ResultData.class).getSlaveDisconnected());
+        com.galrifen.json.v2.SystemData system = JsonHelper.parseJson(reply, com.galrifen.json.v2.SystemData.class);
+        assertEquals(4, system.getResult());
+        assertEquals(1, system.getSlaveDisconnected());
         // v1 classes name them nresult / strtoken
         InternetInfoData internet = JsonHelper.parseJson(reply, InternetInfoData.class);
         assertEquals(4, internet.nresult);

@@ -139,6 +139,14 @@ public class RouterProtocolTest {
     }
 
     @Test
+    public void aLoginTheRouterFailsToAnswerFailsWithCode2() throws Exception {
+        // the router's login breaks inside: it answers HTTP 500
+        RouterStandIn.update(s -> s.remove("login"));
+        Object reply = RouterSession.login(AppHost.PASSWORD);
+        assertEquals(2, ((OkHttpException) reply).getCode());
+    }
+
+    @Test
     public void everyCommandFamilyReadsTheRoutersState() throws Exception {
         RouterSession.login(AppHost.PASSWORD);
         AdvanceData advance = get(new GetAdvanceCommand(), AdvanceData.class);

@@ -35,6 +35,7 @@ import router.RouterStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,5 +110,18 @@ public class CommandQueueTest {
         String second = scans.poll(10000 + RouterSession.WAIT, TimeUnit.MILLISECONDS);
         assertNotNull(second);
         assertEquals("Renamed", JsonHelper.parseJson(second, WiFIData.class).strSsid);
+    }
+
+    @Test
+    public void aPollThatFailsReportsNothing() throws Exception {
+        BlockingQueue<String> scans = new LinkedBlockingQueue<>();
+        TimerUp.getInstance().setScannerListener(new GetWiFiCommand(), (data, command) -> scans.add(data), 0);
+        assertNotNull(scans.poll(RouterSession.WAIT, TimeUnit.MILLISECONDS));
+        // the next poll gets HTTP 500: the Wi-Fi part of the router breaks
+        CountDownLatch polled = new CountDownLatch(1);
+        OkHttpManager.getInstance().setTokenListener(time -> polled.countDown());
+        RouterStandIn.update(s -> s.remove("wifi"));
+        assertTrue(polled.await(10000 + RouterSession.WAIT, TimeUnit.MILLISECONDS));
+        assertNull(scans.poll(2000, TimeUnit.MILLISECONDS));
     }
 }

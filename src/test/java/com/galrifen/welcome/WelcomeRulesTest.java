@@ -19,6 +19,7 @@ import com.galrifen.http.module.system.GetSystemInfoCommand;
 import com.galrifen.search.QuantumDevice;
 import com.galrifen.search.UPnPDiscovery;
 import com.galrifen.utils.SPJsonUtil;
+import com.galrifen.utils.SPUtil;
 import com.humaxdigital.mobile.quantume.R;
 
 import org.junit.After;
@@ -97,8 +98,36 @@ public class WelcomeRulesTest {
         assertEquals("SERIAL1", SPJsonUtil.getCurrentUser().getSerialNum());
     }
 
+    @Test
+    public void plainTextAccountsKeepNamesWithSlashesAndCommas() throws Exception {
+        List<MemberBaseInfo> accounts = new ArrayList<>();
+        for (String[] a : new String[][]{{"Jo/Ann, Sr", "a,b/c", "SERIAL1"}, {"Kim", "pw2", "SERIAL2"}}) {
+            MemberBaseInfo info = new MemberBaseInfo();
+            info.setMemberName(a[0]);
+            info.setPassword(a[1]);
+            info.setRemember("checked");
+            info.setSerialNume(a[2]);
+            accounts.add(info);
+        }
+        // saved before anything was read in this process
+        SPUtil.putAndApply(SPUtil.MEMBER_KEY, accounts);
+        // read back as a new process reads them
+        AppHost.setStatic(SPUtil.class, "memberBaseInfos", new ArrayList<>());
+        List<MemberBaseInfo> saved = SPUtil.get(app());
+        assertEquals(2, saved.size());
+        assertEquals("Jo/Ann, Sr", saved.get(0).getMemberName());
+        assertEquals("a,b/c", saved.get(0).getPassword());
+        assertEquals("SERIAL1", saved.get(0).getSerialNum());
+        assertEquals("Kim", saved.get(1).getMemberName());
+    }
+
     /** Answers the next M-SEARCH on the discovery address with reply (null: no answer). */
     private static Thread answer(String reply) throws Exception {
+        return answer(reply, 0);
+    }
+
+    /** As answer(reply), after a wait of after ms. */
+    private static Thread answer(String reply, long after) throws Exception {
         DatagramSocket s = new DatagramSocket(null);
         s.setReuseAddress(true);
         s.bind(new InetSocketAddress(InetAddress.getByName(System.getProperty("ssdp.address")), 1900));
@@ -106,6 +135,7 @@ public class WelcomeRulesTest {
             try {
                 DatagramPacket in = new DatagramPacket(new byte[2048], 2048);
                 s.receive(in);
+                Thread.sleep(after);
                 if (reply != null) {
                     byte[] b = reply.getBytes(StandardCharsets.UTF_8);
                     s.send(new DatagramPacket(b, b.length, in.getSocketAddress()));
@@ -123,8 +153,9 @@ public class WelcomeRulesTest {
     @Test
     public void discoveryReadsTheRoutersReplyAndRejectsOthers() throws Exception {
         AppHost.startHost("\"HomeMesh\"");
+        // the query's MX: 4 lets the router wait up to 4 s before it answers
         Thread router = answer("HTTP/1.1 200 OK\r\nSERVER: Linux Humax/1.0\r\nLOCATION: https://10.0.0.1:9443/\r\nIP: 10.0.0.1\r\n"
-                + "SerialNumber: ABC123\r\nMac: 00:11:22:33:44:55\r\nModel: E10\r\nFirmwareVersion: 1.0.8\r\n\r\n");
+                + "SerialNumber: ABC123\r\nMac: 00:11:22:33:44:55\r\nModel: E10\r\nFirmwareVersion: 1.0.8\r\n\r\n", 3000);
         QuantumDevice d = UPnPDiscovery.getDiscovery(app());
         router.join();
         assertEquals("10.0.0.1", d.getIp());

@@ -2,9 +2,9 @@ package com.galrifen.http.internal;
 
 /**
  * Failure reported to OkHttpListener.onFailure. Codes set by OkHttpManager:
- * 0 no device found or no token, 1 login transport failure, 2 configure failed (HTTP not 2xx,
- * retries used up or unknown result), 4 no internet / interrupted / bad URL,
- * 5 wrong password (login result 2), 6 duplicate IP (configure result 4).
+ * 0 no device found or no token, 1 login transport failure, 2 login or configure failed (HTTP not
+ * 2xx, unreadable login reply, retries used up or unknown result), 4 no internet / interrupted /
+ * bad URL, 5 wrong password (login result 2), 6 duplicate IP (configure result 4).
  */
 public class OkHttpException extends Exception {
     private final int code;

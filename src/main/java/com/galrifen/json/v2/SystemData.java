@@ -3,7 +3,7 @@ package com.galrifen.json.v2;
 import com.google.gson.annotations.SerializedName;
 
 public class SystemData {
-    @SerializedName("result ")
+    @SerializedName("result")
     private int result;
     @SerializedName("token")
     private String token;
@@ -12,7 +12,7 @@ public class SystemData {
     /**
      * The on/off values are plain ints rather than booleans, so callers compare against numbers.
      */
-    @SerializedName("slave_disconnected ")
+    @SerializedName("slave_disconnected")
     private int slaveDisconnected;
     /**
      * Kept as an int, so the stored value is limited to the Java int range.

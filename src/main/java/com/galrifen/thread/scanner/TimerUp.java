@@ -132,6 +132,7 @@ public class TimerUp extends BaseThreadManager<ThreadPoolExecutor> {
         @Override
         public EasyRun1<Boolean, String> runImp() throws Exception {
             querying = true;
+            data = null;
             OkHttpManager.getInstance().configure(command, new OkHttpListener() {
                 @Override
                 public void onSuccess(String data) {
