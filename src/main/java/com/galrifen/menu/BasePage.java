@@ -32,7 +32,7 @@ public abstract class BasePage extends FrameLayout implements View.OnClickListen
 
     protected int LabelY;
     protected Timer myTimer;
-    private boolean isSetting = false;
+    private volatile boolean isSetting = false;
 
     public BasePage(Context context) {
         super(context);

@@ -241,7 +241,7 @@ public abstract class ExpandableVHAdapter<PVH extends BaseParentViewHolder, CVH 
           itemList.add(position + i + 1, childItemList.get(i));
         }
 
-        notifyItemRangeChanged(position + 1, childItemListSize);
+        notifyItemRangeInserted(position + 1, childItemListSize);
       }
 
       if (expandCollapseListener != null) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galrifen.menu.internet.dataset.InternetSelectedData;
@@ -21,7 +22,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import lib.widget.recyclerview.ExpandableVHAdapter;
 import lib.widget.recyclerview.basic.BaseRecyclerViewHolder;
+import lib.widget.recyclerview.expandable.holder.BaseChildViewHolder;
+import lib.widget.recyclerview.expandable.holder.BaseParentViewHolder;
+import lib.widget.recyclerview.expandable.model.BaseParentListItem;
 
 import static org.junit.Assert.assertEquals;
 
@@ -104,5 +109,95 @@ public class RecyclerAdapterTest {
         recycler.getChildAt(1).performClick();
         recycler.getChildAt(0).findViewById(R.id.select_device_radio_button).performClick();
         assertEquals(Arrays.asList("row 1", "radio 0"), clicks);
+    }
+
+    /** A parent row with its children's names, as an expandable list holds it. */
+    private static class Group implements BaseParentListItem {
+        final String name;
+        final List<String> children;
+
+        Group(String name, String... children) {
+            this.name = name;
+            this.children = Arrays.asList(children);
+        }
+
+        @Override
+        public List<?> getChildItemList() {
+            return children;
+        }
+    }
+
+    /** Parent and child rows as plain text views. */
+    private static class GroupAdapter extends ExpandableVHAdapter<BaseParentViewHolder, BaseChildViewHolder, Group, Object> {
+        GroupAdapter(List<Group> groups) {
+            super(groups);
+        }
+
+        @Override
+        protected BaseParentViewHolder onCreateParentViewHolder(ViewGroup parent) {
+            return new BaseParentViewHolder(new TextView(parent.getContext()));
+        }
+
+        @Override
+        protected BaseChildViewHolder onCreateChildViewHolder(ViewGroup parent) {
+            return new BaseChildViewHolder(new TextView(parent.getContext()));
+        }
+
+        @Override
+        protected void onBindParentViewHolder(BaseParentViewHolder holder, int position, BaseParentListItem item) {
+            ((TextView) holder.itemView).setText(((Group) item).name);
+        }
+
+        @Override
+        protected void onBindChildViewHolder(BaseChildViewHolder holder, int position, Object item) {
+            ((TextView) holder.itemView).setText((String) item);
+        }
+
+        @Override
+        protected boolean isAutoLoadEnable() {
+            return false;
+        }
+
+        @Override
+        protected int getInitItemCount() {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aTappedParentShowsItsChildrenBelowItAndATapAgainHidesThem() {
+        GroupAdapter groups = new GroupAdapter(Arrays.asList(new Group("Kids", "Tablet", "Console"), new Group("Guests", "Phone")));
+        List<String> told = new ArrayList<>();
+        groups.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                told.add("inserted " + start + "+" + count);
+            }
+
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                told.add("changed " + start + "+" + count);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                told.add("removed " + start + "+" + count);
+            }
+        });
+        recycler.setAdapter(groups);
+        layout();
+        recycler.getChildAt(0).performClick();
+        layout();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            shown.add(((TextView) recycler.getChildAt(i)).getText() + "@" + recycler.getChildAdapterPosition(recycler.getChildAt(i)));
+        }
+        assertEquals(Arrays.asList("Kids@0", "Tablet@1", "Console@2", "Guests@3"), shown);
+        recycler.getChildAt(0).performClick();
+        layout();
+        assertEquals(2, recycler.getChildCount());
+        assertEquals("Guests", ((TextView) recycler.getChildAt(1)).getText().toString());
+        // the list is told of the rows as they come and go, so it moves the rows below
+        assertEquals(Arrays.asList("inserted 1+2", "removed 1+2"), told);
     }
 }

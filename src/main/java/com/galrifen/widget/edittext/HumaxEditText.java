@@ -49,7 +49,7 @@ public class HumaxEditText  extends EditText {
 
         }
         // The key event is passed on whether or not a listener is set.
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 
     /**

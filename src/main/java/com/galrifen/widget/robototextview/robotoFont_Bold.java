@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -27,6 +28,7 @@ public class robotoFont_Bold extends AppCompatTextView {
 
     public robotoFont_Bold(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context);
     }
 
     private void init(Context context) {
@@ -68,10 +70,13 @@ public class robotoFont_Bold extends AppCompatTextView {
             getPaint().getTextBounds(longestLine, 0, maxLength, boundsRect);
             textWidth = boundsRect.width();
 
-            // shrink the text size until the longest line fits the available width
+            // shrink the text size until the longest line fits the available width, but not below
+            // 12sp, the smallest size the platform's own auto-size text takes
+            float minTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12,
+                    getResources().getDisplayMetrics());
             float textSize = getTextSize();
             while (true) {
-                if (textWidth <= availableTextViewWidth) {
+                if (textWidth <= availableTextViewWidth || textSize - 1.0f < minTextSize) {
                     break;
                 }
                 // Steps down 1 px per pass and remeasures at the new paint size.

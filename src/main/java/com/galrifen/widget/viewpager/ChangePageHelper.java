@@ -80,16 +80,14 @@ public class ChangePageHelper {
 
 
     public static void showInitFragment(CustomViewPager viewPager) {
-        int currentPage = viewPager.getCurrentItem();
         CustomFragmentAdapter adapter = (CustomFragmentAdapter) viewPager.getAdapter();
-        // Pages are removed at a falling index until one is left. For example, with 3 pages at
-        // index 2, indexes 2 and 1 go and index 0 is shown.
+        // Pages are removed from the last one down until one is left, whichever page is current.
+        // For example, with 3 pages at index 1, indexes 2 and 1 go and index 0 is shown.
         while (adapter.getCount() > 1) {
-            adapter.removeFragment(currentPage);
-            currentPage--;
+            adapter.removeFragment(adapter.getCount() - 1);
         }
 
-        viewPager.setCurrentItem(currentPage);
+        viewPager.setCurrentItem(0);
     }
 
     public static Fragment getCurrentFragment(CustomViewPager noSwipeViewPager) {
