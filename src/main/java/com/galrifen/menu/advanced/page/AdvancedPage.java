@@ -67,7 +67,7 @@ public class AdvancedPage extends BasePage implements OverTheAir {
 
     @Override
     public void getConfiguration() {
-        EasyUtils.sendWaitingPageConfig(0, getContext());
+        EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
         OkHttpManager.getInstance().configure(new GetAdvanceCommand(), new OkHttpListener() {
             @Override
             public void onSuccess(String returnData) {
@@ -81,12 +81,12 @@ public class AdvancedPage extends BasePage implements OverTheAir {
                     deviceAdvance.setIpv6LanType(advanceData.getIpv6LanType());
                     post(() -> updateView());
                 }
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
             }
 
             @Override
             public void onFailure(OkHttpException e) {
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
             }
 
             @Override

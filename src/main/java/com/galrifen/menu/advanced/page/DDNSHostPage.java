@@ -113,12 +113,12 @@ public class DDNSHostPage extends BasePage {
         final String name = host_txt.getText().toString();
         SetDDNSCommand setDDNSCommand = new SetDDNSCommand(deviceAdvance.isDdnsEnable(), 0, "", "", name, "",
                 deviceAdvance.getRemotePort());
-        EasyUtils.sendWaitingPageConfig(0, getContext());
+        EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
         OkHttpManager.getInstance().superLongConfigure(setDDNSCommand, new OkHttpListener() {
             @Override
             public void onSuccess(String returnData) {
                 ResultData rData = JsonHelper.parseJson(returnData, ResultData.class);
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                 if (rData != null && rData.getResult() == 0) {
                     deviceAdvance.setDomainNameHumax(name);
                     BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.back").broadcast(getContext());
@@ -127,7 +127,7 @@ public class DDNSHostPage extends BasePage {
 
             @Override
             public void onFailure(OkHttpException e) {
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
             }
 
             @Override

@@ -124,12 +124,12 @@ public class DDNSPage extends BasePage implements OverTheAir {
     @Override
     public void getConfiguration() {
         GetAdvanceCommand getAdvanceCommand = new GetAdvanceCommand();
-        // Every path of the request below sends code 4 to end the waiting state started here.
-        EasyUtils.sendWaitingPageConfig(0, getContext());
+        // Every path of the request below sends INVISIBLE to end the waiting state started here.
+        EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
         OkHttpManager.getInstance().configure(getAdvanceCommand, new OkHttpListener() {
             @Override
             public void onSuccess(String returnData) {
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                 AdvanceData advanceData = JsonHelper.parseJson(returnData, AdvanceData.class);
                 // Fields are copied into the shared AdvanceData from DeviceInformation only when
                 // result is 0. On any other result, deviceAdvance can stay null, and the switch
@@ -163,7 +163,7 @@ public class DDNSPage extends BasePage implements OverTheAir {
 
             @Override
             public void onFailure(OkHttpException okHttpException) {
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                 if (okHttpException.getCode() == 2) {
                 }
             }
@@ -308,13 +308,13 @@ public class DDNSPage extends BasePage implements OverTheAir {
                             "",
                             Integer.parseInt(ddns_remote.getText().toString()));
 
-                    // Code 0 is sent before the request, and code 4 is sent in both success and
+                    // VISIBLE is sent before the request, and INVISIBLE is sent in both success and
                     // failure callbacks so the waiting state is always closed.
-                    EasyUtils.sendWaitingPageConfig(0, getContext());
+                    EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
                     OkHttpManager.getInstance().superLongConfigure(setDDNSCommand, new OkHttpListener() {
                         @Override
                         public void onSuccess(String returnData) {
-                            EasyUtils.sendWaitingPageConfig(4, getContext());
+                            EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                             DDNSData returnDDnsData = JsonHelper.parseJson(returnData, DDNSData.class);
                             DDNSData ddnsDataInfo = DeviceInformation.getInstance().getDdnsData();
                             ddnsDataInfo.setIp(returnDDnsData.getIp());
@@ -324,7 +324,7 @@ public class DDNSPage extends BasePage implements OverTheAir {
 
                         @Override
                         public void onFailure(OkHttpException okHttpException) {
-                            EasyUtils.sendWaitingPageConfig(4, getContext());
+                            EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                         }
 
                         @Override

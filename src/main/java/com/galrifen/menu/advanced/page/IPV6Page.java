@@ -285,8 +285,8 @@ public class IPV6Page extends BasePage implements View.OnClickListener {
                 setIPV6Command.setIpv6Enable(ipv6Enable);
                 setIPV6Command.setIpv6WanType(ipv6_wan_type);
                 setIPV6Command.setIpv6LanType(ipv6_lan_type);
-                // 0 is sent before the request, and 4 is sent on both success and failure.
-                EasyUtils.sendWaitingPageConfig(0, getContext());
+                // VISIBLE is sent before the request, and INVISIBLE on both success and failure.
+                EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
                 OkHttpManager.getInstance().configure(setIPV6Command, new OkHttpListener() {
 
                     @Override
@@ -298,7 +298,7 @@ public class IPV6Page extends BasePage implements View.OnClickListener {
                         DeviceInformation.getInstance().getAdvanceData().setIpv6Enable(ipv6Enable);
                         DeviceInformation.getInstance().getAdvanceData().setIpv6WanType(ipv6_wan_type);
                         DeviceInformation.getInstance().getAdvanceData().setIpv6LanType(ipv6_lan_type);
-                        EasyUtils.sendWaitingPageConfig(4, getContext());
+                        EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                         // A successful save leaves the page; after a failure the page stays open
                         // with the edits kept.
                         BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.back").broadcast(getContext());
@@ -306,7 +306,7 @@ public class IPV6Page extends BasePage implements View.OnClickListener {
 
                     @Override
                     public void onFailure(OkHttpException e) {
-                        EasyUtils.sendWaitingPageConfig(4, getContext());
+                        EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                     }
 
                     @Override

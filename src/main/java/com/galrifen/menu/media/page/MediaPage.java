@@ -70,7 +70,7 @@ public class MediaPage extends BasePage implements OverTheAir {
 
     @Override
     public void getConfiguration() {
-        EasyUtils.sendWaitingPageConfig(0, getContext());
+        EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
         OkHttpManager.getInstance().configure(new GetMediaCommand(), new OkHttpListener() {
             @Override
             public void onSuccess(String returnData) {
@@ -83,12 +83,12 @@ public class MediaPage extends BasePage implements OverTheAir {
                     mediaInfo.setSamba(mediaData.isSamba());
                     post(() -> updateView());
                 }
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
             }
 
             @Override
             public void onFailure(OkHttpException e) {
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
             }
 
             @Override

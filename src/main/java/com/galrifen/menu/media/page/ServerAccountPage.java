@@ -119,12 +119,12 @@ public class ServerAccountPage extends BasePage {
         SetFTPCommand setFTPCommand = new SetFTPCommand(isFTP, infoData.isState(), path,
                 password ? infoData.getUsername() : value, password ? value : infoData.getPassword(),
                 infoData.isAnonymous_access());
-        EasyUtils.sendWaitingPageConfig(0, getContext());
+        EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
         OkHttpManager.getInstance().configure(setFTPCommand, new OkHttpListener() {
             @Override
             public void onSuccess(String returnData) {
                 ResultData rData = JsonHelper.parseJson(returnData, ResultData.class);
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                 if (rData != null && rData.getResult() == 0) {
                     if (password) {
                         infoData.setPassword(value);
@@ -137,7 +137,7 @@ public class ServerAccountPage extends BasePage {
 
             @Override
             public void onFailure(OkHttpException e) {
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
             }
 
             @Override

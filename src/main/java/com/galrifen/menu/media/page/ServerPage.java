@@ -82,8 +82,8 @@ public class ServerPage extends BasePage implements View.OnClickListener, OverTh
     @Override
     protected void setTopBarStyleImp(LinearLayout leftArea, ImageButton leftBtn, ImageButton rightBtn, TextView title) {
         leftArea.setBackgroundColor(getResources().getColor(R.color.colorgrayf4));
-        buttonSetting(leftBtn, R.drawable.btn_back, 0, true);
-        buttonSetting(rightBtn, R.drawable.btn_header_help_b, 8, true);
+        buttonSetting(leftBtn, R.drawable.btn_back, View.VISIBLE, true);
+        buttonSetting(rightBtn, R.drawable.btn_header_help_b, View.GONE, true);
         title.setText(isFTP ? R.string.ftp_server : R.string.samba);
     }
 
@@ -183,7 +183,7 @@ public class ServerPage extends BasePage implements View.OnClickListener, OverTh
 
                 SetFTPCommand setFTPCommand = new SetFTPCommand(isFTP, infoData.isState(),
                         path, infoData.getUsername(),infoData.getPassword(),infoData.isAnonymous_access());
-                EasyUtils.sendWaitingPageConfig(0,getContext());
+                EasyUtils.sendWaitingPageConfig(View.VISIBLE,getContext());
                 OkHttpManager.getInstance().configure(setFTPCommand, new OkHttpListener() {
 
                     @Override
@@ -200,12 +200,12 @@ public class ServerPage extends BasePage implements View.OnClickListener, OverTh
                                 updateData();
                             }
                         });
-                        EasyUtils.sendWaitingPageConfig(4,getContext());
+                        EasyUtils.sendWaitingPageConfig(View.INVISIBLE,getContext());
                     }
 
                     @Override
                     public void onFailure(OkHttpException e) {
-                        EasyUtils.sendWaitingPageConfig(4,getContext());
+                        EasyUtils.sendWaitingPageConfig(View.INVISIBLE,getContext());
                     }
 
                     @Override
@@ -298,7 +298,7 @@ public class ServerPage extends BasePage implements View.OnClickListener, OverTh
 
                 SetFTPCommand setFTPCommand = new SetFTPCommand(isFTP, FTPState,
                         getFTPSetPath(infoData.getFolder_path()), infoData.getUsername(),infoData.getPassword(),anonymous_access);
-                EasyUtils.sendWaitingPageConfig(0,getContext());
+                EasyUtils.sendWaitingPageConfig(View.VISIBLE,getContext());
                 // Copied into an effectively final local so the anonymous listener can read it.
                 boolean finalAnonymous_access = anonymous_access;
                 OkHttpManager.getInstance().configure(setFTPCommand, new OkHttpListener() {
@@ -317,12 +317,12 @@ public class ServerPage extends BasePage implements View.OnClickListener, OverTh
                                 updateData();
                             }
                         });
-                        EasyUtils.sendWaitingPageConfig(4,getContext());
+                        EasyUtils.sendWaitingPageConfig(View.INVISIBLE,getContext());
                     }
 
                     @Override
                     public void onFailure(OkHttpException e) {
-                        EasyUtils.sendWaitingPageConfig(4,getContext());
+                        EasyUtils.sendWaitingPageConfig(View.INVISIBLE,getContext());
                     }
 
                     @Override
@@ -351,7 +351,7 @@ public class ServerPage extends BasePage implements View.OnClickListener, OverTh
                         &&!infoData.getFolder_path().equals("")&&DeviceInformation.getInstance().getMediaInfoData().isUsb_state()) {
                     SetFTPCommand setAllFolder = new SetFTPCommand(isFTP, infoData.isState(),
                             AllFoldPath, infoData.getUsername(),infoData.getPassword(),infoData.isAnonymous_access());
-                    EasyUtils.sendWaitingPageConfig(0,getContext());
+                    EasyUtils.sendWaitingPageConfig(View.VISIBLE,getContext());
                     OkHttpManager.getInstance().configure(setAllFolder, new OkHttpListener() {
 
                         @Override
@@ -365,12 +365,12 @@ public class ServerPage extends BasePage implements View.OnClickListener, OverTh
                                     updateData();
                                 }
                             });
-                            EasyUtils.sendWaitingPageConfig(4,getContext());
+                            EasyUtils.sendWaitingPageConfig(View.INVISIBLE,getContext());
                         }
 
                         @Override
                         public void onFailure(OkHttpException e) {
-                            EasyUtils.sendWaitingPageConfig(4,getContext());
+                            EasyUtils.sendWaitingPageConfig(View.INVISIBLE,getContext());
                         }
 
                         @Override
@@ -398,7 +398,7 @@ public class ServerPage extends BasePage implements View.OnClickListener, OverTh
                     isAnonymous = !isAnonymous;
                     SetFTPCommand setFTP = new SetFTPCommand(isFTP, infoData.isState(),
                             getFTPSetPath(infoData.getFolder_path()), infoData.getUsername(),infoData.getPassword(),isAnonymous);
-                    EasyUtils.sendWaitingPageConfig(0, getContext());
+                    EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
                     OkHttpManager.getInstance().configure(setFTP, new OkHttpListener() {
 
                         @Override
@@ -413,12 +413,12 @@ public class ServerPage extends BasePage implements View.OnClickListener, OverTh
                                     updateData();
                                 }
                             });
-                            EasyUtils.sendWaitingPageConfig(4, getContext());
+                            EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                         }
 
                         @Override
                         public void onFailure(OkHttpException e) {
-                            EasyUtils.sendWaitingPageConfig(4, getContext());
+                            EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                         }
 
                         @Override
@@ -489,7 +489,7 @@ public class ServerPage extends BasePage implements View.OnClickListener, OverTh
 
     private void GetAdvanceData() {
         GetAdvanceCommand advanceCommand = new GetAdvanceCommand();
-        EasyUtils.sendWaitingPageConfig(0,getContext());
+        EasyUtils.sendWaitingPageConfig(View.VISIBLE,getContext());
         OkHttpManager.getInstance().configure(advanceCommand, new OkHttpListener() {
 
             @Override
@@ -517,13 +517,13 @@ public class ServerPage extends BasePage implements View.OnClickListener, OverTh
                     comeOn();
 
                 }
-                EasyUtils.sendWaitingPageConfig(4,getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE,getContext());
                 startResetSettingFalseTimer();
             }
 
             @Override
             public void onFailure(OkHttpException e) {
-                EasyUtils.sendWaitingPageConfig(4,getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE,getContext());
                 setSettingEnd();
             }
 
@@ -541,7 +541,7 @@ public class ServerPage extends BasePage implements View.OnClickListener, OverTh
     @Override
     public void getConfiguration() {
         GetFTPCommand command = new GetFTPCommand(isFTP);
-        EasyUtils.sendWaitingPageConfig(0,getContext());
+        EasyUtils.sendWaitingPageConfig(View.VISIBLE,getContext());
         OkHttpManager.getInstance().configure(command, new OkHttpListener() {
 
             @Override
@@ -566,12 +566,12 @@ public class ServerPage extends BasePage implements View.OnClickListener, OverTh
                         updateData();
                     });
                 }
-                EasyUtils.sendWaitingPageConfig(4,getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE,getContext());
             }
 
             @Override
             public void onFailure(OkHttpException e) {
-                EasyUtils.sendWaitingPageConfig(4,getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE,getContext());
                 if (e.getCode()==2) {
                 }
             }
@@ -659,7 +659,7 @@ public class ServerPage extends BasePage implements View.OnClickListener, OverTh
         // on tree nodes or repeated show() calls are ignored until the flag is cleared.
         if (getFolderBool.compareAndSet(false, true)) {
             GetFolderCommand command = new GetFolderCommand(path);
-            EasyUtils.sendWaitingPageConfig(0,getContext());
+            EasyUtils.sendWaitingPageConfig(View.VISIBLE,getContext());
             OkHttpManager.getInstance().configure(command, new OkHttpListener() {
 
                 @Override
@@ -725,7 +725,7 @@ public class ServerPage extends BasePage implements View.OnClickListener, OverTh
                                             });
 
                                         }
-                                        EasyUtils.sendWaitingPageConfig(4, getContext());
+                                        EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                                         return;
                                     }
                                     for (int kk = 0; kk < folderData.getList().size(); kk++) {
@@ -758,7 +758,7 @@ public class ServerPage extends BasePage implements View.OnClickListener, OverTh
                                 // An empty root listing keeps the previous nodes and does not open
                                 // the popup.
                                 if (folderData.getList() == null || folderData.getList().size() == 0) {
-                                    EasyUtils.sendWaitingPageConfig(4, getContext());
+                                    EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                                     return;
                                 }
                                 nodes.clear();
@@ -779,12 +779,12 @@ public class ServerPage extends BasePage implements View.OnClickListener, OverTh
                         ConstantClass.printForLog(ServerPage.this.getClass(), "GetFolderData onSuccess size=" + folderData.getList().size());
 
                     }
-                    EasyUtils.sendWaitingPageConfig(4, getContext());
+                    EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                 }
 
                 @Override
                 public void onFailure(OkHttpException e) {
-                    EasyUtils.sendWaitingPageConfig(4, getContext());
+                    EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                     getFolderBool.set(false);
                 }
 

@@ -201,7 +201,7 @@ public class SupportPage extends BasePage {
                                 }
                                 // The waiting-page signal is sent only after a 200 response has
                                 // come.
-                                EasyUtils.sendWaitingPageConfig(4, context);
+                                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, context);
                             }
                         });
                     }

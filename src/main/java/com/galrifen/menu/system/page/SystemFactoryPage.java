@@ -53,8 +53,8 @@ public class SystemFactoryPage extends BasePage {
 			ImageButton leftButton, ImageButton rightButton, TextView titleText) {
 		titleBar.setBackgroundColor(getResources().getColor(
 				R.color.mainTextColor));
-		EasyUtils.buttonSetting(leftButton, R.drawable.btn_back_w, 0, true);
-		EasyUtils.buttonSetting(rightButton, R.drawable.setting_icon_black, 8,
+		EasyUtils.buttonSetting(leftButton, R.drawable.btn_back_w, View.VISIBLE, true);
+		EasyUtils.buttonSetting(rightButton, R.drawable.setting_icon_black, View.GONE,
 				true);
 		titleText.setText(R.string.factory_reset);
 		titleText.setTextColor(getResources().getColor(R.color.colorWhite));
@@ -100,11 +100,11 @@ public class SystemFactoryPage extends BasePage {
 					true,
 					confirm -> {
 							if (confirm) {
-								// The waiting page is opened with code 0 here. Both onSuccess and
-								// onFailure send code 4, so the waiting state is closed whichever
+								// The waiting page is shown here. Both onSuccess and onFailure
+								// hide it, so the waiting state is closed whichever
 								// way the request ends.
 								EasyUtils.sendWaitingPageConfig(
-										0, getContext());
+										View.VISIBLE, getContext());
 
 								OkHttpManager.getInstance().configure(
 										new FactoryResetCommand(),
@@ -113,7 +113,7 @@ public class SystemFactoryPage extends BasePage {
 											public void onSuccess(
 													String returnData) {
 												EasyUtils.sendWaitingPageConfig(
-														4,
+														View.INVISIBLE,
 														getContext());
 												// The rebooting dialog and the finish broadcast
 												// happen only on success. A failure just closes the
@@ -126,7 +126,7 @@ public class SystemFactoryPage extends BasePage {
 													OkHttpException failureEvent) {
 												EasyUtils
 														.sendWaitingPageConfig(
-																4,
+																View.INVISIBLE,
 																getContext());
 											}
 
@@ -153,7 +153,7 @@ public class SystemFactoryPage extends BasePage {
 		context.runOnUiThread(() -> {
 			String ss = context.getString(R.string.restoring_default_msg);
 			OwnProgressResetDialog ownProgressDialog = new OwnProgressResetDialog(
-					context, ss, 8);
+					context, ss, View.GONE);
 			ownProgressDialog.show();
 			// The countdown runs on its own thread so that sleeping never blocks the UI thread.
 			new Thread() {

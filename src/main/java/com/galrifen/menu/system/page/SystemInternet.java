@@ -35,8 +35,8 @@ public class SystemInternet extends BasePage {
 			ImageButton leftButton, ImageButton rightButton, TextView titleText) {
 		titleBar.setBackgroundColor(getResources()
 				.getColor(R.color.colorgrayf4));
-		EasyUtils.buttonSetting(leftButton, R.drawable.btn_back, 0, true);
-		EasyUtils.buttonSetting(rightButton, R.drawable.setting_icon_black, 8,
+		EasyUtils.buttonSetting(leftButton, R.drawable.btn_back, View.VISIBLE, true);
+		EasyUtils.buttonSetting(rightButton, R.drawable.setting_icon_black, View.GONE,
 				true);
 		titleText.setText(R.string.internet);
 

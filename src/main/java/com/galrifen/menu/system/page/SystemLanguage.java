@@ -40,8 +40,8 @@ public class SystemLanguage extends BasePage {
 		titleBar.setVisibility(View.VISIBLE);
 		titleBar.setBackgroundColor(getResources()
 				.getColor(R.color.colorgrayf4));
-		EasyUtils.buttonSetting(leftButton, R.drawable.btn_back, 0, true);
-		EasyUtils.buttonSetting(rightButton, R.drawable.btn_header_help_b, 8,
+		EasyUtils.buttonSetting(leftButton, R.drawable.btn_back, View.VISIBLE, true);
+		EasyUtils.buttonSetting(rightButton, R.drawable.btn_header_help_b, View.GONE,
 				false);
 		titleText.setText(R.string.language);
 	}

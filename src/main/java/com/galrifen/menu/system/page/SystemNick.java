@@ -498,7 +498,7 @@ public class SystemNick extends BasePage {
         ChangePasswordCommand changePasswordCommand = new ChangePasswordCommand();
         changePasswordCommand.setOldPassword(getEditTextString(currentPasswordEditText));
         changePasswordCommand.setNewPassword(getEditTextString(confirmPasswordEditText));
-        EasyUtils.sendWaitingPageConfig(0, getContext());
+        EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
         OkHttpManager.getInstance().configure(changePasswordCommand, new OkHttpListener() {
             @Override
             public void onMasterDisconnected() { }
@@ -509,13 +509,13 @@ public class SystemNick extends BasePage {
             @Override
             public void onSuccess(String returnData) {
                 SPJsonUtil.putAndApply(7, userInfo.getMemberName(), getEditTextString(confirmPasswordEditText), userInfo.getRemember(), userInfo.getSerialNum());
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                 previousPage();
             }
 
             @Override
             public void onFailure(OkHttpException exception) {
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
             }
         });
     }

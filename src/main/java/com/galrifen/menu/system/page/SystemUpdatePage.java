@@ -239,7 +239,7 @@ public class SystemUpdatePage extends BasePage implements FastDialogListener, Ov
                         true
                         , bConfirmed -> {
                     if (bConfirmed) {
-                        EasyUtils.sendWaitingPageConfig(0, getContext());
+                        EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
                         OkHttpManager.getInstance().configure(new DownloadFirmwareCommand(), new OkHttpListener() {
                             @Override
                             public void onSuccess(String returnData) {
@@ -257,14 +257,14 @@ public class SystemUpdatePage extends BasePage implements FastDialogListener, Ov
                                             e.printStackTrace();
                                         }
                                         showDownloadingDialog();
-                                        EasyUtils.sendWaitingPageConfig(4, getContext());
+                                        EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                                     }
                                 }).start();
                             }
 
                             @Override
                             public void onFailure(OkHttpException e) {
-                                EasyUtils.sendWaitingPageConfig(4, getContext());
+                                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                                 showErrorPage();
                                 if (e.getCode() == 2) {
                                 }
@@ -390,11 +390,11 @@ public class SystemUpdatePage extends BasePage implements FastDialogListener, Ov
      * rather than shortening the wait.
      */
     private void showGoLoginDialog() {
-        EasyUtils.sendWaitingPageConfig(8, getContext());
+        EasyUtils.sendWaitingPageConfig(View.GONE, getContext());
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                OwnProgressDialog ownProgressDialog = new OwnProgressDialog(context, context.getString(R.string.after_5_seconds), false, 0);
+                OwnProgressDialog ownProgressDialog = new OwnProgressDialog(context, context.getString(R.string.after_5_seconds), false, View.VISIBLE);
                 ownProgressDialog.show();
                 new Thread(new Runnable() {
                     @Override
@@ -425,7 +425,7 @@ public class SystemUpdatePage extends BasePage implements FastDialogListener, Ov
     private void doUpgradeFirmware() {
         if (seekDialog1 != null) seekDialog1.dismiss();
         seekDialog1 = null;
-        EasyUtils.sendWaitingPageConfig(0, getContext());
+        EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
         OkHttpManager.getInstance().configure(new UpgradeFirmwareCommand(), new OkHttpListener() {
             @Override
             public void onSuccess(String returnData) {
