@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.humaxdigital.mobile.quantume.R;
 import com.galrifen.MainActivity;
+import com.galrifen.data.ConstantClass;
 import com.galrifen.http.internal.OverTheAir;
 import com.galrifen.menu.BaseFragment;
 import com.galrifen.menu.FragmentBroadcastReceiver;
@@ -58,14 +59,14 @@ public class AdvancedFragment extends BaseFragment {
             Bundle data = intent.getExtras();
             // page.key follows ConstantClass.AdvanceIcons; keys without a page push nothing.
             switch (data.getInt("page.key")) {
-                case 0:
+                case ConstantClass.AdvanceIcons.Addns:
                     nextPage(new DDNSPage(MainActivity.getMainActivity()));
                     break;
-                case 2:
+                case ConstantClass.AdvanceIcons.Aipv6:
                     // An Activity context: the IPv6 spinners open popup windows.
                     nextPage(new IPV6Page(MainActivity.getMainActivity()));
                     break;
-                case 5:
+                case ConstantClass.AdvanceIcons.host:
                     nextPage(new DDNSHostPage(MainActivity.getMainActivity()));
                     break;
             }

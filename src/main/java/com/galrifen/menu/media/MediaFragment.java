@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.galrifen.MainActivity;
+import com.galrifen.data.ConstantClass;
 import com.galrifen.http.internal.OverTheAir;
 import com.galrifen.menu.BaseFragment;
 import com.galrifen.menu.FragmentBroadcastReceiver;
@@ -56,21 +57,21 @@ public class MediaFragment extends BaseFragment {
             // page.key follows ConstantClass.MediaIcons; keys without a page push nothing. The
             // pages get the Activity: ServerPage's folder spinner opens a popup window.
             switch (data.getInt("page.key")) {
-                case 1:
+                case ConstantClass.MediaIcons.iFtpServer:
                     nextPage(new ServerPage(MainActivity.getMainActivity(), true));
                     break;
-                case 2:
+                case ConstantClass.MediaIcons.iSambaServer:
                     nextPage(new ServerPage(MainActivity.getMainActivity(), false));
                     break;
-                case 3:
-                case 4:
-                case 5:
-                case 6:
+                case ConstantClass.MediaIcons.iFtpUser:
+                case ConstantClass.MediaIcons.iFtpPass:
+                case ConstantClass.MediaIcons.iSambaUser:
+                case ConstantClass.MediaIcons.iSambaPass:
                     // 3/4 FTP, 5/6 Samba; the even keys are the passwords.
                     int key = data.getInt("page.key");
                     nextPage(new ServerAccountPage(MainActivity.getMainActivity(), key < 5, key % 2 == 0));
                     break;
-                case 7:
+                case ConstantClass.MediaIcons.iUSBInfo:
                     nextPage(new USBInfoPage(MainActivity.getMainActivity()));
                     break;
             }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.galrifen.MainActivity;
+import com.galrifen.data.ConstantClass;
 import com.galrifen.http.internal.OverTheAir;
 import com.galrifen.menu.BaseFragment;
 import com.galrifen.menu.FragmentBroadcastReceiver;
@@ -71,34 +72,34 @@ public class SystemFragment extends BaseFragment {
             int position = data.getInt("page.key");
 
             switch (position) {
-                case 0:
+                case ConstantClass.SystemIcons.sUpdate:
                     nextPage(new SystemUpdatePage(MainActivity.getMainActivity()));
                     break;
-                case 1:
+                case ConstantClass.SystemIcons.sChange:
                     nextPage(new SystemNick(MainActivity.getMainActivity()));
                     break;
-                case 2:
+                case ConstantClass.SystemIcons.sDate:
                     nextPage(new SystemDate(MainActivity.getMainActivity()));
                     break;
-                case 3:
+                case ConstantClass.SystemIcons.sFactory:
                     nextPage(new SystemFactoryPage(MainActivity.getMainActivity()));
                     break;
-                case 6:
+                case ConstantClass.SystemIcons.TIME_ZONE:
                     // The time zone page opens only when the sender supplied an index. The -1
                     // default means the extra was absent, and then nothing is pushed.
                     int index = data.getInt("time.zone.key", -1);
                     if (index > -1) nextPage(new SystemTimeZonePage(MainActivity.getMainActivity(), index));
                     break;
-                case 7:
+                case ConstantClass.SystemIcons.sAbout:
                     nextPage(new SystemAbout(MainActivity.getMainActivity()));
                     break;
-                case 8:
+                case ConstantClass.SystemIcons.sPrivicy:
                     nextPage(new SystemSupport(MainActivity.getMainActivity(), SystemSupport.webURL.policy));
                     break;
-                case 9:
+                case ConstantClass.SystemIcons.sTerm:
                     nextPage(new SystemSupport(MainActivity.getMainActivity(), SystemSupport.webURL.term));
                     break;
-                case 10:
+                case ConstantClass.SystemIcons.language:
                     nextPage(new SystemLanguage(MainActivity.getMainActivity()));
                     break;
             }

@@ -354,7 +354,7 @@ public class DDNSPage extends BasePage implements OverTheAir {
                 // Page key 5 leads to the host page, as the log line below records.
                 BroadcastUtils.onBroadcast()
                         .setAction("com.galrifen.mainframe.callback.action.next")
-                        .putExtra("page.key", 5)
+                        .putExtra("page.key", ConstantClass.AdvanceIcons.host)
                         .broadcast(getContext());
                 ConstantClass.printForLog(getClass(), "next to host page id=" + id);
             default:

@@ -262,11 +262,11 @@ public class ServerPage extends BasePage implements View.OnClickListener, OverTh
                 if(!infoData.isAnonymous_access()) {
                     if (isFTP) {
                         BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next")
-                                .putExtra("page.key", 3)
+                                .putExtra("page.key", ConstantClass.MediaIcons.iFtpUser)
                                 .broadcast(getContext());
                     } else {
                         BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next")
-                                .putExtra("page.key", 5)
+                                .putExtra("page.key", ConstantClass.MediaIcons.iSambaUser)
                                 .broadcast(getContext());
                     }
                 }
@@ -276,11 +276,11 @@ public class ServerPage extends BasePage implements View.OnClickListener, OverTh
                 if(!infoData.isAnonymous_access()) {
                     if (isFTP) {
                         BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next")
-                                .putExtra("page.key", 4)
+                                .putExtra("page.key", ConstantClass.MediaIcons.iFtpPass)
                                 .broadcast(getContext());
                     } else {
                         BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next")
-                                .putExtra("page.key", 6)
+                                .putExtra("page.key", ConstantClass.MediaIcons.iSambaPass)
                                 .broadcast(getContext());
                     }
                 }

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.humaxdigital.mobile.quantume.R;
+import com.galrifen.data.ConstantClass;
 import com.galrifen.menu.BasePage;
 import com.galrifen.utils.EasyUtils;
 
@@ -92,14 +93,14 @@ public class SystemAbout extends BasePage {
                 // SystemFragment maps key 8 to the policy page and key 9 to the terms page.
                 BroadcastUtils.onBroadcast()
                         .setAction("com.galrifen.mainframe.callback.action.next")
-                        .putExtra("page.key", 8)
+                        .putExtra("page.key", ConstantClass.SystemIcons.sPrivicy)
                         .broadcast(SystemAbout.this.getContext());
                 disablePage();
                 break;
             case R.id.about_term_root:
                 BroadcastUtils.onBroadcast()
                         .setAction("com.galrifen.mainframe.callback.action.next")
-                        .putExtra("page.key", 9)
+                        .putExtra("page.key", ConstantClass.SystemIcons.sTerm)
                         .broadcast(SystemAbout.this.getContext());
                 disablePage();
                 break;

@@ -139,7 +139,7 @@ public class SystemDate extends BasePage implements OverTheAir {
                 int modifyIndex = currentTimeZoneIndex > -1 ? currentTimeZoneIndex : settingTimeZoneIndex;
                 BroadcastUtils.onBroadcast()
                         .setAction("com.galrifen.mainframe.callback.action.next")
-                        .putExtra("page.key", 6)
+                        .putExtra("page.key", ConstantClass.SystemIcons.TIME_ZONE)
                         .putExtra("time.zone.key", modifyIndex)
                         .broadcast(SystemDate.this.getContext());
                 break;

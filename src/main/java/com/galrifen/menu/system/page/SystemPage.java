@@ -105,7 +105,7 @@ public class SystemPage extends BasePage implements OverTheAir {
     @Override
     public void onClickedTitleBarLeftButton() {
         BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.system.page")
-                .putExtra("page.key", 4).broadcast(getContext());
+                .putExtra("page.key", ConstantClass.SystemIcons.sHome).broadcast(getContext());
     }
 
     @Override
@@ -149,34 +149,34 @@ public class SystemPage extends BasePage implements OverTheAir {
         switch (id) {
             case R.id.system_fw_root:
                 BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next")
-                        .putExtra("page.key", 0).broadcast(getContext());
+                        .putExtra("page.key", ConstantClass.SystemIcons.sUpdate).broadcast(getContext());
                 disablePage();
                 break;
             case R.id.system_nick_root:
                 BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next")
-                        .putExtra("page.key", 1).broadcast(getContext());
+                        .putExtra("page.key", ConstantClass.SystemIcons.sChange).broadcast(getContext());
                 disablePage();
                 break;
             case R.id.system_date_root:
                 BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next")
-                        .putExtra("page.key", 2).broadcast(getContext());
+                        .putExtra("page.key", ConstantClass.SystemIcons.sDate).broadcast(getContext());
                 disablePage();
                 break;
             case R.id.system_language_layout_root:
                 BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next")
-                        .putExtra("page.key", 10).broadcast(getContext());
+                        .putExtra("page.key", ConstantClass.SystemIcons.language).broadcast(getContext());
                 disablePage();
                 break;
 
             case R.id.system_fatory_layout_root:
                 ConstantClass.printForLog(getClass(), "click system_fatory_layout_root");
                 BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next")
-                        .putExtra("page.key", 3).broadcast(getContext());
+                        .putExtra("page.key", ConstantClass.SystemIcons.sFactory).broadcast(getContext());
                 disablePage();
                 break;
             case R.id.system_about_root:
                 BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next")
-                        .putExtra("page.key", 7).broadcast(getContext());
+                        .putExtra("page.key", ConstantClass.SystemIcons.sAbout).broadcast(getContext());
                 disablePage();
                 break;
             case R.id.system_led_btn:
