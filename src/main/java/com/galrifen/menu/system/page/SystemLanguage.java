@@ -77,17 +77,17 @@ public class SystemLanguage extends BasePage {
 		// Mark the current language: 0 English, 1 Korean, 2 Thai
 		switch (QuantumApplication.getLanguage()) {
 		// Any value other than 0–2 leaves every row unchecked.
-		case 0:
+		case QuantumApplication.English:
 			((TextView) findViewById(R.id.language_en_txt))
 					.setCompoundDrawablesWithIntrinsicBounds(null, null, d,
 							null);
 			break;
-		case 1:
+		case QuantumApplication.Korean:
 			((TextView) findViewById(R.id.language_ko_txt))
 					.setCompoundDrawablesWithIntrinsicBounds(null, null, d,
 							null);
 			break;
-		case 2:
+		case QuantumApplication.Thailand:
 			((TextView) findViewById(R.id.language_th_txt))
 					.setCompoundDrawablesWithIntrinsicBounds(null, null, d,
 							null);
@@ -125,13 +125,13 @@ public class SystemLanguage extends BasePage {
 		switch (id) {
 		case R.id.language_english_root:
 			// These indexes must match the cases in findView's switch.
-			QuantumApplication.setLanguage(0);
+			QuantumApplication.setLanguage(QuantumApplication.English);
 			break;
 		case R.id.language_korean_root:
-			QuantumApplication.setLanguage(1);
+			QuantumApplication.setLanguage(QuantumApplication.Korean);
 			break;
 		case R.id.language_thailand_root:
-			QuantumApplication.setLanguage(2);
+			QuantumApplication.setLanguage(QuantumApplication.Thailand);
 			break;
 		}
 

@@ -75,7 +75,7 @@ public class SystemNick extends BasePage {
     private ImageView system_id_under, system_pwd_under, system_id_icon, system_pwd_icon;
     private LinearLayout change_id, change_pwd;
 
-    private int currentTab = 0;
+    private int currentTab = NICK_NAME;
 
     private static final int PASSWORD_MIN_LENGTH = 4;
     private static final int PASSWORD = 1;
@@ -272,11 +272,11 @@ public class SystemNick extends BasePage {
             public void onInput() {
                 newPasswordMethodSwitch.setVisibility(View.VISIBLE);
                 if (getEditTextString(newPasswordEditText).length() < 1) {
-                    notifyNewPasswordTips(0);
+                    notifyNewPasswordTips(EasyTextWatcher.NONE);
                     newPasswordTipsTxt.setVisibility(View.GONE);
                     setSaveLayoutVisibility(View.GONE);
                 } else if (getEditTextString(newPasswordEditText).length() < PASSWORD_MIN_LENGTH) {
-                    notifyNewPasswordTips(0);
+                    notifyNewPasswordTips(EasyTextWatcher.NONE);
                     newPasswordTipsTxt.setText(R.string.password_short);
                     newPasswordTipsTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.txt_xsmall_size));
                     newPasswordTipsTxt.setTextColor(getContext().getResources().getColor(R.color.paintTextColor));
@@ -305,7 +305,7 @@ public class SystemNick extends BasePage {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if(newPasswordEditText.hasFocus()) {
-                    notifyNewPasswordTips(4);
+                    notifyNewPasswordTips(EasyTextWatcher.RULE);
                 } else {
                     newPasswordTipsLayout.setVisibility(View.GONE);
                 }
@@ -378,25 +378,25 @@ public class SystemNick extends BasePage {
         ConstantClass.printForLog(getClass(), "notifyNewPasswordTips level=" + level);
         int resId = R.color.transparent_00;
         switch (level) {
-            case 1:
+            case EasyTextWatcher.WEAK:
                 newPasswordTipsTxt.setText(getResources().getString(R.string.pwd_weak));
                 newPasswordTipsTxt.setTextColor(getResources().getColor(R.color.paintTextColor));
                 newPasswordTipsTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.txt_xsmall_size));
                 resId = R.color.paintTextColor;
                 break;
-            case 2:
+            case EasyTextWatcher.MEDIUM:
                 newPasswordTipsTxt.setText(getResources().getString(R.string.pwd_good));
                 newPasswordTipsTxt.setTextColor(getResources().getColor(R.color.titleCircleOrange));
                 newPasswordTipsTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.txt_xsmall_size));
                 resId = R.color.titleCircleOrange;
                 break;
-            case 3:
+            case EasyTextWatcher.STRONG:
                 newPasswordTipsTxt.setText(getResources().getString(R.string.pwd_strong));
                 newPasswordTipsTxt.setTextColor(getResources().getColor(R.color.titleCircleBlue));
                 newPasswordTipsTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.txt_xsmall_size));
                 resId = R.color.titleCircleBlue;
                 break;
-            case 4:
+            case EasyTextWatcher.RULE:
                 newPasswordTipsTxt.setTextColor(getResources().getColor(R.color.alertColor));
                 newPasswordTipsTxt.setText(getResources().getString(R.string.password_rule));
                 if (ViewUtils.getScaledDensity(getContext()) == 4.0f) {
@@ -411,14 +411,14 @@ public class SystemNick extends BasePage {
     }
 
     private void notifySecurityBlocks(int level, int resId) {
-        if (level == 0 || level == 4) {
+        if (level == EasyTextWatcher.NONE || level == EasyTextWatcher.RULE) {
             int length = securityBlocks.length;
             for (int i = 0; i < length; i++) {
                 securityBlocks[i].setVisibility(View.GONE);
             }
-            if (level == 4) {
+            if (level == EasyTextWatcher.RULE) {
                 newPasswordTipsImage.setVisibility(View.GONE);
-            } else if (level == 0) {
+            } else if (level == EasyTextWatcher.NONE) {
                 newPasswordTipsImage.setVisibility(View.VISIBLE);
             }
             newPasswordTipsLayout.setVisibility(View.VISIBLE);
@@ -541,7 +541,7 @@ public class SystemNick extends BasePage {
     private void notifySettingLayout(int nick, int passWord) {
         change_id.setVisibility(nick);
         if (nick == View.VISIBLE){
-            currentTab = 0;
+            currentTab = NICK_NAME;
             currentUserEditText.setText(userInfo.getMemberName());
             EasyUtils.showKeyBoard(getContext(), currentUserEditText);
             system_id_icon.setImageResource(R.drawable.btn_nickname_sel);
@@ -552,7 +552,7 @@ public class SystemNick extends BasePage {
         }
         change_pwd.setVisibility(passWord);
         if (passWord == View.VISIBLE){
-            currentTab = 1;
+            currentTab = PASSWORD;
             EasyUtils.showKeyBoard(getContext(), currentPasswordEditText);
             system_id_icon.setImageResource(R.drawable.btn_nickname_nor);
             system_pwd_icon.setImageResource(R.drawable.btn_password_sel);
