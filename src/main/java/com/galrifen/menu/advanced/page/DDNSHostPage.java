@@ -111,7 +111,7 @@ public class DDNSHostPage extends BasePage {
             return;
         }
         final String name = host_txt.getText().toString();
-        SetDDNSCommand setDDNSCommand = new SetDDNSCommand(deviceAdvance.isDdnsEnable(), 0, "", "", name, "",
+        SetDDNSCommand setDDNSCommand = new SetDDNSCommand(deviceAdvance.isDdnsEnable(), Definitions.ServiceType.HUMAX, "", "", name, "",
                 deviceAdvance.getRemotePort());
         EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
         OkHttpManager.getInstance().superLongConfigure(setDDNSCommand, new OkHttpListener() {

@@ -17,6 +17,7 @@ import com.galrifen.data.DeviceInformation;
 import com.galrifen.data.JsonHelper;
 import com.galrifen.data.MemberBaseInfo;
 import com.galrifen.http.OkHttpManager;
+import com.galrifen.http.annotations.Definitions;
 import com.galrifen.http.internal.OkHttpException;
 import com.galrifen.http.internal.OkHttpListener;
 import com.galrifen.http.internal.OverTheAir;
@@ -183,7 +184,7 @@ public class DDNSPage extends BasePage implements OverTheAir {
     private void updateData() {
         ddnsenable = deviceAdvance.isDdnsEnable();
         if (ddnsenable) {
-            if (deviceAdvance.getServiceType() != 0) {
+            if (deviceAdvance.getServiceType() != Definitions.ServiceType.HUMAX) {
                 ddns_under_txt.setVisibility(View.VISIBLE);
             }
         }
@@ -214,7 +215,7 @@ public class DDNSPage extends BasePage implements OverTheAir {
                 if (deviceAdvance == null) {
                     return;
                 }
-                if ((deviceAdvance.getServiceType() == 0 && ddns_remote.getText().toString().equals(String.valueOf(deviceAdvance.getRemotePort()))) || ddns_remote.getText().toString().equals("")) {
+                if ((deviceAdvance.getServiceType() == Definitions.ServiceType.HUMAX && ddns_remote.getText().toString().equals(String.valueOf(deviceAdvance.getRemotePort()))) || ddns_remote.getText().toString().equals("")) {
                     ddns_under_txt.setVisibility(View.GONE);
                 } else {
                     ddns_under_txt.setVisibility(View.VISIBLE);
@@ -301,7 +302,7 @@ public class DDNSPage extends BasePage implements OverTheAir {
                     // catch below swallows that, so no request is sent. The waiting page is
                     // requested after this, so it is never left open by a bad port.
                     SetDDNSCommand setDDNSCommand = new SetDDNSCommand(ddnsenable,
-                            0,
+                            Definitions.ServiceType.HUMAX,
                             "",
                             "",
                             ConstantClass.getHostName(deviceAdvance, userInfo),
