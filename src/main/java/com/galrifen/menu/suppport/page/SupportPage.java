@@ -40,7 +40,7 @@ public class SupportPage extends BasePage {
 	private static WebView web_Layout;
 	private static webURL url = webURL.support;
 	private String mURL = null;
-	private LinkData tdada;
+	private LinkData linkData;
 	private String localLanguage ="en";
 	public enum webURL {
 		support, policy, term
@@ -187,7 +187,7 @@ public class SupportPage extends BasePage {
                         String html = new String(data, "UTF-8");
                         // The body is parsed as LinkData JSON, and only element 0 of getDocList is
                         // shown.
-                        tdada = JsonHelper.parseJson(html, LinkData.class);
+                        linkData = JsonHelper.parseJson(html, LinkData.class);
                         web_Layout.post(new Runnable() {
                             @Override
                             public void run() {
@@ -196,8 +196,8 @@ public class SupportPage extends BasePage {
                                 // disables pinch zoom. With no document (an empty or unreadable
                                 // list) nothing is loaded. The HTML is handed as it is, not read
                                 // as URL-encoded text ('#', '%').
-                                if (tdada != null && tdada.getDocList() != null && !tdada.getDocList().isEmpty()) {
-                                    web_Layout.loadDataWithBaseURL(null, "<head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1, user-scalable=no\" /></head>"+tdada.getDocList().get(0).getValue(),"text/html" ,"UTF-8", null);
+                                if (linkData != null && linkData.getDocList() != null && !linkData.getDocList().isEmpty()) {
+                                    web_Layout.loadDataWithBaseURL(null, "<head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1, user-scalable=no\" /></head>"+linkData.getDocList().get(0).getValue(),"text/html" ,"UTF-8", null);
                                 }
                                 // The waiting-page signal is sent only after a 200 response has
                                 // come.

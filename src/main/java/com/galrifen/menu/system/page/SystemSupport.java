@@ -35,7 +35,7 @@ import lib.utils.BroadcastUtils;
  * and renders the first entry's value as HTML.
  */
 public class SystemSupport extends BasePage {
-    private LinkData tdada;
+    private LinkData linkData;
     private ProgressBar web_progress;
     /**
      * Static, so the WebView and the selected document type are shared by all instances. The
@@ -209,7 +209,7 @@ public class SystemSupport extends BasePage {
                             Log.e("E", "html: " + html);
                         }
                         Log.e("E", "Length: " + html.length());
-                        tdada = JsonHelper.parseJson(html, LinkData.class);
+                        linkData = JsonHelper.parseJson(html, LinkData.class);
 
                         // WebView calls must happen on its UI thread, hence the post.
                         web_Layout.post(new Runnable() {
@@ -232,11 +232,11 @@ public class SystemSupport extends BasePage {
                                 // width. Only the first document in the list is shown; with none
                                 // (an empty or unreadable list) nothing is loaded. The HTML is
                                 // handed as it is, not read as URL-encoded text ('#', '%').
-                                if (tdada != null && tdada.getDocList() != null && !tdada.getDocList().isEmpty()) {
+                                if (linkData != null && linkData.getDocList() != null && !linkData.getDocList().isEmpty()) {
                                     web_Layout.loadDataWithBaseURL(null,
                                             "<head>"
                                                     + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1, user-scalable=no\" />"
-                                                    + "</head>" + ((LinkData.docsListBean) tdada.getDocList().get(0)).getValue(), "text/html",
+                                                    + "</head>" + ((LinkData.docsListBean) linkData.getDocList().get(0)).getValue(), "text/html",
                                             "UTF-8", null);
                                 }
 
