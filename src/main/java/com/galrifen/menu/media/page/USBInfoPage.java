@@ -165,10 +165,10 @@ public class USBInfoPage extends BasePage implements View.OnClickListener, OverT
 
     @Override
     public void getConfiguration() {
-        GetUSBCommand getMediaCommand = new GetUSBCommand();
+        GetUSBCommand getUSBCommand = new GetUSBCommand();
         //加入锁屏等待对话框
         EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
-        OkHttpManager.getInstance().configure(getMediaCommand, new OkHttpListener() {
+        OkHttpManager.getInstance().configure(getUSBCommand, new OkHttpListener() {
             @Override
             public void onFailure(OkHttpException e) {
                 //去除锁屏等待对话框
