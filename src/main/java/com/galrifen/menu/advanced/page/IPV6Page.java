@@ -85,7 +85,7 @@ public class IPV6Page extends BasePage implements View.OnClickListener {
     @Override
     public void findView() {
 
-        ipv6_content = (View) findViewById(R.id.ipv6_content);
+        ipv6_content = findViewById(R.id.ipv6_content);
 
         ipv6_control_button = (ImageButton) findViewById(R.id.ipv6_control_button);
         ipv6_save = (TextView) findViewById(R.id.ipv6_save);

@@ -454,7 +454,7 @@ public class ServerPage extends BasePage implements View.OnClickListener, OverTh
     private void comeOn(){
         // Looks up the member whose serial matches the current device. If none matches,
         // accountName stays "" and info stays null, and both are used as they are below.
-        List<MemberBaseInfo> memberBaseInfos = (ArrayList<MemberBaseInfo>) SPJsonUtil.get(QuantumApplication.getQuantumContext());
+        List<MemberBaseInfo> memberBaseInfos = SPJsonUtil.get(QuantumApplication.getQuantumContext());
         String accountName = "";
         MemberBaseInfo info = null;
         for (MemberBaseInfo member : memberBaseInfos){

@@ -236,7 +236,7 @@ public class SystemSupport extends BasePage {
                                     web_Layout.loadDataWithBaseURL(null,
                                             "<head>"
                                                     + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1, user-scalable=no\" />"
-                                                    + "</head>" + ((LinkData.docsListBean) linkData.getDocList().get(0)).getValue(), "text/html",
+                                                    + "</head>" + linkData.getDocList().get(0).getValue(), "text/html",
                                             "UTF-8", null);
                                 }
 
