@@ -26,8 +26,7 @@ public class SupportFragment extends BaseFragment {
 	 * @return A new create fragment
 	 */
 	public static SupportFragment newInstance() {
-		SupportFragment fragment = new SupportFragment();
-		return fragment;
+		return new SupportFragment();
 	}
 
 	@Override

@@ -218,10 +218,7 @@ public class USBInfoPage extends BasePage implements View.OnClickListener, OverT
         // Percentage of free space: 250 available of 1000 total gives 25. A total of 0 makes the
         // quotient NaN or infinite, and the int cast turns those into 0 or Integer.MAX_VALUE.
         usb_info_seekbar.setProgress((int) (100 * __available / __total));
-        StringBuilder builder = null;
-
-
-        builder = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         builder.append(available).append(" ");
         // Units step by 1024 and are truncated, not rounded. For example, 1536 shows "1GB",
         // 3145728 shows "3TB" and 900 shows "900MB".

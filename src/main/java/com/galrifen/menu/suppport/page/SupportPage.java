@@ -164,9 +164,7 @@ public class SupportPage extends BasePage {
 			@Override
 			public void run() {
                 try {
-                    URL obj = null;
-
-                    obj = new URL(mURL);
+                    URL obj = new URL(mURL);
 
 
                     HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();

@@ -402,8 +402,7 @@ public class SystemDate extends BasePage implements OverTheAir {
     private boolean checkSetting() {
         // Requires settingTimeZone to be non-null, which means initData found the device index
         // within the list.
-        boolean isSettingChange = settingDST != currentDST || !settingTimeZone.equalsIgnoreCase(currentTimeZone);
-        return isSettingChange;
+        return settingDST != currentDST || !settingTimeZone.equalsIgnoreCase(currentTimeZone);
     }
 
     @UiThread

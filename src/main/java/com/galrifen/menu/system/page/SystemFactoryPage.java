@@ -151,9 +151,8 @@ public class SystemFactoryPage extends BasePage {
 		// The dialog is built through runOnUiThread, so this works whichever thread the listener
 		// calls back on.
 		context.runOnUiThread(() -> {
-			String ss = context.getString(R.string.restoring_default_msg);
 			OwnProgressResetDialog ownProgressDialog = new OwnProgressResetDialog(
-					context, ss, View.GONE);
+					context, context.getString(R.string.restoring_default_msg), View.GONE);
 			ownProgressDialog.show();
 			// The countdown runs on its own thread so that sleeping never blocks the UI thread.
 			new Thread() {

@@ -302,8 +302,6 @@ public class SystemUpdatePage extends BasePage implements FastDialogListener, Ov
             Runnable downloadThread = new Runnable() {
                 @Override
                 public void run() {
-                    int total = 2000;
-                    int i = total / 1000;
                     checkingDownload();
                 }
             };
@@ -399,7 +397,6 @@ public class SystemUpdatePage extends BasePage implements FastDialogListener, Ov
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        String msg = context.getString(R.string.after_5_seconds);
                         int count = 5;
                         while (count > 0) {
                             try {
