@@ -1,6 +1,7 @@
 package com.galrifen.menu.system.page;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -101,8 +102,8 @@ public class SystemSupport extends BasePage {
         web_Layout.getSettings().setUseWideViewPort(true);
         web_Layout.getSettings().setBuiltInZoomControls(true);
         web_Layout.setVisibility(View.GONE);
-        // Colour 0 is fully transparent, so the page background shows through.
-        web_Layout.setBackgroundColor(0);
+        // Transparent, so the page background shows through.
+        web_Layout.setBackgroundColor(Color.TRANSPARENT);
         WebSettings webSettings = web_Layout.getSettings();
         float fontSize = getResources().getDimension(R.dimen.txt_webview_size);
         // The dimension is in pixels and is truncated to a whole font size.
