@@ -173,7 +173,7 @@ public class SupportPage extends BasePage {
                     con.setRequestProperty("Connection", "close");
                     con.setUseCaches(false);
                     con.setAllowUserInteraction(false);
-                    // Connect and read each time out after 20000 ms, i.e. 20 s.
+                    // Connect and read each time out after 20 s.
                     con.setConnectTimeout(20000);
                     con.setReadTimeout(20000);
 
