@@ -49,7 +49,7 @@ import com.galrifen.menu.home.dataset.PersonalDeviceData;
 import com.galrifen.menu.parental.dataset.ParentalRuleDataSet;
 import com.galrifen.menu.parental.dataset.ParentalSelectedData;
 import com.galrifen.menu.qos.dataset.QosSelectedData;
-import com.galrifen.thread.ILoveQuantumE;
+import com.galrifen.thread.TaskPool;
 import com.galrifen.utils.EasyUtils;
 import com.galrifen.utils.TimeUtils;
 import com.galrifen.widget.robototextview.robotoFont_Reqular;
@@ -691,7 +691,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
      */
     private void stopCountDownTask() {
         if (countDownTask != null) {
-            ILoveQuantumE.getInstance().removeWork(countDownTask);
+            TaskPool.getInstance().removeWork(countDownTask);
         }
     }
 
@@ -700,7 +700,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
      */
     private void startCountDownTask() {
         stopCountDownTask();
-        countDownTask = ILoveQuantumE.getInstance().addTask(new PauseTimeCountDownRunnable(handler,
+        countDownTask = TaskPool.getInstance().addTask(new PauseTimeCountDownRunnable(handler,
                 personalDevice)).start();
     }
 

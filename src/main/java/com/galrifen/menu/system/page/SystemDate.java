@@ -28,7 +28,7 @@ import com.galrifen.http.module.system.SetSystemTimeCommand;
 import com.galrifen.json.system.SystemInfoData;
 import com.galrifen.json.system.TimeZoneListData;
 import com.galrifen.menu.BasePage;
-import com.galrifen.thread.ILoveQuantumE;
+import com.galrifen.thread.TaskPool;
 import com.galrifen.utils.EasyUtils;
 import com.galrifen.utils.TimeUtils;
 import com.galrifen.widget.dialog.OwnYesNoDialog;
@@ -383,7 +383,7 @@ public class SystemDate extends BasePage implements OverTheAir {
 
     private void startTimer(TimeZone timeZone) {
         if (timerTask == null)
-            timerTask = ILoveQuantumE.getInstance()
+            timerTask = TaskPool.getInstance()
                     .addTask(new TimeCountRunnable(this,
                             DeviceInformation.getInstance().getSystemData().getSystemInfoData().getCurrentTime(), timeZone))
                     .start();
@@ -394,7 +394,7 @@ public class SystemDate extends BasePage implements OverTheAir {
 
 
     private void stopTimer() {
-        ILoveQuantumE.getInstance().removeWork(timerTask);
+        TaskPool.getInstance().removeWork(timerTask);
         timerTask = null;
     }
 

@@ -11,14 +11,14 @@ import java.util.concurrent.ThreadPoolExecutor;
  * Process-wide pool, created lazily with double-checked locking. volatile ensures other threads
  * see only a fully constructed instance.
  */
-public class ILoveQuantumE extends BaseThreadManager<ThreadPoolExecutor> {
-    private static volatile ILoveQuantumE instance;
+public class TaskPool extends BaseThreadManager<ThreadPoolExecutor> {
+    private static volatile TaskPool instance;
 
-    public static ILoveQuantumE getInstance() {
+    public static TaskPool getInstance() {
         if (instance == null) {
-            synchronized (ILoveQuantumE.class) {
+            synchronized (TaskPool.class) {
                 if (instance == null) {
-                    instance = new ILoveQuantumE();
+                    instance = new TaskPool();
                     instance.setLog(false);
                 }
             }
