@@ -115,24 +115,24 @@ public class MyService extends Service {
 
 
     /**
-     * Each connectivity broadcast starts a new Timer that runs QunXTask immediately. The network
+     * Each connectivity broadcast starts a new Timer that runs NetworkCheckTask immediately. The network
      * query and GetState therefore run on that timer's thread, not the main thread.
      */
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, Intent intent) {
             Timer timer = new Timer();
-            timer.schedule(new QunXTask(
+            timer.schedule(new NetworkCheckTask(
                     getApplicationContext()
             ), new Date());
         }
     };
 
-    class QunXTask extends TimerTask {
+    class NetworkCheckTask extends TimerTask {
 
         private Context context;
 
-        public QunXTask(Context context) {
+        public NetworkCheckTask(Context context) {
             this.context = context;
         }
 
