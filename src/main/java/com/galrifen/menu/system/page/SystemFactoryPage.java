@@ -13,10 +13,10 @@ import com.galrifen.http.internal.OkHttpException;
 import com.galrifen.http.internal.OkHttpListener;
 import com.galrifen.http.module.system.FactoryResetCommand;
 import com.galrifen.menu.BasePage;
-import com.galrifen.menu.WaittingPage;
 import com.galrifen.utils.EasyUtils;
 import com.galrifen.widget.dialog.OwnProgressResetDialog;
 import com.galrifen.widget.dialog.OwnYesNoDialog;
+import com.galrifen.widget.waitingpage.WaitingPage;
 
 import lib.utils.BroadcastUtils;
 
@@ -35,7 +35,7 @@ public class SystemFactoryPage extends BasePage {
 			removeView(waitView);
 		}
 	};
-	private WaittingPage waitView = new WaittingPage(getContext());
+	private WaitingPage waitView = new WaitingPage(getContext());
 
 	public SystemFactoryPage(Activity context) {
 		super(context);
