@@ -91,8 +91,8 @@ public abstract class BaseSelectedPage<T extends BaseSelectedData> extends BaseP
         // for that section.
         DeviceListAdapter connectedDevicesListAdapter = new DeviceListAdapter<>(new ConnectedClickListener(this), DeviceListAdapter.CONNECTED_TYPE, getContext(),connectedList);
         connectedRV.setHasFixedSize(true);
-        LinearLayoutManager contractorsStaggeredGridLayoutManager01 = new LinearLayoutManager(getContext());
-        connectedRV.setLayoutManager(contractorsStaggeredGridLayoutManager01);
+        LinearLayoutManager connectedLayoutManager = new LinearLayoutManager(getContext());
+        connectedRV.setLayoutManager(connectedLayoutManager);
         // No item animator, so the clear-and-refill in updateList redraws without change
         // animations.
         connectedRV.setItemAnimator(null);
