@@ -122,8 +122,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         base_fragment_root = (FrameLayout)view.findViewById(R.id.fragment_hover_root);
         int statustotalheight;
         int navigationheight = ViewUtils.getNavigationBarHeight(getActivity());
-        title_left_layout = (View) view.findViewById(R.id.title_left_layout);
-        title_right_layout = (View) view.findViewById(R.id.title_right_layout);
+        title_left_layout = view.findViewById(R.id.title_left_layout);
+        title_right_layout = view.findViewById(R.id.title_right_layout);
         leftButton = (ImageButton) view.findViewById(R.id.title_menu_left);
         rightButton = (ImageButton) view.findViewById(R.id.title_menu_right);
         titleText = (TextView) view.findViewById(R.id.title_menu_txt);
@@ -281,7 +281,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
            int LabelY = ((BasePage)getCurrentView()).getLabelY();
 
             if(LabelY != 0){
-                RelativeLayout labelImgRl = (RelativeLayout)((InfoPage)getHoverView()).findViewById(R.id.label_info_img_contain);
+                RelativeLayout labelImgRl = (RelativeLayout)getHoverView().findViewById(R.id.label_info_img_contain);
                 ViewGroup.MarginLayoutParams marginLayoutParams =(ViewGroup.MarginLayoutParams)labelImgRl.getLayoutParams();
                 marginLayoutParams.setMargins(0,LabelY,0,0);
                 labelImgRl.setLayoutParams(marginLayoutParams);
