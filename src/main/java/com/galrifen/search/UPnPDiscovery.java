@@ -25,8 +25,7 @@ public class UPnPDiscovery<Pa, Pr, R> extends AsyncTask<Pa, Pr, R> {
 
     @Override
     protected R doInBackground(Pa... params) {
-        QuantumDevice device = getDiscovery(context);
-        return (R) device;
+        return (R) getDiscovery(context);
     }
 
     @Override
