@@ -16,6 +16,7 @@ import com.galrifen.WelcomAvitiy;
 import com.galrifen.data.ConstantClass;
 import com.galrifen.data.DeviceInformation;
 import com.galrifen.data.JsonHelper;
+import com.galrifen.http.annotations.Definitions;
 import com.galrifen.http.internal.Client;
 import com.galrifen.http.internal.CustomTrustManager;
 import com.galrifen.http.internal.LastTokenTimeListener;
@@ -171,7 +172,7 @@ public class OkHttpManager {
 
                                 if(loginData != null) {
                                     if (DEBUG) ConstantClass.printForLog(getClass(), "Login result: " + loginData.getResult());
-                                    if (loginData.getResult() == 0) {
+                                    if (loginData.getResult() == Definitions.Result.SUCCESS) {
                                         ConstantClass.printForLog(getClass(), "Login InternetState: " + loginData.getInternetState() + ", Device count: " + loginData.getClientCount() + ", Port: " + loginData.getPort());
 
                                         device.setPort(loginData.getPort());
@@ -352,26 +353,26 @@ public class OkHttpManager {
                             checkSlaveDisconnected(data);
 
                             switch (resultCode) {
-                                case 0:
+                                case Definitions.Result.SUCCESS:
                                     okHttpListener.onSuccess(responseJson);
                                     response.close();
                                     return new EasyRun1<>(true, data.getToken());
-                                case 1:
+                                case Definitions.Result.FORMAT_ERROR:
                                     if (DEBUG)
                                         ConstantClass.printForLog(getClass(), "FORMAT_ERROR!!!!");
                                     BroadcastUtils.onBroadcast().setAction("com.galrifen.format.error").putExtra("unknow.error", "E99").broadcast(QuantumApplication.getQuantumContext());
                                     break;
-                                case 2:
+                                case Definitions.Result.INVALID_TOKEN:
                                     if (DEBUG)
                                         ConstantClass.printForLog(getClass(), "INVALID_TOKEN!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
                                     BroadcastUtils.onBroadcast().setAction("com.galrifen.timeout").broadcast(QuantumApplication.getQuantumContext());
                                     break;
-                                case 3:
+                                case Definitions.Result.EXPIRED_TOKEN:
                                     if (DEBUG)
                                         ConstantClass.printForLog(getClass(), "INVALID_TOKEN expired!!!!");
                                     BroadcastUtils.onBroadcast().setAction("com.galrifen.expired").broadcast(QuantumApplication.getQuantumContext());
                                     break;
-                                case 4:
+                                case Definitions.Result.DUPLICATE_IP:
                                     okHttpListener.onFailure(new OkHttpException(6, null));
                                     response.close();
                                     return new EasyRun1<>(true, data.getToken());

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.humaxdigital.mobile.quantume.R;
+import com.galrifen.data.ConstantClass;
 import com.galrifen.http.internal.OverTheAir;
 import com.galrifen.menu.BasePage;
 import com.galrifen.menu.selected.adapter.DeviceListAdapter;
@@ -279,7 +280,7 @@ public abstract class BaseSelectedPage<T extends BaseSelectedData> extends BaseP
             case R.id.select_device_add_custom :
                 BroadcastUtils.onBroadcast()
                         .setAction("com.galrifen.mainframe.callback.action.next")
-                        .putExtra("page.key", 200 )
+                        .putExtra("page.key", ConstantClass.SelectedPage.ENTER_MAC_PAGE )
                         .broadcast(getContext());
                 // The listener is removed after one broadcast, so repeated taps send only one
                 // "next" action. enablePage attaches it again.

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
 import com.humaxdigital.mobile.quantume.R;
+import com.galrifen.http.annotations.Definitions;
 import com.galrifen.menu.selected.data.BaseSelectedData;
 import com.galrifen.utils.EasyUtils;
 
@@ -46,7 +47,7 @@ public class DeviceListAdapter<T extends BaseSelectedData> extends SingleVHAdapt
     protected void onBindViewHolderImp(BaseRecyclerViewHolder holder, int position, T listItem) {
         int devType;
         // A device type of -1 means unknown, so the type is derived from the device name instead.
-        if ( listItem.getDeviceType() == -1 ) {
+        if ( listItem.getDeviceType() == Definitions.Type.UNKNOWN ) {
             devType = EasyUtils.getDeviceType(listItem.getName(), getContext());
         } else {
             devType = listItem.getDeviceType();
