@@ -13,8 +13,8 @@ import java.util.Locale;
 
 public class QuantumApplication extends com.galrifen.data.QuantumApplication {
     /**
-     * Assigned only in onCreate, and every static method here dereferences it, so calling them
-     * before the application is created throws NullPointerException.
+     * Assigned only in onCreate. Before that getQuantumContext returns null and the other static
+     * methods throw NullPointerException.
      */
     private volatile static Context context;
     private final static String Config="language";
