@@ -154,9 +154,7 @@ public class WelcomAvitiy extends FragmentActivity implements
         master_device_bg = (ImageView) this
                 .findViewById(R.id.master_device_bg);
         // The device image is a square sized as a fraction of screen width, placed a fraction of
-        // screen height from the top. Taller screens get a larger image that sits lower. For
-        // 1080x1920 the ratio is 1.78, so the side is 1080*0.45 = 486 and the top margin is
-        // 1920*0.19 = 364. For 1080x1620 the ratio is 1.5, giving 419 and 259.
+        // screen height from the top. Taller screens get a larger image that sits lower.
         float weight = (float) 0.388;
         float bottom = (float) 0.16;
         //Check scale

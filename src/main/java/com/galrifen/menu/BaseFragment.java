@@ -134,7 +134,6 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         rightButton.setOnClickListener(this);
 
         // The top bar is 12.5% of the screen height. On API 19+ the status bar height is added.
-        // Example: a 1920 screen with a 72 status bar gives 72 + 240 = 312.
         if (android.os.Build.VERSION.SDK_INT >=Build.VERSION_CODES.KITKAT) {
             statustotalheight = (int) (ViewUtils.getStatusBarHeight(getActivity()) + ViewUtils.getHeight(getApplicationContext()) * 0.125);
         } else {
@@ -146,7 +145,6 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, statustotalheight);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // Integer division: 312 gives 156 - 78 = 78 of top padding.
             topBar.setPadding(0, ConstantClass.statustotalheight/2 -ConstantClass.statustotalheight/4, 0, 0);
         }
         topBar.setLayoutParams(params);
@@ -252,8 +250,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         int xPosition=0,yPosition=0;
         float endRadius;
         // The page is recognised by its toString text. Those two pages reveal from the stored
-        // personal position; all others reveal from the top-right corner. Example: width 1080 with
-        // y 0 gives an end radius of 1080.
+        // personal position; all others reveal from the top-right corner.
         if(view.toString().contains("DeviceTypePage")||view.toString().contains("QRCodePage")){
             xPosition = ConstantClass.personalpositionx;
             yPosition = ConstantClass.personalpositiony;

@@ -55,8 +55,7 @@ public abstract class BaseSelectedPage<T extends BaseSelectedData> extends BaseP
     }
 
     /**
-     * Rounds to the nearest pixel for positive values. For example, 10 dp at density 2.75 gives
-     * 27.5 + 0.5 = 28.0, so 28 px.
+     * Rounds to the nearest pixel for positive values.
      */
     public int Dp2Px(Context context, float dp) {
         float scale = context.getResources().getDisplayMetrics().density;
