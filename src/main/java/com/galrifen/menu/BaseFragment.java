@@ -122,8 +122,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         base_fragment_root = (FrameLayout)view.findViewById(R.id.fragment_hover_root);
         int statustotalheight;
         int navigationheight = ViewUtils.getNavigationBarHeight(getActivity());
-        title_left_layout = (View) view.findViewById(R.id.title_left_layout);
-        title_right_layout = (View) view.findViewById(R.id.title_right_layout);
+        title_left_layout = view.findViewById(R.id.title_left_layout);
+        title_right_layout = view.findViewById(R.id.title_right_layout);
         leftButton = (ImageButton) view.findViewById(R.id.title_menu_left);
         rightButton = (ImageButton) view.findViewById(R.id.title_menu_right);
         titleText = (TextView) view.findViewById(R.id.title_menu_txt);
@@ -134,7 +134,6 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         rightButton.setOnClickListener(this);
 
         // The top bar is 12.5% of the screen height. On API 19+ the status bar height is added.
-        // Example: a 1920 screen with a 72 status bar gives 72 + 240 = 312.
         if (android.os.Build.VERSION.SDK_INT >=Build.VERSION_CODES.KITKAT) {
             statustotalheight = (int) (ViewUtils.getStatusBarHeight(getActivity()) + ViewUtils.getHeight(getApplicationContext()) * 0.125);
         } else {
@@ -146,7 +145,6 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, statustotalheight);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // Integer division: 312 gives 156 - 78 = 78 of top padding.
             topBar.setPadding(0, ConstantClass.statustotalheight/2 -ConstantClass.statustotalheight/4, 0, 0);
         }
         topBar.setLayoutParams(params);
@@ -252,8 +250,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         int xPosition=0,yPosition=0;
         float endRadius;
         // The page is recognised by its toString text. Those two pages reveal from the stored
-        // personal position; all others reveal from the top-right corner. Example: width 1080 with
-        // y 0 gives an end radius of 1080.
+        // personal position; all others reveal from the top-right corner.
         if(view.toString().contains("DeviceTypePage")||view.toString().contains("QRCodePage")){
             xPosition = ConstantClass.personalpositionx;
             yPosition = ConstantClass.personalpositiony;
@@ -281,7 +278,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
            int LabelY = ((BasePage)getCurrentView()).getLabelY();
 
             if(LabelY != 0){
-                RelativeLayout labelImgRl = (RelativeLayout)((InfoPage)getHoverView()).findViewById(R.id.label_info_img_contain);
+                RelativeLayout labelImgRl = (RelativeLayout)getHoverView().findViewById(R.id.label_info_img_contain);
                 ViewGroup.MarginLayoutParams marginLayoutParams =(ViewGroup.MarginLayoutParams)labelImgRl.getLayoutParams();
                 marginLayoutParams.setMargins(0,LabelY,0,0);
                 labelImgRl.setLayoutParams(marginLayoutParams);

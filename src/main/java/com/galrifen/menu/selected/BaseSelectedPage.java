@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.humaxdigital.mobile.quantume.R;
+import com.galrifen.data.ConstantClass;
 import com.galrifen.http.internal.OverTheAir;
 import com.galrifen.menu.BasePage;
 import com.galrifen.menu.selected.adapter.DeviceListAdapter;
@@ -54,8 +55,7 @@ public abstract class BaseSelectedPage<T extends BaseSelectedData> extends BaseP
     }
 
     /**
-     * Rounds to the nearest pixel for positive values. For example, 10 dp at density 2.75 gives
-     * 27.5 + 0.5 = 28.0, so 28 px.
+     * Rounds to the nearest pixel for positive values.
      */
     public int Dp2Px(Context context, float dp) {
         float scale = context.getResources().getDisplayMetrics().density;
@@ -91,8 +91,8 @@ public abstract class BaseSelectedPage<T extends BaseSelectedData> extends BaseP
         // for that section.
         DeviceListAdapter connectedDevicesListAdapter = new DeviceListAdapter<>(new ConnectedClickListener(this), DeviceListAdapter.CONNECTED_TYPE, getContext(),connectedList);
         connectedRV.setHasFixedSize(true);
-        LinearLayoutManager contractorsStaggeredGridLayoutManager01 = new LinearLayoutManager(getContext());
-        connectedRV.setLayoutManager(contractorsStaggeredGridLayoutManager01);
+        LinearLayoutManager connectedLayoutManager = new LinearLayoutManager(getContext());
+        connectedRV.setLayoutManager(connectedLayoutManager);
         // No item animator, so the clear-and-refill in updateList redraws without change
         // animations.
         connectedRV.setItemAnimator(null);
@@ -279,7 +279,7 @@ public abstract class BaseSelectedPage<T extends BaseSelectedData> extends BaseP
             case R.id.select_device_add_custom :
                 BroadcastUtils.onBroadcast()
                         .setAction("com.galrifen.mainframe.callback.action.next")
-                        .putExtra("page.key", 200 )
+                        .putExtra("page.key", ConstantClass.SelectedPage.ENTER_MAC_PAGE )
                         .broadcast(getContext());
                 // The listener is removed after one broadcast, so repeated taps send only one
                 // "next" action. enablePage attaches it again.
