@@ -66,7 +66,7 @@ public class DHCPPage extends BasePage implements View.OnClickListener {
     @Override
     protected void setTopBarStyleImp(LinearLayout titleBar, ImageButton leftButton, ImageButton rightButton, TextView titleText) {
         titleBar.setBackgroundColor(getResources().getColor(R.color.colorgrayf4));
-        buttonSetting(leftButton, R.drawable.btn_back, 0, true);
+        buttonSetting(leftButton, R.drawable.btn_back, View.VISIBLE, true);
         buttonSetting(rightButton, R.drawable.btn_header_help_b, View.GONE, true);
         titleText.setText(R.string.dhcp);
     }
@@ -341,9 +341,9 @@ public class DHCPPage extends BasePage implements View.OnClickListener {
                                     BroadcastUtils.onBroadcast().setAction("open.dialog").broadcast(getContext());
                                 } else {
                                     SetDHCPRangeCommand setDHCPRangeCommand = new SetDHCPRangeCommand(startIP, endIP);
-                                    // The waiting page is configured with 0 before the request and
-                                    // with 4 after both success and failure.
-                                    EasyUtils.sendWaitingPageConfig(0,getContext());
+                                    // The waiting page is shown before the request and hidden
+                                    // after both success and failure.
+                                    EasyUtils.sendWaitingPageConfig(View.VISIBLE,getContext());
                                     OkHttpManager.getInstance().configure(setDHCPRangeCommand, new OkHttpListener() {
                                         @Override
                                         public void onSuccess(String returnData) {
@@ -355,14 +355,14 @@ public class DHCPPage extends BasePage implements View.OnClickListener {
                                                 DeviceInformation.getInstance().getInternetData().setStrStartIP(startIP);
                                             }
                                             DeviceInformation.getInstance().getInternetData().setStrEndIP(endIP);
-                                            EasyUtils.sendWaitingPageConfig(4,getContext());
+                                            EasyUtils.sendWaitingPageConfig(View.INVISIBLE,getContext());
 
                                                 BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.back").broadcast(getContext());
                                         }
 
                                         @Override
                                         public void onFailure(OkHttpException e) {
-                                            EasyUtils.sendWaitingPageConfig(4,getContext());
+                                            EasyUtils.sendWaitingPageConfig(View.INVISIBLE,getContext());
 
                                             if (e.getCode() == 2){
                                             }

@@ -89,7 +89,7 @@ public class InternetPage extends BasePage implements OverTheAir {
 
     @Override
     public void getConfiguration() {
-        EasyUtils.sendWaitingPageConfig(0, getContext());
+        EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
         OkHttpManager.getInstance().configure(new GetIntenetCommand(), new OkHttpListener() {
             @Override
             public void onSuccess(String returnData) {
@@ -106,12 +106,12 @@ public class InternetPage extends BasePage implements OverTheAir {
                     deviceInternet.setStrtoken(internetData.strtoken);
                     post(() -> updateView());
                 }
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
             }
 
             @Override
             public void onFailure(OkHttpException e) {
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
             }
 
             @Override
@@ -130,7 +130,7 @@ public class InternetPage extends BasePage implements OverTheAir {
      */
     public void setBridgeMode() {
         final int connectType = DeviceInformation.getInstance().getInternetData().getnConnectType() == 0 ? 1 : 0;
-        EasyUtils.sendWaitingPageConfig(0, getContext());
+        EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
         startSetting();
         OkHttpManager.getInstance().configure(new SetConnectionCommand(connectType), new OkHttpListener() {
             @Override
@@ -138,13 +138,13 @@ public class InternetPage extends BasePage implements OverTheAir {
                 ConstantClass.printForLog(InternetPage.this.getClass(), "SetConnectionCommand connectType=" + connectType);
                 DeviceInformation.getInstance().getInternetData().setnConnectType(connectType);
                 post(() -> updateView());
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                 setSettingEnd();
             }
 
             @Override
             public void onFailure(OkHttpException e) {
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                 setSettingEnd();
             }
 

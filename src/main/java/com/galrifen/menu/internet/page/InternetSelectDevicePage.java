@@ -1,6 +1,7 @@
 package com.galrifen.menu.internet.page;
 
 import android.content.Context;
+import android.view.View;
 
 import com.humaxdigital.mobile.quantume.R;
 import com.galrifen.data.ConstantClass;
@@ -33,7 +34,7 @@ public class InternetSelectDevicePage extends BaseSelectedPage<InternetSelectedD
 
     @Override
     public void getConfiguration() {
-        EasyUtils.sendWaitingPageConfig(0, getContext());
+        EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
         OkHttpManager.getInstance().configure(new GetNonReservedDevicesCommand(), new OkHttpListener() {
             @Override
             public void onSuccess(String returnData) {
@@ -44,12 +45,12 @@ public class InternetSelectDevicePage extends BaseSelectedPage<InternetSelectedD
                 if (data != null && data.getDeviceList() != null) {
                     updateData(data.getDeviceList());
                 }
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
             }
 
             @Override
             public void onFailure(OkHttpException e) {
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
             }
 
             @Override

@@ -321,7 +321,7 @@ public class LanIPPage extends BasePage implements View.OnClickListener {
         ConstantClass.printForLog(getClass(), "setLanIPCommand lanIP=" + lanIP);
 
         SetLanIPCommand setLanIPCommand = new SetLanIPCommand(lanIP);
-        EasyUtils.sendWaitingPageConfig(0, getContext());
+        EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
         OkHttpManager.getInstance().configure(setLanIPCommand, new OkHttpListener() {
             @Override
             public void onSuccess(String returnData) {
@@ -332,7 +332,7 @@ public class LanIPPage extends BasePage implements View.OnClickListener {
                     DeviceInformation.getInstance().getInternetData().setStrLanIP(lanIP);
                 }
 
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                 BroadcastUtils.onBroadcast().setAction("activity.logout_direct").broadcast(getContext());
             }
 
@@ -340,7 +340,7 @@ public class LanIPPage extends BasePage implements View.OnClickListener {
             public void onFailure(OkHttpException failuredMassage) {
                 // The waiting page gets the same call on failure as on success, so it is cleared
                 // on both paths.
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
 
                 if (failuredMassage.getCode() == 2)
                     ;

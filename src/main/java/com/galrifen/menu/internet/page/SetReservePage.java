@@ -68,7 +68,7 @@ public class SetReservePage extends BasePage implements View.OnClickListener, Fa
     @Override
     protected void setTopBarStyleImp(LinearLayout topBarLayout, ImageButton btnLeft, ImageButton btnRight, TextView textTopBarTitle) {
         topBarLayout.setBackgroundColor(this.getResources().getColor(R.color.colorgrayf4));
-        buttonSetting(btnLeft,R.drawable.btn_back,0,true);
+        buttonSetting(btnLeft,R.drawable.btn_back,View.VISIBLE,true);
         buttonSetting(btnRight,R.drawable.btn_header_help_b,View.GONE,true);
         textTopBarTitle.setText(R.string.reserved_ip_address);
     }
@@ -345,9 +345,9 @@ public class SetReservePage extends BasePage implements View.OnClickListener, Fa
                     command.setType(type);
                     command.setReservedIP(ReserveIP);
                     command.setTime(String.valueOf(TimeUtils.getCurrentTime()));
-                    // Paired with sendWaitingPageConfig(4) in both callbacks. Any new exit path
+                    // Paired with sendWaitingPageConfig(INVISIBLE) in both callbacks. Any new exit path
                     // from the request must send it as well.
-                    EasyUtils.sendWaitingPageConfig(0, getContext());
+                    EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
                     OkHttpManager.getInstance().configure(command, new OkHttpListener() {
                         @Override
                         public void onSuccess(String s) {
@@ -365,12 +365,12 @@ public class SetReservePage extends BasePage implements View.OnClickListener, Fa
                                 });
                                 dialog.show();
                             }
-                            EasyUtils.sendWaitingPageConfig(4, getContext());
+                            EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                         }
                         @Override
                         public void onFailure(OkHttpException e) {
                             ConstantClass.printForLog(SetReservePage.this.getClass(),  "====>fail e.getCode() =  " + e.getCode());
-                            EasyUtils.sendWaitingPageConfig(4, getContext());
+                            EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                             // Error code 6 is reported as a duplicate address, like result 4. The
                             // dialog is built inside runOnUiThread.
                             if(e.getCode() == 6){

@@ -100,7 +100,7 @@ public class ParentalBlockedServicePage extends BasePage implements OverTheAir {
     @Override
     public void getConfiguration() {
         if (DeviceInformation.getInstance().getParentalData().getBlockedServiceNameData() == null) {
-            EasyUtils.sendWaitingPageConfig(0, getContext());
+            EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
             OkHttpManager.getInstance().configure(new GetBlockedServiceNameCommand(), new OkHttpListener() {
                 @Override
                 public void onSuccess(String returnData) {
@@ -111,13 +111,13 @@ public class ParentalBlockedServicePage extends BasePage implements OverTheAir {
                         DeviceInformation.getInstance().getParentalData().setBlockedServiceNameData(data);
                         loadDeviceSetting();
                     } else {
-                        EasyUtils.sendWaitingPageConfig(4, getContext());
+                        EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                     }
                 }
 
                 @Override
                 public void onFailure(OkHttpException exception) {
-                    EasyUtils.sendWaitingPageConfig(4, getContext());
+                    EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                 }
 
                 @Override
@@ -135,14 +135,14 @@ public class ParentalBlockedServicePage extends BasePage implements OverTheAir {
 
     private void loadDeviceSetting() {
         if (mode != 1) {
-            EasyUtils.sendWaitingPageConfig(4, getContext());
+            EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
             post(() -> buildServicePages(null));
             return;
         }
         GetDeviceBlockedServiceCommand command = new GetDeviceBlockedServiceCommand();
         command.setName(selectedDevice.getName());
         command.setMac(selectedDevice.getMAC());
-        EasyUtils.sendWaitingPageConfig(0, getContext());
+        EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
         OkHttpManager.getInstance().configure(command, new OkHttpListener() {
             @Override
             public void onSuccess(String response) {
@@ -157,12 +157,12 @@ public class ParentalBlockedServicePage extends BasePage implements OverTheAir {
                     selectedDevice.setBlockedOriganlServiceBean(origin.getServiceList());
                     post(() -> buildServicePages(selectedDevice.getBlockedServiceBean()));
                 }
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
             }
 
             @Override
             public void onFailure(OkHttpException exception) {
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
             }
 
             @Override
@@ -285,11 +285,11 @@ public class ParentalBlockedServicePage extends BasePage implements OverTheAir {
         command.setBlockedServiceBean(selectedDevice.getBlockedServiceBean());
         command.setTimeSchedule(selectedDevice.getTimeScheduled());
         final int count = blockedCount;
-        EasyUtils.sendWaitingPageConfig(0, getContext());
+        EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
         OkHttpManager.getInstance().superConfigure(command, new OkHttpListener() {
             @Override
             public void onSuccess(String response) {
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                 // The device page shows the new count as "N services".
                 BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.back")
                         .putExtra("blocked.count.key", count)
@@ -298,7 +298,7 @@ public class ParentalBlockedServicePage extends BasePage implements OverTheAir {
 
             @Override
             public void onFailure(OkHttpException exception) {
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
             }
 
             @Override

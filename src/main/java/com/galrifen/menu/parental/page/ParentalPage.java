@@ -96,7 +96,7 @@ public class ParentalPage extends BasePage implements BaseRecyclerViewHolder.OnI
         titleBar.setVisibility(VISIBLE);
         titleBar.setBackgroundColor(getResources().getColor(R.color.colorgrayf4));
         // priviosPage 0 shows the menu icon, and any other value shows the back icon.
-        EasyUtils.buttonSetting(leftButton,(priviosPage==0)?R.drawable.btn_header_menu_b:R.drawable.btn_back,0,true);
+        EasyUtils.buttonSetting(leftButton,(priviosPage==0)?R.drawable.btn_header_menu_b:R.drawable.btn_back,View.VISIBLE,true);
         // The help button is created with visibility GONE.
         EasyUtils.buttonSetting(rightButton, R.drawable.btn_header_help_b,View.GONE,true);
         titleText.setText(R.string.parental_control);

@@ -68,7 +68,7 @@ public class ParentalSchedulePage extends BasePage implements BaseRecyclerViewHo
     protected void setTopBarStyleImp(LinearLayout titleBar, ImageButton leftButton, ImageButton rightButton, TextView titleText) {
         titleBar.setVisibility(View.VISIBLE);
         titleBar.setBackgroundColor(getResources().getColor(R.color.colorgrayf4));
-        EasyUtils.buttonSetting(leftButton, R.drawable.btn_back, 0, true);
+        EasyUtils.buttonSetting(leftButton, R.drawable.btn_back, View.VISIBLE, true);
         titleText.setText(getResources().getString(R.string.internet_schedule));
     }
 
@@ -126,7 +126,7 @@ public class ParentalSchedulePage extends BasePage implements BaseRecyclerViewHo
             GetDeviceBlockedServiceCommand command = new GetDeviceBlockedServiceCommand();
             command.setName(selectedDevice.getName());
             command.setMac(selectedDevice.getMAC());
-            EasyUtils.sendWaitingPageConfig(0, getContext());
+            EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
             OkHttpManager.getInstance().configure(command, new OkHttpListener() {
                 @Override
                 public void onSuccess(String response) {
@@ -141,14 +141,14 @@ public class ParentalSchedulePage extends BasePage implements BaseRecyclerViewHo
                         selectedDevice.setOriginalTimeScheduled(origin.getTimeSchedule());
                         updateScheduleList(clientBlockedService.getTimeSchedule());
                     }
-                    // Both success and failure send 4 after the 0 sent before the request. The
+                    // Both success and failure hide the waiting page shown before the request. The
                     // disconnect callbacks send nothing.
-                    EasyUtils.sendWaitingPageConfig(4, getContext());
+                    EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                 }
 
                 @Override
                 public void onFailure(OkHttpException exception) {
-                    EasyUtils.sendWaitingPageConfig(4, getContext());
+                    EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                 }
 
                 @Override
@@ -369,18 +369,18 @@ public class ParentalSchedulePage extends BasePage implements BaseRecyclerViewHo
         setBlockServiceCommand.setBlockedServiceBean(selectedDevice.getBlockedServiceBean()); // blocked service info
         setBlockServiceCommand.setTimeSchedule(selectedDevice.getTimeScheduled()); // time schedule
 
-        EasyUtils.sendWaitingPageConfig(0, getContext());
+        EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
         OkHttpManager.getInstance().superConfigure(setBlockServiceCommand, new OkHttpListener() {
             @Override
             public void onSuccess(String response) {
                 // Only a successful save leaves the page. A failure keeps the page and its edits.
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                 BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.back").broadcast(getContext());
             }
 
             @Override
             public void onFailure(OkHttpException exception) {
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
             }
 
             @Override

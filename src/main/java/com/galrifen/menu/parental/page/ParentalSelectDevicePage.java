@@ -2,6 +2,7 @@ package com.galrifen.menu.parental.page;
 
 import android.content.Context;
 import android.util.Log;
+import android.view.View;
 
 import com.galrifen.data.ConstantClass;
 import com.galrifen.data.DeviceInformation;
@@ -33,9 +34,9 @@ public class ParentalSelectDevicePage extends BaseSelectedPage<ParentalSelectedD
 
     @Override
     public void getConfiguration() {
-        // The waiting page opened with 0 is closed with 4 on both success and failure, so every
+        // The waiting page opened here is closed on both success and failure, so every
         // reply path has to end with that call.
-        EasyUtils.sendWaitingPageConfig(0, getContext());
+        EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
         OkHttpManager.getInstance().configure(new GetNonParentalDevicesCommand(), new OkHttpListener() {
             @Override
             public void onSuccess(String returnData) {
@@ -47,13 +48,13 @@ public class ParentalSelectDevicePage extends BaseSelectedPage<ParentalSelectedD
                 if (data != null && data.getDeviceList() != null) {
                     updateData(data.getDeviceList(), null);
                 }
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
             }
 
             @Override
             public void onFailure(OkHttpException e) {
                 // close the loading page on failure
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
             }
 
             @Override
@@ -70,7 +71,7 @@ public class ParentalSelectDevicePage extends BaseSelectedPage<ParentalSelectedD
      */
     public void reConfiguration(final ParentalSelectedData userdefine){
 
-        EasyUtils.sendWaitingPageConfig(0, getContext());
+        EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
 
         OkHttpManager.getInstance().configure(new GetNonParentalDevicesCommand(), new OkHttpListener() {
             @Override
@@ -93,13 +94,13 @@ public class ParentalSelectDevicePage extends BaseSelectedPage<ParentalSelectedD
                         }
                     });
                 }
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
             }
 
             @Override
             public void onFailure(OkHttpException e) {
                 // close the loading page on failure
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
             }
 
             @Override

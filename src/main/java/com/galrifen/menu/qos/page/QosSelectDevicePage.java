@@ -1,6 +1,7 @@
 package com.galrifen.menu.qos.page;
 
 import android.content.Context;
+import android.view.View;
 
 import com.galrifen.data.ConstantClass;
 import com.galrifen.data.DeviceInformation;
@@ -40,7 +41,7 @@ public class QosSelectDevicePage extends BaseSelectedPage<QosSelectedData> {
      * router already lists its MAC.
      */
     public void reConfiguration(final QosSelectedData userDefine) {
-        EasyUtils.sendWaitingPageConfig(0, getContext());
+        EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
         OkHttpManager.getInstance().configure(new GetNonQosDevicesCommand(), new OkHttpListener() {
             @Override
             public void onSuccess(String returnData) {
@@ -51,12 +52,12 @@ public class QosSelectDevicePage extends BaseSelectedPage<QosSelectedData> {
                 if (data != null && data.getDeviceList() != null) {
                     updateData(data.getDeviceList(), userDefine);
                 }
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
             }
 
             @Override
             public void onFailure(OkHttpException e) {
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
             }
 
             @Override

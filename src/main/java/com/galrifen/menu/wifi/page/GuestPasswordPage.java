@@ -155,9 +155,9 @@ public class GuestPasswordPage extends BasePage implements View.OnClickListener 
 							wifi_guest_pwd_edit.getText().toString(),
 							wiFIData.getSecurityType());
 
-					// Sent with 0 before the request; both the success and failure callbacks
-					// follow with 4.
-					EasyUtils.sendWaitingPageConfig(0, getContext());
+					// Sent with VISIBLE before the request; both the success and failure callbacks
+					// follow with INVISIBLE.
+					EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
 
 					OkHttpManager.getInstance().configure(setWiFiCommand, new OkHttpListener() {
 						@Override
@@ -170,7 +170,7 @@ public class GuestPasswordPage extends BasePage implements View.OnClickListener 
 							if (rData.getResult() == 0) {
 								wiFIData.setStrGuestPwd(wifi_guest_pwd_edit.getText().toString());
 							}
-							EasyUtils.sendWaitingPageConfig(4, getContext());
+							EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
 							BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.back").broadcast(getContext());
 						}
 
@@ -187,7 +187,7 @@ public class GuestPasswordPage extends BasePage implements View.OnClickListener 
 						@Override
 						public void onFailure(OkHttpException e) {
 
-							EasyUtils.sendWaitingPageConfig(4, getContext());
+							EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
 
 							if (e.getCode() == 2) {
 

@@ -64,7 +64,7 @@ public class PassWordPage extends BasePage implements View.OnClickListener{
     @Override
     protected void setTopBarStyleImp(LinearLayout titleBarLayout, ImageButton leftButton, ImageButton rightButton, TextView titleTextView) {
         titleBarLayout.setBackgroundColor(getResources().getColor(R.color.colorgrayf4));
-        EasyUtils.buttonSetting(leftButton, R.drawable.btn_back, 0, true);
+        EasyUtils.buttonSetting(leftButton, R.drawable.btn_back, View.VISIBLE, true);
         EasyUtils.buttonSetting(rightButton, R.drawable.btn_header_help_b, View.GONE, true);
         titleTextView.setText(R.string.login_pwd);
     }
@@ -251,20 +251,20 @@ public class PassWordPage extends BasePage implements View.OnClickListener{
                     // Only the password comes from the field. SSID, hidden flag, guest settings
                     // and security type are resent from WiFIData as they are.
                     setWiFiCommand = new SetWiFiCommand(wiFIData.getStrSsid(), wifi_pwd_edit.getText().toString(),wiFIData.getnHideSSID(), wiFIData.getnGuestNetwork(),wiFIData.getStrGuestSSID(),wiFIData.getStrGuestPwd(), wiFIData.getSecurityType());
-                    // Paired with sendWaitingPageConfig(4, ...), which both onFailure and
+                    // Paired with sendWaitingPageConfig(View.INVISIBLE, ...), which both onFailure and
                     // onSuccess call.
-                    EasyUtils.sendWaitingPageConfig(0, getContext());
+                    EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
                     OkHttpManager.getInstance().configure( setWiFiCommand, new OkHttpListener() {
                         @Override
                         public void onFailure(OkHttpException e) {
-                            EasyUtils.sendWaitingPageConfig(4, getContext());
+                            EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                             if( e.getCode() == 2 ){
                             }
                         }
 
                         @Override
                         public void onSuccess(String returnData) {
-                            EasyUtils.sendWaitingPageConfig(4, getContext());
+                            EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                             ResultData rData = JsonHelper.parseJson(returnData, ResultData.class );
                             // The cached password is updated only on a zero result. The back
                             // broadcast below fires whatever the result, while a failed request

@@ -175,9 +175,9 @@ public class SSIDPage extends BasePage implements View.OnClickListener {
 					}else{
 						setWiFiCommand = new SetWiFiCommand(wiFIData.getStrSsid(), wiFIData.getStrPassword(), wiFIData.getnHideSSID(), wiFIData.getnGuestNetwork(),ssid_txt.getText().toString(),wiFIData.getStrGuestPwd(),wiFIData.getSecurityType());
 					}
-					// Code 0 is sent before the request, and code 4 is sent after both the success
+					// VISIBLE is sent before the request, and INVISIBLE is sent after both the success
 					// and the failure callbacks.
-					EasyUtils.sendWaitingPageConfig(0,getContext());
+					EasyUtils.sendWaitingPageConfig(View.VISIBLE,getContext());
 					OkHttpManager.getInstance().configure(setWiFiCommand, new OkHttpListener() {
 						@Override
 						public void onSuccess(String reponseInfo) {
@@ -192,7 +192,7 @@ public class SSIDPage extends BasePage implements View.OnClickListener {
 								}
 								BroadcastUtils.onBroadcast().setAction("open.dialog").putExtra("ssid.dialog", 1).broadcast(getContext());
 							}
-							EasyUtils.sendWaitingPageConfig(4,getContext());
+							EasyUtils.sendWaitingPageConfig(View.INVISIBLE,getContext());
 						}
 						
 						@Override
@@ -206,7 +206,7 @@ public class SSIDPage extends BasePage implements View.OnClickListener {
 						}
 						@Override
 						public void onFailure(OkHttpException e) {
-							EasyUtils.sendWaitingPageConfig(4,getContext());
+							EasyUtils.sendWaitingPageConfig(View.INVISIBLE,getContext());
 							if(e.getCode() == 2){
 							}
 						}

@@ -70,8 +70,8 @@ public class WiFiPage extends BasePage implements OverTheAir {
     @Override
     protected void setTopBarStyleImp(LinearLayout interceptView, ImageButton leftImg, ImageButton rightImg, TextView content) {
         interceptView.setBackgroundColor(getResources().getColor(R.color.colorgrayf4));
-        EasyUtils.buttonSetting(leftImg, R.drawable.btn_header_menu_b, 0, true);
-        EasyUtils.buttonSetting(rightImg, R.drawable.btn_header_help_b, 8, true);
+        EasyUtils.buttonSetting(leftImg, R.drawable.btn_header_menu_b, View.VISIBLE, true);
+        EasyUtils.buttonSetting(rightImg, R.drawable.btn_header_help_b, View.GONE, true);
         content.setText(R.string.wifi);
     }
     @Override
@@ -148,7 +148,7 @@ public class WiFiPage extends BasePage implements OverTheAir {
     @Override
     public void getConfiguration() {
         GetWiFiCommand getWiFiCommand = new GetWiFiCommand();
-        EasyUtils.sendWaitingPageConfig(0,getContext());
+        EasyUtils.sendWaitingPageConfig(View.VISIBLE,getContext());
         OkHttpManager.getInstance().configure(getWiFiCommand, new OkHttpListener() {
             @Override
             public void onSuccess(String returnData) {
@@ -180,13 +180,13 @@ public class WiFiPage extends BasePage implements OverTheAir {
                         }
                     });
                 }
-                // Runs whether or not the data was accepted, so the waiting state opened with code
-                // 0 is closed on every reply.
-                EasyUtils.sendWaitingPageConfig(4,getContext());
+                // Runs whether or not the data was accepted, so the waiting state opened before the
+                // request is closed on every reply.
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE,getContext());
             }
             @Override
             public void onFailure(OkHttpException e) {
-                EasyUtils.sendWaitingPageConfig(4,getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE,getContext());
                 if(e.getCode() == 2){
 
                 }
@@ -276,7 +276,7 @@ public class WiFiPage extends BasePage implements OverTheAir {
                 // guest state and a failed request leaves nothing behind. Every other field comes
                 // from the cache, which is updated only after a result of 0.
                 guestEnable = !wiFIData.getnGuestNetwork();
-                EasyUtils.sendWaitingPageConfig(0,getContext());
+                EasyUtils.sendWaitingPageConfig(View.VISIBLE,getContext());
                 setWiFiCommand = new SetWiFiCommand(wiFIData.getStrSsid(),wiFIData.getStrPassword(),
                         wiFIData.getnHideSSID(), guestEnable,wiFIData.getStrGuestSSID(),
                         wiFIData.getStrGuestPwd(),wiFIData.getSecurityType());
@@ -295,11 +295,11 @@ public class WiFiPage extends BasePage implements OverTheAir {
                                 }
                             }
                         });
-                        EasyUtils.sendWaitingPageConfig(4,getContext());
+                        EasyUtils.sendWaitingPageConfig(View.INVISIBLE,getContext());
                     }
                     @Override
                     public void onFailure(OkHttpException e) {
-                        EasyUtils.sendWaitingPageConfig(4,getContext());
+                        EasyUtils.sendWaitingPageConfig(View.INVISIBLE,getContext());
                         if(e.getCode() == 2){
 
                         }
@@ -375,7 +375,7 @@ public class WiFiPage extends BasePage implements OverTheAir {
         setWiFiCommand = new SetWiFiCommand(wiFIData.getStrSsid(), wiFIData.getStrPassword(),
                 hdieEnable, wiFIData.getnGuestNetwork(), wiFIData.getStrGuestSSID(),
                 wiFIData.getStrGuestPwd(), wiFIData.getSecurityType());
-        EasyUtils.sendWaitingPageConfig(0,getContext());
+        EasyUtils.sendWaitingPageConfig(View.VISIBLE,getContext());
         OkHttpManager.getInstance().configure(setWiFiCommand, new OkHttpListener() {
             @Override
             public void onSuccess(String returnData) {
@@ -389,11 +389,11 @@ public class WiFiPage extends BasePage implements OverTheAir {
                         }
                     }
                 });
-                EasyUtils.sendWaitingPageConfig(4,getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE,getContext());
             }
             @Override
             public void onFailure(OkHttpException e) {
-                EasyUtils.sendWaitingPageConfig(4,getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE,getContext());
                 if(e.getCode() == 2){
 
                 }
@@ -450,16 +450,16 @@ public class WiFiPage extends BasePage implements OverTheAir {
         setWiFiCommand = new SetWiFiCommand(wiFIData.getStrSsid(), wiFIData.getStrPassword(),
                 wiFIData.getnHideSSID(),  wiFIData.getnGuestNetwork(), wiFIData.getStrGuestSSID(),
                 wiFIData.getStrGuestPwd(), type);
-        EasyUtils.sendWaitingPageConfig(0,getContext());
+        EasyUtils.sendWaitingPageConfig(View.VISIBLE,getContext());
         OkHttpManager.getInstance().configure(setWiFiCommand, new OkHttpListener() {
             @Override
             public void onSuccess(String returnData) {
                 wiFIData.setSecurityType(type);
-                EasyUtils.sendWaitingPageConfig(4,getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE,getContext());
             }
             @Override
             public void onFailure(OkHttpException e) {
-                EasyUtils.sendWaitingPageConfig(4,getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE,getContext());
                 if(e.getCode() == 2){
 
                 }
