@@ -168,7 +168,7 @@ public class SetReservePage extends BasePage implements View.OnClickListener, Fa
                 else
                     reserve_save_layout.setVisibility(View.VISIBLE);
          }
-        // Status 2, which this page treats as connected, picks the icon variant.
+        // Status 2 (disconnected) picks the disconnected icon variant.
         int resid =  EasyUtils.getDeviceTypeIcon(reservedataset.getDeviceType(), reservedataset.getConnectionStatus() == 2 ? true : false);
         Glide.with(getContext()).load(resid).fitCenter().into(device_type);
 

@@ -134,9 +134,9 @@ public class PriorityAdapter<T extends BasePriorityDataSet> extends BaseRecycler
     private void onBindBodyViewHolderImp(BaseRecyclerViewHolder holder, final int position, T dataSet) {
 
         int deviceType = ((BodyPriorityDataSet) dataSet).getDeviceType();
-        // A connection status of 2 selects the active icon.
-        boolean isActive = ((BodyPriorityDataSet) dataSet).getConnectionStatus() == 2;
-        int resId = EasyUtils.getDeviceTypeIcon(deviceType, isActive);
+        // A connection status of 2 selects the disconnected icon.
+        boolean isDisconnected = ((BodyPriorityDataSet) dataSet).getConnectionStatus() == 2;
+        int resId = EasyUtils.getDeviceTypeIcon(deviceType, isDisconnected);
         Glide.with(context).load(resId).fitCenter().into(holder.getImageView(R.id.qos_priority_device_type_icon));
 
         // Rows at position ultraCount or ultraCount + highCount + 1 keep a full-width underline;
