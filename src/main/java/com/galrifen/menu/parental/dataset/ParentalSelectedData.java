@@ -21,8 +21,8 @@ public class ParentalSelectedData extends BaseSelectedData implements Parcelable
 
     private String timeScheduled;
     private String originalTimeScheduled;
-    public ParentalSelectedData(int deviceType, String name, String mac, int index) {
-        super(deviceType, name, mac, index, false);
+    public ParentalSelectedData(int deviceType, String name, String mac, int status) {
+        super(deviceType, name, mac, status, false);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ParentalSelectedData extends BaseSelectedData implements Parcelable
 
 
     public ParentalSelectedData(Parcel in) {
-        // The index argument 2 is kept; the other fields are then overwritten from the parcel.
+        // The connection status 2 is kept; the other fields are then overwritten from the parcel.
         super(0, null, null, 2, true);
         readFromParcel(in);
     }
