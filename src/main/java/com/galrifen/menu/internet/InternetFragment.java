@@ -92,7 +92,7 @@ public class InternetFragment extends BaseFragment implements FastDialogListener
                     nextPage(new EnterMacPage(MainActivity.getMainActivity(),0));
                     break;
                 case 4:
-                    InternetSelectedData third1 = (InternetSelectedData)bundle.getParcelable("select.device");
+                    InternetSelectedData third1 = bundle.getParcelable("select.device");
                     nextPage(new ReservePage(getApplicationContext(),third1 ));
                     break;
                 case 20:
@@ -100,7 +100,7 @@ public class InternetFragment extends BaseFragment implements FastDialogListener
                     // setPage is 0 when the request comes from InternetSelectDevicePage and 1 from
                     // anywhere else.
                     int setPage = (!(getCurrentView().getClass() ==  InternetSelectDevicePage.class) ) ? 1 : 0;
-                    InternetSelectedData Second1 = (InternetSelectedData)bundle.getParcelable("select.device");
+                    InternetSelectedData Second1 = bundle.getParcelable("select.device");
                     nextPage(new SetReservePage(getApplicationContext(),Second1, setPage));
             }
 
@@ -129,7 +129,7 @@ public class InternetFragment extends BaseFragment implements FastDialogListener
             Bundle bundle = intent.getExtras();
             int fristIndex = bundle.getInt("page.key");
 
-            InternetSelectedData data = (InternetSelectedData) bundle.getParcelable("rule.parcelable");
+            InternetSelectedData data = bundle.getParcelable("rule.parcelable");
             if(null != data) {
                 if(isCurrentView(ReservePage.class)) {
                     ((ReservePage)getCurrentView()).getConfiguration();

@@ -390,7 +390,7 @@ public class ReservePage extends BasePage implements BaseRecyclerViewHolder.OnIt
                 case R.id.device_list_line:
                     // The item is read from the adapter's own collection; a null result sends
                     // nothing.
-                    final InternetSelectedData reserveDataSet = (InternetSelectedData) BaseAdapterHelper.getListItem((List) adapter.getCollection(), position);
+                    final InternetSelectedData reserveDataSet = BaseAdapterHelper.getListItem(adapter.getCollection(), position);
                     if (reserveDataSet != null) {
                         ConstantClass.printForLog(getClass(), "InternetSelectedData=" + reserveDataSet);
                         BroadcastUtils.onBroadcast()

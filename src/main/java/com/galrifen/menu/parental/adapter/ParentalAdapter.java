@@ -66,7 +66,7 @@ public class ParentalAdapter extends SingleVHAdapter<DeviceRuleViewHolder, Paren
 
             // In PullOut mode the delete icon slides in from the right edge together with the
             // surface view.
-            SwipeLayout swipeLayout = (SwipeLayout) viewHolder.getView(R.id.parent_item_root);
+            SwipeLayout swipeLayout = viewHolder.getView(R.id.parent_item_root);
             swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
             swipeLayout.addDrag(SwipeLayout.DragEdge.Right, viewHolder.getView(R.id.parent_device_delete_icon));
             // setOnClickListener replaces the previous listener, so a recycled row always carries

@@ -221,7 +221,7 @@ public class ParentalPage extends BasePage implements BaseRecyclerViewHolder.OnI
         try {
             // The item is read from the adapter's collection. The switch path in
             // onSpecificViewClick reads from the page list instead.
-            ruleDataSet = (ParentalRuleDataSet) BaseAdapterHelper.getListItem((List) getAdapter().getCollection(), position);
+            ruleDataSet = BaseAdapterHelper.getListItem(getAdapter().getCollection(), position);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -410,7 +410,7 @@ public class ParentalSchedulePage extends BasePage implements BaseRecyclerViewHo
             e.printStackTrace();
         }
         if (adapter != null) {
-            ScheduleDataSet scheduleDataSet = (ScheduleDataSet) BaseAdapterHelper.getListItem((List) adapter.getCollection(), position);
+            ScheduleDataSet scheduleDataSet = BaseAdapterHelper.getListItem(adapter.getCollection(), position);
             if (scheduleDataSet != null) {
                 scheduleDataSet.setEnable(scheduleDataSet.isEnable() == 0 ? 1 : 0);
                 notifyItem(position, adapter, scheduleDataSet);
@@ -686,7 +686,7 @@ public class ParentalSchedulePage extends BasePage implements BaseRecyclerViewHo
             e.printStackTrace();
         }
         if (adapter != null) {
-            ScheduleDataSet scheduleDataSet = (ScheduleDataSet) BaseAdapterHelper.getListItem((List) adapter.getCollection(), position);
+            ScheduleDataSet scheduleDataSet = BaseAdapterHelper.getListItem(adapter.getCollection(), position);
             if (scheduleDataSet != null) {
                 if (scheduleDataSet.isEnable() == 0) {
                     scheduleDataSet.setEnable(1);

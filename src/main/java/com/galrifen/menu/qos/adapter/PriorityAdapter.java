@@ -69,12 +69,12 @@ public class PriorityAdapter<T extends BasePriorityDataSet> extends BaseRecycler
     }
 
     public BasePriorityDataSet getItem(int position) {
-        return (BasePriorityDataSet) ((List) getCollection()).get(position);
+        return getCollection().get(position);
     }
 
     @Override
     public int getItemViewType(int position) {
-        T t = (T) BaseAdapterHelper.getListItem((List) getCollection(), position);
+        T t = BaseAdapterHelper.getListItem(getCollection(), position);
 
         // A missing item is treated as a body row.
         if (t == null || !(t instanceof HeaderPriorityDataSet)) return BODY_VIEW;
@@ -111,7 +111,7 @@ public class PriorityAdapter<T extends BasePriorityDataSet> extends BaseRecycler
 
     @Override
     public void onBindViewHolder(BaseRecyclerViewHolder holder, int position) {
-        T dataSet = (T) BaseAdapterHelper.getListItem((List) getCollection(), position);
+        T dataSet = BaseAdapterHelper.getListItem(getCollection(), position);
         // Binding requires an item at the position; a null item throws.
         if (dataSet == null) throw new IllegalStateException("Incorrect ViewHolder found");
         if (holder.getItemViewType() == HEADER_VIEW) {
@@ -149,7 +149,7 @@ public class PriorityAdapter<T extends BasePriorityDataSet> extends BaseRecycler
 
         holder.getTextView(R.id.qos_priority_title_txt).setText(dataSet.getName());
         holder.getTextView(R.id.qos_priority_center_txt).setText(dataSet.getMac());
-        final SwipeLayout swipeLayout = (SwipeLayout) holder.getView(R.id.qos_priority_body_item_root);
+        final SwipeLayout swipeLayout = holder.getView(R.id.qos_priority_body_item_root);
 
         // Dragging from the right edge pulls the delete icon out.
         swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);

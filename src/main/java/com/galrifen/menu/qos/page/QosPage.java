@@ -441,7 +441,7 @@ public class QosPage extends BasePage implements OverTheAir, ScannerListener {
             e.printStackTrace();
         } finally {
             if (isRefreshSucc) {
-                Collections.swap((List) adapter.getCollection(), adapterPosition, targetPosition);
+                Collections.swap(adapter.getCollection(), adapterPosition, targetPosition);
                 adapter.notifyItemMoved(adapterPosition, targetPosition);
             }
         }
