@@ -79,23 +79,23 @@ public class InternetFragment extends BaseFragment implements FastDialogListener
             int nextPage = bundle.getInt("page.key");
 
             switch (nextPage) {
-                case 2:
+                case ConstantClass.InternetIcons.iLan:
                     nextPage(new LanIPPage(getApplicationContext()));
                     break;
-                case 3:
+                case ConstantClass.InternetIcons.iRange:
                     nextPage(new DHCPPage(getApplicationContext()));
                     break;
-                case 102:
+                case ConstantClass.InternetIcons.iSelect:
                     nextPage(new InternetSelectDevicePage(getApplicationContext()));
                     break;
-                case 202:
-                    nextPage(new EnterMacPage(MainActivity.getMainActivity(),0));
+                case ConstantClass.SelectedPage.ENTER_MAC_PAGE_INTERNET:
+                    nextPage(new EnterMacPage(MainActivity.getMainActivity(),ConstantClass.SelectedPage.USER_DEFINE_FROM_INTERNET));
                     break;
-                case 4:
+                case ConstantClass.InternetIcons.iReserve:
                     InternetSelectedData third1 = bundle.getParcelable("select.device");
                     nextPage(new ReservePage(getApplicationContext(),third1 ));
                     break;
-                case 20:
+                case ConstantClass.InternetIcons.iSetReserve:
 
                     // setPage is 0 when the request comes from InternetSelectDevicePage and 1 from
                     // anywhere else.
@@ -116,7 +116,7 @@ public class InternetFragment extends BaseFragment implements FastDialogListener
             Bundle bundle = intent.getExtras();
             // The log labels page.key 200 as ENTER_MAC_PAGE. The page below it must then be
             // InternetSelectDevicePage, or the cast fails.
-            if(bundle != null && bundle.getInt("page.key") == 200) {
+            if(bundle != null && bundle.getInt("page.key") == ConstantClass.SelectedPage.ENTER_MAC_PAGE) {
                 ConstantClass.printForLog(getClass(), "InterFragment page=ENTER_MAC_PAGE");
                 ((InternetSelectDevicePage)getCurrentView()).getConfiguration();
             }

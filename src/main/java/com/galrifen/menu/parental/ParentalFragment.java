@@ -92,44 +92,44 @@ public class ParentalFragment extends BaseFragment implements FastDialogListener
                     if (personalDevice != null)
                         nextPage(new DeviceNamePage(getApplicationContext(), personalDevice, 1));
                     break;
-                case 200:
-                    nextPage(new EnterMacPage(getContext(), 2));
+                case ConstantClass.SelectedPage.ENTER_MAC_PAGE:
+                    nextPage(new EnterMacPage(getContext(), ConstantClass.SelectedPage.USER_DEFINE_FROM_PARENTAL));
                     break;
-                case 302:
+                case ConstantClass.QosPages.PRIORITY_PAGE:
                     QosSelectedData qosSelectedData = data.getParcelable("personal.device");
                     if (qosSelectedData != null)
                         nextPage(new QosPriorityTypePage(getApplicationContext(), qosSelectedData, 1));
                     break;
-                case 401:
+                case ConstantClass.ParentalPages.DEVICE_SETTING_PAGE:
                     ParentalRuleDataSet ruleDataSet = data.getParcelable("rule.parcelable");
                     if (ruleDataSet != null) {
                         nextPage(new PersonalPage(getApplicationContext(), ruleDataSet, 1));
                     }
                     break;
-                case 402:
+                case ConstantClass.ParentalPages.PARENTAL_ADD_RULE:
                     nextPage(new ParentalSelectDevicePage(getApplicationContext()));
                     break;
                 // 403 and 404 open the same page and differ only in the last argument (0 or 1).
                 // 405 and 406 work the same way.
-                case 403:
+                case ConstantClass.ParentalPages.TIME_SCHEDULE_PAGE_ADD:
                     ParentalSelectedData scheduled = data.getParcelable("select.device");
                     if (scheduled != null) {
                         nextPage(new ParentalSchedulePage(getApplicationContext(), scheduled, 0));
                     }
                     break;
-                case 404:
+                case ConstantClass.ParentalPages.TIME_SCHEDULE_PAGE_EDIT:
                     ParentalSelectedData scheduleEdited = data.getParcelable("select.device");
                     if (scheduleEdited != null) {
                         nextPage(new ParentalSchedulePage(getApplicationContext(), scheduleEdited, 1));
                     }
                     break;
-                case 405:
+                case ConstantClass.ParentalPages.BLOCKED_SERVICE_PAGE_ADD:
                     ParentalSelectedData blocked = data.getParcelable("select.device");
                     if (blocked != null) {
                         nextPage(new ParentalBlockedServicePage(getApplicationContext(), blocked, 0));
                     }
                     break;
-                case 406:
+                case ConstantClass.ParentalPages.BLOCKED_SERVICE_PAGE_EDIT:
                     ParentalSelectedData edited = data.getParcelable("select.device");
                     if (edited != null) {
                         nextPage(new ParentalBlockedServicePage(getApplicationContext(), edited, 1));
@@ -150,7 +150,7 @@ public class ParentalFragment extends BaseFragment implements FastDialogListener
                     int page = data.getInt("page.key");
                     // Page 200 is EnterMacPage. The typed MAC is wrapped in a ParentalSelectedData
                     // and passed back to the device list.
-                    if (page == 200) {
+                    if (page == ConstantClass.SelectedPage.ENTER_MAC_PAGE) {
                         String mac = data.getString("select.device");
                         if (mac != null) {
                             ParentalSelectedData userDefined = new ParentalSelectedData(6, "Unknown", mac, 0);
@@ -215,7 +215,7 @@ public class ParentalFragment extends BaseFragment implements FastDialogListener
                             MainActivity.getMainActivity().changeFragment(3);
                         } else if (ok && reserved) {
                             MainActivity.getMainActivity().changeFragment(1);
-                            BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next").putExtra("page.key", 4)
+                            BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next").putExtra("page.key", ConstantClass.InternetIcons.iReserve)
                                     .broadcast(MainActivity.getMainActivity().getCustomFragmentAdapter().getFragment(1).getContext());
                         } else if (ok) {
                             BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.back").broadcast(getContext());

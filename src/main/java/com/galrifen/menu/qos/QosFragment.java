@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.humaxdigital.mobile.quantume.R;
+import com.galrifen.data.ConstantClass;
 import com.galrifen.http.internal.OverTheAir;
 import com.galrifen.menu.BaseFragment;
 import com.galrifen.menu.FragmentBroadcastReceiver;
@@ -67,15 +68,15 @@ public class QosFragment extends BaseFragment implements FastDialogListener {
             int anInt = extras.getInt("page.key"); // get the key
             QosSelectedData data;
             switch (anInt) {
-                case 200:
-                    nextPage(new EnterMacPage(getContext(), 1));
+                case ConstantClass.SelectedPage.ENTER_MAC_PAGE:
+                    nextPage(new EnterMacPage(getContext(), ConstantClass.SelectedPage.USER_DEFINE_FROM_QOS));
                     break;
 
                 case 301:
                     nextPage(new QosSelectDevicePage(getApplicationContext()));
                     break;
 
-                case 302:
+                case ConstantClass.QosPages.PRIORITY_PAGE:
                     data = extras.getParcelable("select.device");
                     nextPage(new QosPriorityTypePage(getApplicationContext(), data, 0));
                     break;
@@ -88,7 +89,7 @@ public class QosFragment extends BaseFragment implements FastDialogListener {
             if(extras != null){
                 int anInt = extras.getInt("page.key"); // get the key
 
-                if(anInt == 200){
+                if(anInt == ConstantClass.SelectedPage.ENTER_MAC_PAGE){
                     String macOrManualType = extras.getString("select.device");// get the extra data
                     // A null "select.device" string makes the page reload its configuration
                     // instead of applying a new entry.

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.humaxdigital.mobile.quantume.R;
 import com.galrifen.MainActivity;
+import com.galrifen.data.ConstantClass;
 import com.galrifen.menu.BaseFragment;
 import com.galrifen.menu.FragmentBroadcastReceiver;
 import com.galrifen.menu.wifi.page.GuestPasswordPage;
@@ -76,16 +77,16 @@ public class WifiFragment extends BaseFragment implements FastDialogListener {
 			// opens PassWordPage, 3 opens GuestPasswordPage, anything else does nothing.
 			int pageId = intent.getExtras().getInt("page.key");
 			switch (pageId) {
-				case 0:
+				case ConstantClass.WifiIcons.wName:
 					nextPage(new SSIDPage(getApplicationContext(), 0));
 					break;
-				case 1:
+				case ConstantClass.WifiIcons.wPwd:
 					nextPage(new PassWordPage(getApplicationContext()));
 					break;
-				case 2:
+				case ConstantClass.WifiIcons.wGname:
 					nextPage(new SSIDPage(getApplicationContext(), 1));
 					break;
-				case 3:
+				case ConstantClass.WifiIcons.wGpwd:
 					nextPage(new GuestPasswordPage(getApplicationContext()));
 					break;
 				default:

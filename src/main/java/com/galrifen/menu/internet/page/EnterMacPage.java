@@ -102,7 +102,7 @@ public class EnterMacPage extends BasePage {
     protected void onClickedTitleBarLeftButton() {
         hidekeyboard();
         BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.back")
-                .putExtra("page.key", 200).broadcast(getContext());
+                .putExtra("page.key", ConstantClass.SelectedPage.ENTER_MAC_PAGE).broadcast(getContext());
     }
 
     @Override
@@ -122,13 +122,13 @@ public class EnterMacPage extends BasePage {
                 // so the typed device goes on to SetReservePage (page key 20): offline, no IP yet.
                 hidekeyboard();
                 BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next")
-                        .putExtra("page.key", 20)
+                        .putExtra("page.key", ConstantClass.InternetIcons.iSetReserve)
                         .putExtra("select.device", new InternetSelectedData(Definitions.Type.OTHERS, "Unknown", mac, 2, null))
                         .broadcast(getContext());
             } else {
                 hidekeyboard();
                 BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.back")
-                        .putExtra("page.key", 200)
+                        .putExtra("page.key", ConstantClass.SelectedPage.ENTER_MAC_PAGE)
                         .putExtra("select.device", mac)
                         .broadcast(getContext());
             }

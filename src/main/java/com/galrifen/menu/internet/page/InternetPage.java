@@ -178,13 +178,13 @@ public class InternetPage extends BasePage implements OverTheAir {
                 }
                 break;
             case R.id.internet_lan_layout:
-                nextPage(2);
+                nextPage(ConstantClass.InternetIcons.iLan);
                 break;
             case R.id.internet_dhcp_layout:
-                nextPage(3);
+                nextPage(ConstantClass.InternetIcons.iRange);
                 break;
             case R.id.internet_reserve_layout:
-                nextPage(4);
+                nextPage(ConstantClass.InternetIcons.iReserve);
                 break;
         }
     }

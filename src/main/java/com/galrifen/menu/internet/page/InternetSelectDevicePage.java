@@ -85,7 +85,7 @@ public class InternetSelectDevicePage extends BaseSelectedPage<InternetSelectedD
             startSetting();
             BroadcastUtils.onBroadcast()
                     .setAction("com.galrifen.mainframe.callback.action.next")
-                    .putExtra("page.key", 20)
+                    .putExtra("page.key", ConstantClass.InternetIcons.iSetReserve)
                     .putExtra("select.device", target)
                     .broadcast(getContext());
             startResetSettingFalseChangePageTimer();
@@ -101,7 +101,7 @@ public class InternetSelectDevicePage extends BaseSelectedPage<InternetSelectedD
         if (id == R.id.select_device_add_custom) {
             BroadcastUtils.onBroadcast()
                     .setAction("com.galrifen.mainframe.callback.action.next")
-                    .putExtra("page.key", 202)
+                    .putExtra("page.key", ConstantClass.SelectedPage.ENTER_MAC_PAGE_INTERNET)
                     .broadcast(getContext());
             // Re-armed by enablePage when the page shows again.
             findViewById(R.id.select_device_add_custom).setOnClickListener(null);

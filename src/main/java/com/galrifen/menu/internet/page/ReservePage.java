@@ -367,7 +367,7 @@ public class ReservePage extends BasePage implements BaseRecyclerViewHolder.OnIt
             case R.id.reserve_add:
                 BroadcastUtils.onBroadcast()
                         .setAction("com.galrifen.mainframe.callback.action.next")
-                        .putExtra("page.key", 102)
+                        .putExtra("page.key", ConstantClass.InternetIcons.iSelect)
                         .broadcast(getContext());
                 break;
         }
@@ -395,7 +395,7 @@ public class ReservePage extends BasePage implements BaseRecyclerViewHolder.OnIt
                         ConstantClass.printForLog(getClass(), "InternetSelectedData=" + reserveDataSet);
                         BroadcastUtils.onBroadcast()
                                 .setAction("com.galrifen.mainframe.callback.action.next")
-                                .putExtra("page.key", 20)
+                                .putExtra("page.key", ConstantClass.InternetIcons.iSetReserve)
                                 .putExtra("select.device", reserveDataSet)
                                 .broadcast(getContext());
                     }

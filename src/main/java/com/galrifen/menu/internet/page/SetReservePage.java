@@ -357,9 +357,9 @@ public class SetReservePage extends BasePage implements View.OnClickListener, Fa
                             // waiting state.
                             if(rData.getResult() == 0 ){
                                 if(setting == 0)
-                                    BroadcastUtils.onBroadcast().setAction("save.reserve.device").putExtra("page.key", 102).putExtra("rule.parcelable",reservedataset).broadcast(getContext());
+                                    BroadcastUtils.onBroadcast().setAction("save.reserve.device").putExtra("page.key", ConstantClass.InternetIcons.iSelect).putExtra("rule.parcelable",reservedataset).broadcast(getContext());
                                 else
-                                    BroadcastUtils.onBroadcast().setAction("save.reserve.device").putExtra("page.key", 4).putExtra("rule.parcelable",reservedataset).broadcast(getContext());
+                                    BroadcastUtils.onBroadcast().setAction("save.reserve.device").putExtra("page.key", ConstantClass.InternetIcons.iReserve).putExtra("rule.parcelable",reservedataset).broadcast(getContext());
                             }else if (rData.getResult() == 4) {
                                 OwnMessageDialog dialog = new OwnMessageDialog(MainActivity.getMainActivity(), getContext().getString(R.string.reserved_ip_duplicate), true, () -> {
                                 });

@@ -264,7 +264,7 @@ public class ParentalBlockedServicePage extends BasePage implements OverTheAir {
                 selectedDevice.setBlockedCount(blockedCount);
                 if (mode == 0) {
                     BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next")
-                            .putExtra("page.key", 403)
+                            .putExtra("page.key", ConstantClass.ParentalPages.TIME_SCHEDULE_PAGE_ADD)
                             .putExtra("select.device", selectedDevice)
                             .broadcast(getContext());
                     // enablePage restores it when the schedule page goes back.

@@ -209,7 +209,7 @@ public class ParentalPage extends BasePage implements BaseRecyclerViewHolder.OnI
                 // Opens the next page with page key 402 and no rule attached. A row tap uses 401
                 // and passes the rule itself.
                 BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next")
-                        .putExtra("page.key", 402)
+                        .putExtra("page.key", ConstantClass.ParentalPages.PARENTAL_ADD_RULE)
                         .broadcast(getContext());
                 break;
         }
@@ -231,7 +231,7 @@ public class ParentalPage extends BasePage implements BaseRecyclerViewHolder.OnI
             startSetting();
             // Marks a change as pending before navigating, which blocks further row taps.
             BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next")
-                    .putExtra("page.key", 401)
+                    .putExtra("page.key", ConstantClass.ParentalPages.DEVICE_SETTING_PAGE)
                     .putExtra("rule.parcelable", ruleDataSet)
                     .broadcast(getContext());
             // The setting flag is cleared by a timer after the page change, not immediately.

@@ -169,7 +169,7 @@ public class ParentalSelectDevicePage extends BaseSelectedPage<ParentalSelectedD
 
             BroadcastUtils.onBroadcast().
                     setAction("com.galrifen.mainframe.callback.action.next").
-                    putExtra("page.key", 405).
+                    putExtra("page.key", ConstantClass.ParentalPages.BLOCKED_SERVICE_PAGE_ADD).
                     putExtra("select.device", target).
                     broadcast(getContext());
 

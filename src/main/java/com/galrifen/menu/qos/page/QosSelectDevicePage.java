@@ -101,7 +101,7 @@ public class QosSelectDevicePage extends BaseSelectedPage<QosSelectedData> {
             startSetting();
             BroadcastUtils.onBroadcast()
                     .setAction("com.galrifen.mainframe.callback.action.next")
-                    .putExtra("page.key", 302)
+                    .putExtra("page.key", ConstantClass.QosPages.PRIORITY_PAGE)
                     .putExtra("select.device", target)
                     .broadcast(getContext());
             startResetSettingFalseChangePageTimer();

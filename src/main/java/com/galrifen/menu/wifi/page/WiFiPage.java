@@ -258,13 +258,13 @@ public class WiFiPage extends BasePage implements OverTheAir {
             case R.id.wifi_better_name_layout:
             case R.id.wifi_gname_btn:
                 BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next")
-                        .putExtra("page.key", 2)
+                        .putExtra("page.key", ConstantClass.WifiIcons.wGname)
                         .broadcast(getContext());
                 break;
             case R.id.wifi_better_password_layout:
             case R.id.wifi_gpwd_btn:
                 BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next")
-                        .putExtra("page.key", 3)
+                        .putExtra("page.key", ConstantClass.WifiIcons.wGpwd)
                         .broadcast(getContext());
                 break;
             case R.id.wifi_come_message:
@@ -325,13 +325,13 @@ public class WiFiPage extends BasePage implements OverTheAir {
             case R.id.wifi_name_btn:
             case R.id.wifi_name_layout:
                 BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next")
-                        .putExtra("page.key", 0)
+                        .putExtra("page.key", ConstantClass.WifiIcons.wName)
                         .broadcast(getContext());
                 break;
             case R.id.wifi_password_layout:
             case R.id.wifi_pwd_btn:
                 BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next")
-                        .putExtra("page.key", 1)
+                        .putExtra("page.key", ConstantClass.WifiIcons.wPwd)
                         .broadcast(getContext());
                 // Listeners are removed so repeated taps cannot broadcast the next-page action
                 // again. enablePage puts them back.
