@@ -9,6 +9,7 @@ import android.view.View;
 import com.humaxdigital.mobile.quantume.R;
 import com.galrifen.MainActivity;
 import com.galrifen.data.ConstantClass;
+import com.galrifen.http.annotations.Definitions;
 import com.galrifen.menu.BaseFragment;
 import com.galrifen.menu.FragmentBroadcastReceiver;
 import com.galrifen.menu.home.dataset.PersonalDeviceData;
@@ -153,7 +154,7 @@ public class ParentalFragment extends BaseFragment implements FastDialogListener
                     if (page == ConstantClass.SelectedPage.ENTER_MAC_PAGE) {
                         String mac = data.getString("select.device");
                         if (mac != null) {
-                            ParentalSelectedData userDefined = new ParentalSelectedData(6, "Unknown", mac, 0);
+                            ParentalSelectedData userDefined = new ParentalSelectedData(Definitions.Type.OTHERS, "Unknown", mac, 0);
                             ((ParentalSelectDevicePage) getCurrentView()).reConfiguration(userDefined);
                         }
                     }

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.humaxdigital.mobile.quantume.R;
 import com.galrifen.data.ConstantClass;
+import com.galrifen.http.annotations.Definitions;
 import com.galrifen.http.internal.OverTheAir;
 import com.galrifen.menu.BaseFragment;
 import com.galrifen.menu.FragmentBroadcastReceiver;
@@ -94,7 +95,7 @@ public class QosFragment extends BaseFragment implements FastDialogListener {
                     // A null "select.device" string makes the page reload its configuration
                     // instead of applying a new entry.
                     if(macOrManualType != null) {
-                        QosSelectedData data = new QosSelectedData(6, "Unknown", macOrManualType, 0);
+                        QosSelectedData data = new QosSelectedData(Definitions.Type.OTHERS, "Unknown", macOrManualType, 0);
                         ((QosSelectDevicePage) getCurrentView()).reConfiguration(data);
                     }
                     else ((QosSelectDevicePage) getCurrentView()).getConfiguration();

@@ -20,6 +20,7 @@ import com.galrifen.data.ConstantClass;
 import com.galrifen.data.DeviceInformation;
 import com.galrifen.data.JsonHelper;
 import com.galrifen.http.OkHttpManager;
+import com.galrifen.http.annotations.Definitions;
 import com.galrifen.http.internal.OkHttpException;
 import com.galrifen.http.internal.OkHttpListener;
 import com.galrifen.http.internal.OverTheAir;
@@ -692,7 +693,7 @@ public class QosPage extends BasePage implements OverTheAir, ScannerListener {
     private void setQosCommand(final QosSelectedData data, final int highHeaderIndex, final boolean add) {
         final SetQosCommand cmd = new SetQosCommand();
         // A device type of -1 is sent as type 6.
-        cmd.setType(data.getDeviceType() != -1 ? data.getDeviceType() : 6);
+        cmd.setType(data.getDeviceType() != Definitions.Type.UNKNOWN ? data.getDeviceType() : Definitions.Type.OTHERS);
         cmd.setMAC(EasyUtils.removeColonSign(data.getMAC()));
         cmd.setName(data.getName());
         cmd.setPriority(data.getPriority());

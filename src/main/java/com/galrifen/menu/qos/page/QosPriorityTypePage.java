@@ -11,6 +11,7 @@ import com.bumptech.glide.Glide;
 import com.humaxdigital.mobile.quantume.R;
 import com.galrifen.data.ConstantClass;
 import com.galrifen.http.OkHttpManager;
+import com.galrifen.http.annotations.Definitions;
 import com.galrifen.http.internal.OkHttpException;
 import com.galrifen.http.internal.OkHttpListener;
 import com.galrifen.http.module.qos.SetQosCommand;
@@ -130,7 +131,7 @@ public class QosPriorityTypePage extends BasePage {
         }
         SetQosCommand command = new SetQosCommand();
         // A device type of -1 is sent as type 6, as QosPage does.
-        command.setType(data.getDeviceType() != -1 ? data.getDeviceType() : 6);
+        command.setType(data.getDeviceType() != Definitions.Type.UNKNOWN ? data.getDeviceType() : Definitions.Type.OTHERS);
         command.setMAC(EasyUtils.removeColonSign(data.getMAC()));
         command.setName(data.getName());
         command.setPriority(choice);
