@@ -92,16 +92,16 @@ public class InternetFragment extends BaseFragment implements FastDialogListener
                     nextPage(new EnterMacPage(MainActivity.getMainActivity(),ConstantClass.SelectedPage.USER_DEFINE_FROM_INTERNET));
                     break;
                 case ConstantClass.InternetIcons.iReserve:
-                    InternetSelectedData third1 = bundle.getParcelable("select.device");
-                    nextPage(new ReservePage(getApplicationContext(),third1 ));
+                    InternetSelectedData reserveDevice = bundle.getParcelable("select.device");
+                    nextPage(new ReservePage(getApplicationContext(),reserveDevice ));
                     break;
                 case ConstantClass.InternetIcons.iSetReserve:
 
                     // setPage is 0 when the request comes from InternetSelectDevicePage and 1 from
                     // anywhere else.
                     int setPage = (!(getCurrentView().getClass() ==  InternetSelectDevicePage.class) ) ? 1 : 0;
-                    InternetSelectedData Second1 = bundle.getParcelable("select.device");
-                    nextPage(new SetReservePage(getApplicationContext(),Second1, setPage));
+                    InternetSelectedData selectedDevice = bundle.getParcelable("select.device");
+                    nextPage(new SetReservePage(getApplicationContext(),selectedDevice, setPage));
             }
 
         } else if (action.equals("com.galrifen.mainframe.callback.action.back")) {
