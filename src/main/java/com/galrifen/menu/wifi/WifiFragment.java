@@ -106,7 +106,7 @@ public class WifiFragment extends BaseFragment implements FastDialogListener {
 			// password.
 			if (getCurrentView().getClass() == WiFiPage.class) {
 				WiFiPage wifi = (WiFiPage) getCurrentView();
-				addHoverPage(new QRCodePage(getApplicationContext(), wifi.getSSID(), wifi.getPassword()));
+				addHoverPage(new QRCodePage(getApplicationContext(), wifi.getGuestSSID(), wifi.getGuestPassword()));
 			}
 		} else if (action.equals("open.dialog")) {
 

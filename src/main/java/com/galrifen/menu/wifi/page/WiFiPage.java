@@ -478,10 +478,10 @@ public class WiFiPage extends BasePage implements OverTheAir {
     /**
      * Both getters return the guest network's fields as currently displayed.
      */
-    public String getSSID(){
+    public String getGuestSSID(){
         return guest_wifi_ssid_name.getText().toString();
     }
-    public String getPassword(){
+    public String getGuestPassword(){
         return guest_wifi_password.getText().toString();
     }
     private static class SecurityAdapter extends ArrayAdapter{
