@@ -47,8 +47,7 @@ public class ParentalFragment extends BaseFragment implements FastDialogListener
     private int removePosition;
 
     public static ParentalFragment newInstance() {
-        ParentalFragment fragment = new ParentalFragment();
-        return fragment;
+        return new ParentalFragment();
     }
 
     @Override

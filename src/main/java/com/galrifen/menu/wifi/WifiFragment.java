@@ -33,8 +33,7 @@ public class WifiFragment extends BaseFragment implements FastDialogListener {
 	private String TAG = "WifiFragment";
 
 	public static WifiFragment newInstance() {
-		WifiFragment fragment = new WifiFragment();
-		return fragment;
+		return new WifiFragment();
 	}
 
 	@Override

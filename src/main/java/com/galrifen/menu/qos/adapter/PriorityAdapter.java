@@ -100,13 +100,11 @@ public class PriorityAdapter<T extends BasePriorityDataSet> extends BaseRecycler
     }
 
     private BaseRecyclerViewHolder onCreateHeaderViewHolderImp(ViewGroup parent) {
-        BaseRecyclerViewHolder recyclerViewHolder = new BaseRecyclerViewHolder(ViewUtils.inflateView(context, parent, R.layout.qos_priority_type_header_list_content, false));
-        return recyclerViewHolder;
+        return new BaseRecyclerViewHolder(ViewUtils.inflateView(context, parent, R.layout.qos_priority_type_header_list_content, false));
     }
 
     private BaseRecyclerViewHolder onCreateBodyViewHolderImp(ViewGroup parent) {
-        BaseRecyclerViewHolder recyclerViewHolder = new BaseRecyclerViewHolder(ViewUtils.inflateView(context, parent, R.layout.qos_priority_type_body_list_content, false));
-        return recyclerViewHolder;
+        return new BaseRecyclerViewHolder(ViewUtils.inflateView(context, parent, R.layout.qos_priority_type_body_list_content, false));
     }
 
     @Override
