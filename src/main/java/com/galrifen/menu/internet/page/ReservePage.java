@@ -125,7 +125,7 @@ public class ReservePage extends BasePage implements BaseRecyclerViewHolder.OnIt
         OkHttpManager.getInstance().configure(new GetReserveCommand(), new OkHttpListener() {
             @Override
             public void onSuccess(String returnData) {
-                com.galrifen.json.internet.ReservedListData data = JsonHelper.parseJson(returnData, ReservedListData.class);
+                ReservedListData data = JsonHelper.parseJson(returnData, ReservedListData.class);
                 if (data != null && data.getDeviceList() != null) {
                     DeviceInformation.getInstance().setReserveListData(data);
                     // Holds the list's lock while it is cleared and refilled, so this first load
