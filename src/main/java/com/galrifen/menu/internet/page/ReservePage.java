@@ -180,8 +180,8 @@ public class ReservePage extends BasePage implements BaseRecyclerViewHolder.OnIt
 
                 ConstantClass.printForLog(getClass(), "updateData internetSelectedData=" + internetSelectedData);
 
-                // The reserved IP is also set through the constructor; this sets it again
-                // explicitly.
+                // The constructor stores the reserved IP as the device's IP; this sets it as the
+                // reserve IP as well.
                 internetSelectedData.setReserveIP(deviceListBean.getReservedIP());
                 this.list.add(internetSelectedData);
             }
