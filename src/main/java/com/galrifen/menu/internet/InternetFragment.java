@@ -79,29 +79,29 @@ public class InternetFragment extends BaseFragment implements FastDialogListener
             int nextPage = bundle.getInt("page.key");
 
             switch (nextPage) {
-                case 2:
+                case ConstantClass.InternetIcons.iLan:
                     nextPage(new LanIPPage(getApplicationContext()));
                     break;
-                case 3:
+                case ConstantClass.InternetIcons.iRange:
                     nextPage(new DHCPPage(getApplicationContext()));
                     break;
-                case 102:
+                case ConstantClass.InternetIcons.iSelect:
                     nextPage(new InternetSelectDevicePage(getApplicationContext()));
                     break;
-                case 202:
-                    nextPage(new EnterMacPage(MainActivity.getMainActivity(),0));
+                case ConstantClass.SelectedPage.ENTER_MAC_PAGE_INTERNET:
+                    nextPage(new EnterMacPage(MainActivity.getMainActivity(),ConstantClass.SelectedPage.USER_DEFINE_FROM_INTERNET));
                     break;
-                case 4:
-                    InternetSelectedData third1 = (InternetSelectedData)bundle.getParcelable("select.device");
-                    nextPage(new ReservePage(getApplicationContext(),third1 ));
+                case ConstantClass.InternetIcons.iReserve:
+                    InternetSelectedData reserveDevice = bundle.getParcelable("select.device");
+                    nextPage(new ReservePage(getApplicationContext(),reserveDevice ));
                     break;
-                case 20:
+                case ConstantClass.InternetIcons.iSetReserve:
 
                     // setPage is 0 when the request comes from InternetSelectDevicePage and 1 from
                     // anywhere else.
                     int setPage = (!(getCurrentView().getClass() ==  InternetSelectDevicePage.class) ) ? 1 : 0;
-                    InternetSelectedData Second1 = (InternetSelectedData)bundle.getParcelable("select.device");
-                    nextPage(new SetReservePage(getApplicationContext(),Second1, setPage));
+                    InternetSelectedData selectedDevice = bundle.getParcelable("select.device");
+                    nextPage(new SetReservePage(getApplicationContext(),selectedDevice, setPage));
             }
 
         } else if (action.equals("com.galrifen.mainframe.callback.action.back")) {
@@ -116,7 +116,7 @@ public class InternetFragment extends BaseFragment implements FastDialogListener
             Bundle bundle = intent.getExtras();
             // The log labels page.key 200 as ENTER_MAC_PAGE. The page below it must then be
             // InternetSelectDevicePage, or the cast fails.
-            if(bundle != null && bundle.getInt("page.key") == 200) {
+            if(bundle != null && bundle.getInt("page.key") == ConstantClass.SelectedPage.ENTER_MAC_PAGE) {
                 ConstantClass.printForLog(getClass(), "InterFragment page=ENTER_MAC_PAGE");
                 ((InternetSelectDevicePage)getCurrentView()).getConfiguration();
             }
@@ -129,7 +129,7 @@ public class InternetFragment extends BaseFragment implements FastDialogListener
             Bundle bundle = intent.getExtras();
             int fristIndex = bundle.getInt("page.key");
 
-            InternetSelectedData data = (InternetSelectedData) bundle.getParcelable("rule.parcelable");
+            InternetSelectedData data = bundle.getParcelable("rule.parcelable");
             if(null != data) {
                 if(isCurrentView(ReservePage.class)) {
                     ((ReservePage)getCurrentView()).getConfiguration();

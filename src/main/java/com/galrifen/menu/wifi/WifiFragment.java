@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.humaxdigital.mobile.quantume.R;
 import com.galrifen.MainActivity;
+import com.galrifen.data.ConstantClass;
 import com.galrifen.menu.BaseFragment;
 import com.galrifen.menu.FragmentBroadcastReceiver;
 import com.galrifen.menu.wifi.page.GuestPasswordPage;
@@ -32,8 +33,7 @@ public class WifiFragment extends BaseFragment implements FastDialogListener {
 	private String TAG = "WifiFragment";
 
 	public static WifiFragment newInstance() {
-		WifiFragment fragment = new WifiFragment();
-		return fragment;
+		return new WifiFragment();
 	}
 
 	@Override
@@ -76,16 +76,16 @@ public class WifiFragment extends BaseFragment implements FastDialogListener {
 			// opens PassWordPage, 3 opens GuestPasswordPage, anything else does nothing.
 			int pageId = intent.getExtras().getInt("page.key");
 			switch (pageId) {
-				case 0:
+				case ConstantClass.WifiIcons.wName:
 					nextPage(new SSIDPage(getApplicationContext(), 0));
 					break;
-				case 1:
+				case ConstantClass.WifiIcons.wPwd:
 					nextPage(new PassWordPage(getApplicationContext()));
 					break;
-				case 2:
+				case ConstantClass.WifiIcons.wGname:
 					nextPage(new SSIDPage(getApplicationContext(), 1));
 					break;
-				case 3:
+				case ConstantClass.WifiIcons.wGpwd:
 					nextPage(new GuestPasswordPage(getApplicationContext()));
 					break;
 				default:
@@ -105,7 +105,7 @@ public class WifiFragment extends BaseFragment implements FastDialogListener {
 			// password.
 			if (getCurrentView().getClass() == WiFiPage.class) {
 				WiFiPage wifi = (WiFiPage) getCurrentView();
-				addHoverPage(new QRCodePage(getApplicationContext(), wifi.getSSID(), wifi.getPassword()));
+				addHoverPage(new QRCodePage(getApplicationContext(), wifi.getGuestSSID(), wifi.getGuestPassword()));
 			}
 		} else if (action.equals("open.dialog")) {
 

@@ -1,6 +1,7 @@
 package com.galrifen.menu.internet.page;
 
 import android.content.Context;
+import android.view.View;
 
 import com.humaxdigital.mobile.quantume.R;
 import com.galrifen.data.ConstantClass;
@@ -33,7 +34,7 @@ public class InternetSelectDevicePage extends BaseSelectedPage<InternetSelectedD
 
     @Override
     public void getConfiguration() {
-        EasyUtils.sendWaitingPageConfig(0, getContext());
+        EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
         OkHttpManager.getInstance().configure(new GetNonReservedDevicesCommand(), new OkHttpListener() {
             @Override
             public void onSuccess(String returnData) {
@@ -44,12 +45,12 @@ public class InternetSelectDevicePage extends BaseSelectedPage<InternetSelectedD
                 if (data != null && data.getDeviceList() != null) {
                     updateData(data.getDeviceList());
                 }
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
             }
 
             @Override
             public void onFailure(OkHttpException e) {
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
             }
 
             @Override
@@ -84,7 +85,7 @@ public class InternetSelectDevicePage extends BaseSelectedPage<InternetSelectedD
             startSetting();
             BroadcastUtils.onBroadcast()
                     .setAction("com.galrifen.mainframe.callback.action.next")
-                    .putExtra("page.key", 20)
+                    .putExtra("page.key", ConstantClass.InternetIcons.iSetReserve)
                     .putExtra("select.device", target)
                     .broadcast(getContext());
             startResetSettingFalseChangePageTimer();
@@ -100,7 +101,7 @@ public class InternetSelectDevicePage extends BaseSelectedPage<InternetSelectedD
         if (id == R.id.select_device_add_custom) {
             BroadcastUtils.onBroadcast()
                     .setAction("com.galrifen.mainframe.callback.action.next")
-                    .putExtra("page.key", 202)
+                    .putExtra("page.key", ConstantClass.SelectedPage.ENTER_MAC_PAGE_INTERNET)
                     .broadcast(getContext());
             // Re-armed by enablePage when the page shows again.
             findViewById(R.id.select_device_add_custom).setOnClickListener(null);

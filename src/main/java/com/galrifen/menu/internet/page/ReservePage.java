@@ -125,7 +125,7 @@ public class ReservePage extends BasePage implements BaseRecyclerViewHolder.OnIt
         OkHttpManager.getInstance().configure(new GetReserveCommand(), new OkHttpListener() {
             @Override
             public void onSuccess(String returnData) {
-                com.galrifen.json.internet.ReservedListData data = JsonHelper.parseJson(returnData, ReservedListData.class);
+                ReservedListData data = JsonHelper.parseJson(returnData, ReservedListData.class);
                 if (data != null && data.getDeviceList() != null) {
                     DeviceInformation.getInstance().setReserveListData(data);
                     // Holds the list's lock while it is cleared and refilled, so this first load
@@ -180,8 +180,8 @@ public class ReservePage extends BasePage implements BaseRecyclerViewHolder.OnIt
 
                 ConstantClass.printForLog(getClass(), "updateData internetSelectedData=" + internetSelectedData);
 
-                // The reserved IP is also set through the constructor; this sets it again
-                // explicitly.
+                // The constructor stores the reserved IP as the device's IP; this sets it as the
+                // reserve IP as well.
                 internetSelectedData.setReserveIP(deviceListBean.getReservedIP());
                 this.list.add(internetSelectedData);
             }
@@ -367,7 +367,7 @@ public class ReservePage extends BasePage implements BaseRecyclerViewHolder.OnIt
             case R.id.reserve_add:
                 BroadcastUtils.onBroadcast()
                         .setAction("com.galrifen.mainframe.callback.action.next")
-                        .putExtra("page.key", 102)
+                        .putExtra("page.key", ConstantClass.InternetIcons.iSelect)
                         .broadcast(getContext());
                 break;
         }
@@ -390,12 +390,12 @@ public class ReservePage extends BasePage implements BaseRecyclerViewHolder.OnIt
                 case R.id.device_list_line:
                     // The item is read from the adapter's own collection; a null result sends
                     // nothing.
-                    final InternetSelectedData reserveDataSet = (InternetSelectedData) BaseAdapterHelper.getListItem((List) adapter.getCollection(), position);
+                    final InternetSelectedData reserveDataSet = BaseAdapterHelper.getListItem(adapter.getCollection(), position);
                     if (reserveDataSet != null) {
                         ConstantClass.printForLog(getClass(), "InternetSelectedData=" + reserveDataSet);
                         BroadcastUtils.onBroadcast()
                                 .setAction("com.galrifen.mainframe.callback.action.next")
-                                .putExtra("page.key", 20)
+                                .putExtra("page.key", ConstantClass.InternetIcons.iSetReserve)
                                 .putExtra("select.device", reserveDataSet)
                                 .broadcast(getContext());
                     }

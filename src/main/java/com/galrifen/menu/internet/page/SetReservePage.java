@@ -68,7 +68,7 @@ public class SetReservePage extends BasePage implements View.OnClickListener, Fa
     @Override
     protected void setTopBarStyleImp(LinearLayout topBarLayout, ImageButton btnLeft, ImageButton btnRight, TextView textTopBarTitle) {
         topBarLayout.setBackgroundColor(this.getResources().getColor(R.color.colorgrayf4));
-        buttonSetting(btnLeft,R.drawable.btn_back,0,true);
+        buttonSetting(btnLeft,R.drawable.btn_back,View.VISIBLE,true);
         buttonSetting(btnRight,R.drawable.btn_header_help_b,View.GONE,true);
         textTopBarTitle.setText(R.string.reserved_ip_address);
     }
@@ -168,7 +168,7 @@ public class SetReservePage extends BasePage implements View.OnClickListener, Fa
                 else
                     reserve_save_layout.setVisibility(View.VISIBLE);
          }
-        // Status 2, which this page treats as connected, picks the icon variant.
+        // Status 2 (disconnected) picks the disconnected icon variant.
         int resid =  EasyUtils.getDeviceTypeIcon(reservedataset.getDeviceType(), reservedataset.getConnectionStatus() == 2 ? true : false);
         Glide.with(getContext()).load(resid).fitCenter().into(device_type);
 
@@ -345,9 +345,9 @@ public class SetReservePage extends BasePage implements View.OnClickListener, Fa
                     command.setType(type);
                     command.setReservedIP(ReserveIP);
                     command.setTime(String.valueOf(TimeUtils.getCurrentTime()));
-                    // Paired with sendWaitingPageConfig(4) in both callbacks. Any new exit path
+                    // Paired with sendWaitingPageConfig(INVISIBLE) in both callbacks. Any new exit path
                     // from the request must send it as well.
-                    EasyUtils.sendWaitingPageConfig(0, getContext());
+                    EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
                     OkHttpManager.getInstance().configure(command, new OkHttpListener() {
                         @Override
                         public void onSuccess(String s) {
@@ -357,20 +357,20 @@ public class SetReservePage extends BasePage implements View.OnClickListener, Fa
                             // waiting state.
                             if(rData.getResult() == 0 ){
                                 if(setting == 0)
-                                    BroadcastUtils.onBroadcast().setAction("save.reserve.device").putExtra("page.key", 102).putExtra("rule.parcelable",reservedataset).broadcast(getContext());
+                                    BroadcastUtils.onBroadcast().setAction("save.reserve.device").putExtra("page.key", ConstantClass.InternetIcons.iSelect).putExtra("rule.parcelable",reservedataset).broadcast(getContext());
                                 else
-                                    BroadcastUtils.onBroadcast().setAction("save.reserve.device").putExtra("page.key", 4).putExtra("rule.parcelable",reservedataset).broadcast(getContext());
+                                    BroadcastUtils.onBroadcast().setAction("save.reserve.device").putExtra("page.key", ConstantClass.InternetIcons.iReserve).putExtra("rule.parcelable",reservedataset).broadcast(getContext());
                             }else if (rData.getResult() == 4) {
                                 OwnMessageDialog dialog = new OwnMessageDialog(MainActivity.getMainActivity(), getContext().getString(R.string.reserved_ip_duplicate), true, () -> {
                                 });
                                 dialog.show();
                             }
-                            EasyUtils.sendWaitingPageConfig(4, getContext());
+                            EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                         }
                         @Override
                         public void onFailure(OkHttpException e) {
                             ConstantClass.printForLog(SetReservePage.this.getClass(),  "====>fail e.getCode() =  " + e.getCode());
-                            EasyUtils.sendWaitingPageConfig(4, getContext());
+                            EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                             // Error code 6 is reported as a duplicate address, like result 4. The
                             // dialog is built inside runOnUiThread.
                             if(e.getCode() == 6){

@@ -96,7 +96,7 @@ public class ParentalPage extends BasePage implements BaseRecyclerViewHolder.OnI
         titleBar.setVisibility(VISIBLE);
         titleBar.setBackgroundColor(getResources().getColor(R.color.colorgrayf4));
         // priviosPage 0 shows the menu icon, and any other value shows the back icon.
-        EasyUtils.buttonSetting(leftButton,(priviosPage==0)?R.drawable.btn_header_menu_b:R.drawable.btn_back,0,true);
+        EasyUtils.buttonSetting(leftButton,(priviosPage==0)?R.drawable.btn_header_menu_b:R.drawable.btn_back,View.VISIBLE,true);
         // The help button is created with visibility GONE.
         EasyUtils.buttonSetting(rightButton, R.drawable.btn_header_help_b,View.GONE,true);
         titleText.setText(R.string.parental_control);
@@ -209,7 +209,7 @@ public class ParentalPage extends BasePage implements BaseRecyclerViewHolder.OnI
                 // Opens the next page with page key 402 and no rule attached. A row tap uses 401
                 // and passes the rule itself.
                 BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next")
-                        .putExtra("page.key", 402)
+                        .putExtra("page.key", ConstantClass.ParentalPages.PARENTAL_ADD_RULE)
                         .broadcast(getContext());
                 break;
         }
@@ -221,7 +221,7 @@ public class ParentalPage extends BasePage implements BaseRecyclerViewHolder.OnI
         try {
             // The item is read from the adapter's collection. The switch path in
             // onSpecificViewClick reads from the page list instead.
-            ruleDataSet = (ParentalRuleDataSet) BaseAdapterHelper.getListItem((List) getAdapter().getCollection(), position);
+            ruleDataSet = BaseAdapterHelper.getListItem(getAdapter().getCollection(), position);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -231,7 +231,7 @@ public class ParentalPage extends BasePage implements BaseRecyclerViewHolder.OnI
             startSetting();
             // Marks a change as pending before navigating, which blocks further row taps.
             BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next")
-                    .putExtra("page.key", 401)
+                    .putExtra("page.key", ConstantClass.ParentalPages.DEVICE_SETTING_PAGE)
                     .putExtra("rule.parcelable", ruleDataSet)
                     .broadcast(getContext());
             // The setting flag is cleared by a timer after the page change, not immediately.

@@ -69,12 +69,12 @@ public class PriorityAdapter<T extends BasePriorityDataSet> extends BaseRecycler
     }
 
     public BasePriorityDataSet getItem(int position) {
-        return (BasePriorityDataSet) ((List) getCollection()).get(position);
+        return getCollection().get(position);
     }
 
     @Override
     public int getItemViewType(int position) {
-        T t = (T) BaseAdapterHelper.getListItem((List) getCollection(), position);
+        T t = BaseAdapterHelper.getListItem(getCollection(), position);
 
         // A missing item is treated as a body row.
         if (t == null || !(t instanceof HeaderPriorityDataSet)) return BODY_VIEW;
@@ -100,18 +100,16 @@ public class PriorityAdapter<T extends BasePriorityDataSet> extends BaseRecycler
     }
 
     private BaseRecyclerViewHolder onCreateHeaderViewHolderImp(ViewGroup parent) {
-        BaseRecyclerViewHolder recyclerViewHolder = new BaseRecyclerViewHolder(ViewUtils.inflateView(context, parent, R.layout.qos_priority_type_header_list_content, false));
-        return recyclerViewHolder;
+        return new BaseRecyclerViewHolder(ViewUtils.inflateView(context, parent, R.layout.qos_priority_type_header_list_content, false));
     }
 
     private BaseRecyclerViewHolder onCreateBodyViewHolderImp(ViewGroup parent) {
-        BaseRecyclerViewHolder recyclerViewHolder = new BaseRecyclerViewHolder(ViewUtils.inflateView(context, parent, R.layout.qos_priority_type_body_list_content, false));
-        return recyclerViewHolder;
+        return new BaseRecyclerViewHolder(ViewUtils.inflateView(context, parent, R.layout.qos_priority_type_body_list_content, false));
     }
 
     @Override
     public void onBindViewHolder(BaseRecyclerViewHolder holder, int position) {
-        T dataSet = (T) BaseAdapterHelper.getListItem((List) getCollection(), position);
+        T dataSet = BaseAdapterHelper.getListItem(getCollection(), position);
         // Binding requires an item at the position; a null item throws.
         if (dataSet == null) throw new IllegalStateException("Incorrect ViewHolder found");
         if (holder.getItemViewType() == HEADER_VIEW) {
@@ -134,9 +132,9 @@ public class PriorityAdapter<T extends BasePriorityDataSet> extends BaseRecycler
     private void onBindBodyViewHolderImp(BaseRecyclerViewHolder holder, final int position, T dataSet) {
 
         int deviceType = ((BodyPriorityDataSet) dataSet).getDeviceType();
-        // A connection status of 2 selects the active icon.
-        boolean isActive = ((BodyPriorityDataSet) dataSet).getConnectionStatus() == 2;
-        int resId = EasyUtils.getDeviceTypeIcon(deviceType, isActive);
+        // A connection status of 2 selects the disconnected icon.
+        boolean isDisconnected = ((BodyPriorityDataSet) dataSet).getConnectionStatus() == 2;
+        int resId = EasyUtils.getDeviceTypeIcon(deviceType, isDisconnected);
         Glide.with(context).load(resId).fitCenter().into(holder.getImageView(R.id.qos_priority_device_type_icon));
 
         // Rows at position ultraCount or ultraCount + highCount + 1 keep a full-width underline;
@@ -149,7 +147,7 @@ public class PriorityAdapter<T extends BasePriorityDataSet> extends BaseRecycler
 
         holder.getTextView(R.id.qos_priority_title_txt).setText(dataSet.getName());
         holder.getTextView(R.id.qos_priority_center_txt).setText(dataSet.getMac());
-        final SwipeLayout swipeLayout = (SwipeLayout) holder.getView(R.id.qos_priority_body_item_root);
+        final SwipeLayout swipeLayout = holder.getView(R.id.qos_priority_body_item_root);
 
         // Dragging from the right edge pulls the delete icon out.
         swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
