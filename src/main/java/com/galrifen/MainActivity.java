@@ -85,9 +85,6 @@ import lib.widget.dialog.FastDialogListener;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener, FastDialogListener, OwnDialogShowDismissLisener {
 
-    /**
-     * 1 * 60 * 1000 = 60000 ms.
-     */
     private static final long MINUTE_TIME = 1 * 60 * 1000;
     private CustomViewPager noSwipeViewPager;
     private static final String TAG = "MainActivity";
@@ -270,9 +267,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (view.getId()) {
             case R.id.close_pwd_tip:
                 wifi_tip.setVisibility(View.GONE);
-                // Dismissing the tip hides it and starts a 10 minute countdown (MINUTE_TIME * 10 =
-                // 600000 ms, ticking every 1000 ms). The countdown's constructor sets the wait
-                // flags that suppress new internet tips until it finishes.
+                // Dismissing the tip hides it and starts a 10 minute countdown that ticks every
+                // second. The countdown's constructor sets the wait flags that suppress new
+                // internet tips until it finishes.
                 warningCount = new warningCount(MINUTE_TIME * 10, SECOND_TIME, warningMsg.popup).start();
                 break;
             default:

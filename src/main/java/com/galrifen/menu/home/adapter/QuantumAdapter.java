@@ -95,8 +95,6 @@ public class QuantumAdapter extends SingleVHAdapter<BaseRecyclerViewHolder, Quan
             // When HomePage has not yet measured the screen (either side 0), sizes come from
             // dimension resources. Otherwise they come from screen fractions.
             if (instance.screenHeigth != 0 && instance.screenWidth != 0) {
-                // For example, a 1080x1920 screen gives a card of (int)(1080*0.63)=680 by
-                // (int)(1920*0.35)=672.
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (instance.screenWidth * widthScale), (int) (instance.screenHeigth * heighScale));
                 rootLayout.setLayoutParams(layoutParams);
 
@@ -353,8 +351,7 @@ public class QuantumAdapter extends SingleVHAdapter<BaseRecyclerViewHolder, Quan
         }
 
         ImageView quantum_profile_icon = holder.getImageView(R.id.quantum_profile_icon);
-        // With a 1080 px wide screen the icon is (int)(1080*0.1449)=156 wide and
-        // (int)(1080*0.1449*1.2)=187 high. If screenWidth is still 0, the icon gets size 0.
+        // If screenWidth is still 0, the icon gets size 0.
         quantum_profile_icon.getLayoutParams().height = (int) (instance.screenWidth * centerIconScale * 1.2f);
         quantum_profile_icon.getLayoutParams().width = (int) (instance.screenWidth * centerIconScale);
 

@@ -274,7 +274,7 @@ public class AddSuccessPage extends BasePage {
             // First and last items get extra margin so they can be centered on screen
             int border = ViewUtils.getWidth(getContext()) / 2 - holder.getRelativeLayout(R.id.slaver2_device).getLayoutParams().width / 2;
             // A single item takes this branch only, so it gets no right-hand border. Every other
-            // card is spaced by a seventh of the screen, e.g. 1080 / 7 = 154 px.
+            // card is spaced by a seventh of the screen.
             if(position==0){
                 slaverLayoutParams.setMargins(border, 0, 0, 0);
             }else if(position==positions.size()-1){

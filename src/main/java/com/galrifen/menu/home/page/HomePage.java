@@ -263,8 +263,7 @@ public class HomePage extends BasePage implements
 
     /**
      * Measures with UNSPECIFIED specs to get natural sizes before layout, then stores the main
-     * height minus the title height in ConstantClass.mainpositiony. A main height of 1200 and a
-     * title of 150 give 1050.
+     * height minus the title height in ConstantClass.mainpositiony.
      */
     private void reScaleHeight() {
         int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);

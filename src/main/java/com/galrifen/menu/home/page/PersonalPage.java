@@ -678,8 +678,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
         } else if (time == 0) {
             stopCountDownTask();
         } else {
-            // time is in minutes here: 90 becomes 90 * 60 * 1000 = 5,400,000 ms, shown as one and
-            // a half hours.
+            // time is in minutes here.
             pauseTimeTextView.setText(TimeUtils.getPauseTimeFormat(time * 60 * 1000));
             startCountDownTask();
         }
