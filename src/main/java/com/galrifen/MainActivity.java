@@ -843,7 +843,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
          * password.
          */
         private void setCommonMessage(Intent intent) {
-            List<MemberBaseInfo> memberBaseInfos = (ArrayList<MemberBaseInfo>) SPJsonUtil.get(QuantumApplication.getQuantumContext());
+            List<MemberBaseInfo> memberBaseInfos = SPJsonUtil.get(QuantumApplication.getQuantumContext());
             String accountName = "";
             for (MemberBaseInfo member : memberBaseInfos) {
                 if (member.getSerialNum().equals(DeviceInformation.getInstance().getQuantumDevice().getDeviceSerial())) {

@@ -181,7 +181,7 @@ public class LoginPage  extends FrameLayout implements View.OnClickListener {
     }
 
     public void setRemerberCheck() {
-        memberBaseInfos= (ArrayList<MemberBaseInfo>) SPJsonUtil.get(QuantumApplication.getQuantumContext());
+        memberBaseInfos= SPJsonUtil.get(QuantumApplication.getQuantumContext());
         if(memberBaseInfos==null){
             // No saved account yet (first install): an empty list, so a login finds no match
             memberBaseInfos=new ArrayList<>();

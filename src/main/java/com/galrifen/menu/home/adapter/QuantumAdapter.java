@@ -15,7 +15,6 @@ import com.bumptech.glide.Glide;
 import com.humaxdigital.mobile.quantume.R;
 import com.galrifen.data.ConstantClass;
 import com.galrifen.data.DeviceInformation;
-import com.galrifen.json.home.MasterSlaveData;
 import com.galrifen.menu.home.dataset.QuantumSet;
 import com.galrifen.menu.home.page.HomePage;
 import com.galrifen.utils.EasyUtils;
@@ -312,12 +311,12 @@ public class QuantumAdapter extends SingleVHAdapter<BaseRecyclerViewHolder, Quan
                 }
                 holder.getTextView(R.id.info_serial_bottom).setText(DeviceInformation.getInstance().getMasterSlaveData().getMaster().getSerialNum());
             } else if (getInfoPosition() <= DeviceInformation.getInstance().getMasterSlaveData().getSlaver().size()) {
-                if (((MasterSlaveData.SlaverBean) DeviceInformation.getInstance().getMasterSlaveData().getSlaver().get(getInfoPosition() - 1)).getIP().equals("0.0.0.0")) {
+                if (DeviceInformation.getInstance().getMasterSlaveData().getSlaver().get(getInfoPosition() - 1).getIP().equals("0.0.0.0")) {
                     holder.getTextView(R.id.info_ip_bottom).setText("-");
                 } else {
-                    holder.getTextView(R.id.info_ip_bottom).setText(((MasterSlaveData.SlaverBean) DeviceInformation.getInstance().getMasterSlaveData().getSlaver().get(getInfoPosition() - 1)).getIP());
+                    holder.getTextView(R.id.info_ip_bottom).setText(DeviceInformation.getInstance().getMasterSlaveData().getSlaver().get(getInfoPosition() - 1).getIP());
                 }
-                holder.getTextView(R.id.info_serial_bottom).setText(((MasterSlaveData.SlaverBean) DeviceInformation.getInstance().getMasterSlaveData().getSlaver().get(getInfoPosition() - 1)).getSerialNum());
+                holder.getTextView(R.id.info_serial_bottom).setText(DeviceInformation.getInstance().getMasterSlaveData().getSlaver().get(getInfoPosition() - 1).getSerialNum());
             }
         } else {
             holder.getLinearLayout(R.id.quantum_list_info).setVisibility(View.GONE);
@@ -411,7 +410,7 @@ public class QuantumAdapter extends SingleVHAdapter<BaseRecyclerViewHolder, Quan
      */
     @UiThread
     public void setInfoPosition(int location, int infoVisibity) {
-        QuantumSet listItem = (QuantumSet) BaseAdapterHelper.getListItem((List) getCollection(), location);
+        QuantumSet listItem = BaseAdapterHelper.getListItem(getCollection(), location);
         if (listItem == null) {
             ConstantClass.printForLog(getClass(), "setInfoPosition listItem is null");
             return;
@@ -459,7 +458,7 @@ public class QuantumAdapter extends SingleVHAdapter<BaseRecyclerViewHolder, Quan
      * gives room 2. It returns 0 when no card is selected or the first row is fully visible.
      */
     public int getSelectItem() {
-        QuantumSet listItem = (QuantumSet) BaseAdapterHelper.getListItem((List) getCollection(), infoPosition);
+        QuantumSet listItem = BaseAdapterHelper.getListItem(getCollection(), infoPosition);
         if (listItem == null) {
             ConstantClass.printForLog(getClass(), "getSelectItem listItem is null");
             return 0;

@@ -211,7 +211,7 @@ public class HomePage extends BasePage implements
                 ",screenHeigth=" + screenHeigth);
         Glide.with(getContext()).load(R.drawable.gr_home_bg).fitCenter().into(home_background);
         top_bat_text = (TextView) findViewById(R.id.title_menu_txt);
-        main_layout = (View) findViewById(R.id.main_layout);
+        main_layout = findViewById(R.id.main_layout);
         home_root = (RelativeLayout) findViewById(R.id.home_root);
         thing_range = (RelativeLayout) findViewById(R.id.thing_range);
         quantum_line = (LinearLayout) findViewById(R.id.quantum_line);
@@ -274,7 +274,7 @@ public class HomePage extends BasePage implements
         int titleHeight = title_bar.getMeasuredHeight();
         int mainHeight = main_layout.getMeasuredHeight();
         int pathHeight = quantum_line.getMeasuredHeight();
-        float f = (float) (ViewUtils.getHeight(getContext()) - titleHeight);
+        float f = ViewUtils.getHeight(getContext()) - titleHeight;
         ConstantClass.mainpositiony = mainHeight - titleHeight;
     }
 
@@ -606,7 +606,7 @@ public class HomePage extends BasePage implements
             doUpdateNew(returnMaster);
         } else {
             dcount = String.valueOf(returnMaster.getDeviceCount());
-            List<MemberBaseInfo> memberBaseInfos = (ArrayList<MemberBaseInfo>) SPJsonUtil.get(QuantumApplication.getQuantumContext());
+            List<MemberBaseInfo> memberBaseInfos = SPJsonUtil.get(QuantumApplication.getQuantumContext());
             for (MemberBaseInfo member : memberBaseInfos) {
                 if (member.getSerialNum().equals(DeviceInformation.getInstance().getQuantumDevice().getDeviceSerial())) {
                     if (member.getMemberName() != null) {
@@ -683,7 +683,7 @@ public class HomePage extends BasePage implements
      * home_status_added, whatever the connection state, for as long as addSerial is set.
      */
     private void doUpdateNew(final MasterSlaveData returnMaster) {
-        List<MemberBaseInfo> memberBaseInfos = (ArrayList<MemberBaseInfo>) SPJsonUtil.get(QuantumApplication.getQuantumContext());
+        List<MemberBaseInfo> memberBaseInfos = SPJsonUtil.get(QuantumApplication.getQuantumContext());
         dcount = String.valueOf(returnMaster.getDeviceCount());
         for (MemberBaseInfo member : memberBaseInfos) {
             if (member.getSerialNum().equals(DeviceInformation.getInstance().getQuantumDevice().getDeviceSerial())) {
@@ -758,7 +758,7 @@ public class HomePage extends BasePage implements
     @Override
     public void onRootViewLongClick(int i) {
         if (adapter != null) {
-            QuantumSet quantumSet = (QuantumSet) BaseAdapterHelper.getListItem((List<QuantumSet>) adapter.getCollection(), i);
+            QuantumSet quantumSet = BaseAdapterHelper.getListItem(adapter.getCollection(), i);
             ConstantClass.printForLog(getClass(), "onRootViewLongClick position=" + i + ",getInfoPosition" + adapter.getInfoPosition());
             // A long press moves a card into status 1, except for the master at position 0 and a
             // card already in that status. home_delete_icon sets it back to 0.
@@ -771,7 +771,7 @@ public class HomePage extends BasePage implements
 
     @Override
     public void onSpecificViewClick(int id, final int position) {
-        QuantumSet quantumSet = (QuantumSet) BaseAdapterHelper.getListItem((List<QuantumSet>) adapter.getCollection(), position);
+        QuantumSet quantumSet = BaseAdapterHelper.getListItem(adapter.getCollection(), position);
         if (adapter != null) {
             switch (id) {
                 case R.id.quantum_add:
@@ -797,7 +797,7 @@ public class HomePage extends BasePage implements
                     break;
                 case R.id.home_delete_main:
                     if (quantumSet != null) {
-                        List<QuantumSet> sets = (List<QuantumSet>) adapter.getCollection();
+                        List<QuantumSet> sets = adapter.getCollection();
                         ConstantClass.printForLog(getClass(), "home_delete_main position=" + position + ",size=" + sets.size());
                         // Position 0 is the master and is never offered for deletion. The dialog
                         // receives the index and a type chosen from the stored connect type, the

@@ -205,7 +205,7 @@ public class ThingsPage extends BasePage implements BaseRecyclerViewHolder.OnIte
             case R.id.device_list_line:
 
                 // A null item is ignored, so nothing is broadcast for it.
-                oneDevice = (ConnectedDevice) BaseAdapterHelper.getListItem((List) adapter.getCollection(), position);
+                oneDevice = BaseAdapterHelper.getListItem(adapter.getCollection(), position);
                 if( null != oneDevice ) {
                     // The setting flag blocks a second navigation while one is in progress. It is
                     // set before the broadcast, and startResetSettingFalseChangePageTimer is
