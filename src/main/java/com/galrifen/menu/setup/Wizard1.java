@@ -43,8 +43,7 @@ public class Wizard1 extends Fragment {
     }
 
     public static Wizard1 newInstance() {
-        Wizard1 fragment = new Wizard1();
-        return fragment;
+        return new Wizard1();
     }
 
     /**

@@ -33,8 +33,7 @@ public class Wizard2 extends Fragment implements View.OnClickListener {
     }
 
     public static Wizard2 newInstance() {
-        Wizard2 fragment = new Wizard2();
-        return fragment;
+        return new Wizard2();
     }
 
     /**

@@ -30,8 +30,7 @@ public class Wizard3 extends Fragment {
     }
 
     public static Wizard3 newInstance() {
-        Wizard3 fragment = new Wizard3();
-        return fragment;
+        return new Wizard3();
     }
 
     /**

@@ -28,8 +28,7 @@ public class Wizard4 extends Fragment {
     }
 
     public static Wizard4 newInstance() {
-        Wizard4 fragment = new Wizard4();
-        return fragment;
+        return new Wizard4();
     }
 
     /**

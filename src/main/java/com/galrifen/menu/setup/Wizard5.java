@@ -33,8 +33,7 @@ public class Wizard5 extends Fragment implements View.OnClickListener {
     }
 
     public static Wizard5 newInstance() {
-        Wizard5 fragment = new Wizard5();
-        return fragment;
+        return new Wizard5();
     }
 
     /**

@@ -261,8 +261,7 @@ public class AddSuccessPage extends BasePage {
 
         @Override
         protected BaseRecyclerViewHolder onCreateViewHolderImp(ViewGroup parent) {
-            BaseRecyclerViewHolder viewHolder = new BaseRecyclerViewHolder(ViewUtils.inflateView(context, parent, R.layout.slaver_device_content, false));
-            return viewHolder;
+            return new BaseRecyclerViewHolder(ViewUtils.inflateView(context, parent, R.layout.slaver_device_content, false));
         }
 
         @Override
