@@ -506,8 +506,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void getMasterSlaveSettingCommand() {
         ConstantClass.printForLog(this.getClass(), "getMasterSlaveSettingCommand");
-        GetMasterSlaveSettingCommand qosCommand = new GetMasterSlaveSettingCommand();
-        OkHttpManager.getInstance().configure(qosCommand, new OkHttpListener() {
+        GetMasterSlaveSettingCommand masterSlaveCommand = new GetMasterSlaveSettingCommand();
+        OkHttpManager.getInstance().configure(masterSlaveCommand, new OkHttpListener() {
             @Override
             public void onSuccess(String returnData) {
                 ConstantClass.printForLog(MainActivity.this.getClass(), "on onSuccess returnData = " + returnData);

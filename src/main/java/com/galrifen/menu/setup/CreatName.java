@@ -342,9 +342,9 @@ public class CreatName extends FrameLayout implements View.OnClickListener {
     }
 
     public boolean stringFilter(String str) {
-        String regEx = getContext().getString(R.string.nicknamerule);
+        String rule = getContext().getString(R.string.nicknamerule);
         Pattern p = Pattern.compile(str, Pattern.LITERAL);
-        Matcher m = p.matcher(regEx);
+        Matcher m = p.matcher(rule);
         return m.find();
     }
 

@@ -33,7 +33,7 @@ public class LinkPrivacy extends FrameLayout implements View.OnClickListener {
     private WebView web_Layout;
     private TextView support_text;
     private String mURL = null;
-    private LinkData tdada;
+    private LinkData linkData;
     private ImageView support_back;
     private Context context;
     private int urlType;
@@ -55,9 +55,9 @@ public class LinkPrivacy extends FrameLayout implements View.OnClickListener {
         web_Layout.getSettings().setLoadWithOverviewMode(true);
         web_Layout.getSettings().setUseWideViewPort(true);//设置webview推荐使用的窗口
         web_Layout.getSettings().setBuiltInZoomControls(true);//设置webview支持缩放
-        WebSettings translator = web_Layout.getSettings();
+        WebSettings webSettings = web_Layout.getSettings();
         float dimension = getResources().getDimension(R.dimen.txt_webview_size);
-        translator.setDefaultFontSize((int) dimension);
+        webSettings.setDefaultFontSize((int) dimension);
         support_back.setOnClickListener(this);
         setURL();
 
@@ -105,16 +105,16 @@ public class LinkPrivacy extends FrameLayout implements View.OnClickListener {
                     InputStream is = con.getInputStream();
                     byte[] data = readStream(is);
                     String html = new String(data, "UTF-8");
-                    tdada = JsonHelper.parseJson(html, LinkData.class);
+                    linkData = JsonHelper.parseJson(html, LinkData.class);
                     // A reply without a document leaves the page as it is
-                    if (tdada == null || tdada.getDocList() == null || tdada.getDocList().isEmpty()) {
+                    if (linkData == null || linkData.getDocList() == null || linkData.getDocList().isEmpty()) {
                         return;
                     }
                     web_Layout.post(() -> {
                         web_progress.setVisibility(GONE);
-                        String mick = "<head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1, user-scalable=no\" /></head>";
+                        String viewportHead = "<head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1, user-scalable=no\" /></head>";
                         // handed as it is, not read as URL-encoded text ('#', '%')
-                        web_Layout.loadDataWithBaseURL(null, mick + tdada.getDocList().get(0).getValue(), "text/html", "UTF-8", null);
+                        web_Layout.loadDataWithBaseURL(null, viewportHead + linkData.getDocList().get(0).getValue(), "text/html", "UTF-8", null);
                     });
                 }
             } catch (MalformedURLException e) {

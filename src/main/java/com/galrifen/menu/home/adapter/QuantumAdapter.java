@@ -50,11 +50,11 @@ public class QuantumAdapter extends SingleVHAdapter<BaseRecyclerViewHolder, Quan
 
     public QuantumAdapter(HomePage homePage, Context context, @NonNull List<QuantumSet> dataSet) {
         super(context, dataSet);
-        WeakReference<HomePage> configActivityWeakReference = new WeakReference<>(homePage);
+        WeakReference<HomePage> homePageReference = new WeakReference<>(homePage);
         this.context = context;
         // HomePage also supplies the screen size and receives clicks and long clicks from every
         // card.
-        instance = configActivityWeakReference.get();
+        instance = homePageReference.get();
     }
 
 

@@ -248,11 +248,11 @@ public class AddSuccessPage extends BasePage {
     private static class SlaverAdapter extends SingleVHAdapter<BaseRecyclerViewHolder, Integer> {
         private final AddSuccessPage instance;
 
-        public SlaverAdapter(AddSuccessPage activity, Context context, @NonNull List<Integer> dataList) {
+        public SlaverAdapter(AddSuccessPage page, Context context, @NonNull List<Integer> dataList) {
             super(context, dataList);
             this.context = context;
             positions = dataList;
-            WeakReference<AddSuccessPage> m_refPage = new WeakReference<>(activity);
+            WeakReference<AddSuccessPage> m_refPage = new WeakReference<>(page);
             instance = m_refPage.get();
         }
 

@@ -242,10 +242,10 @@ public class PersonalPage extends BasePage implements OverTheAir {
         String[] spnTypeArr = { res.getString(R.string.mobile), res.getString(R.string.laptop),
                 res.getString(R.string.desktop), res.getString(R.string.printer), res.getString(R.string.camera),
                 res.getString(R.string.speaker), res.getString(R.string.others) };
-        DeviceTypeAdapter security_adapter = new DeviceTypeAdapter(context, R.layout.a_dropdown_roboto_regular,
+        DeviceTypeAdapter deviceTypeAdapter = new DeviceTypeAdapter(context, R.layout.a_dropdown_roboto_regular,
                 spnTypeArr);
 
-        typeNameTextView.setAdapter(security_adapter);
+        typeNameTextView.setAdapter(deviceTypeAdapter);
         addLinstener();
         updateInit();
     }
@@ -879,11 +879,11 @@ public class PersonalPage extends BasePage implements OverTheAir {
 
     @Override
     public void getConfiguration() {
-        GetClientSettingsCommand getDeviceParentalCommand = new GetClientSettingsCommand();
-        getDeviceParentalCommand.setName(target.getName());
-        getDeviceParentalCommand.setMac(target.getMAC());
+        GetClientSettingsCommand getClientSettingsCommand = new GetClientSettingsCommand();
+        getClientSettingsCommand.setName(target.getName());
+        getClientSettingsCommand.setMac(target.getMAC());
         EasyUtils.sendWaitingPageConfig(0, getContext());
-        OkHttpManager.getInstance().configure(getDeviceParentalCommand, new OkHttpListener() {
+        OkHttpManager.getInstance().configure(getClientSettingsCommand, new OkHttpListener() {
             @Override
             public void onSuccess(String returnData) {
 
@@ -1112,7 +1112,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
     }
 
     private void updateBlockedView() {
-        int blockedViewId = personal_block_txt.getWidth();
+        int blockedViewWidth = personal_block_txt.getWidth();
         int blockedTextId = 0;
         int blockedTextColor;
         int blockedImageViewId;
@@ -1124,7 +1124,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
                 personal_start_block.setBackground(getResources().getDrawable(R.drawable.hollow_big_bold_background));
                 blockedTextId = R.string.set_pause_time;
                 blockedImageViewId = R.drawable.ic_btn_time;
-                blockedViewId = (int) getResources().getDimension(R.dimen.home_set_pause_size);
+                blockedViewWidth = (int) getResources().getDimension(R.dimen.home_set_pause_size);
                 internetPauseViewVisibility = View.GONE;
                 selectTimeViewVisibility = View.VISIBLE;
                 break;
@@ -1133,7 +1133,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
                 personal_start_block.setBackgroundColor(getResources().getColor(R.color.statusTextColor));
                 blockedImageViewId = R.drawable.ic_btn_restart;
                 blockedTextId = R.string.internet_restart;
-                blockedViewId = (int) getResources().getDimension(R.dimen.home_set_pause_size);
+                blockedViewWidth = (int) getResources().getDimension(R.dimen.home_set_pause_size);
                 internetPauseViewVisibility = View.VISIBLE;
                 selectTimeViewVisibility = View.GONE;
                 break;
@@ -1141,7 +1141,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
                 personal_start_block.setBackground(getResources().getDrawable(R.drawable.hollow_big_bold_background));
                 blockedImageViewId = R.drawable.ic_btn_pause;
                 blockedTextId = R.string.internet_pause;
-                blockedViewId = (int) getResources().getDimension(R.dimen.home_set_internet_pause_size);
+                blockedViewWidth = (int) getResources().getDimension(R.dimen.home_set_internet_pause_size);
                 blockedTextColor = R.color.mainTextColor;
                 internetPauseViewVisibility = View.GONE;
                 selectTimeViewVisibility = View.GONE;
