@@ -576,7 +576,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     };
 
     /**
-     * Every message first sends waiting page config 4. While the side menu is open the tip is
+     * Every message first hides the waiting page. While the side menu is open the tip is
      * hidden and the message is dropped. Cases: 1 hides the tip, 4 shows internet disconnected, 5
      * shows cable unplugged, 7 shows the pairing notice.
      */
@@ -589,7 +589,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             Log.e("main", "msg = " + msg.what);
             Log.e("main", "resideMenu.isOpened() = " + resideMenu.isOpened());
-            EasyUtils.sendWaitingPageConfig(4, getApplicationContext());
+            EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getApplicationContext());
             if (resideMenu.isOpened()) {
                 wifi_tip.setVisibility(View.GONE);
                 return;

@@ -339,7 +339,7 @@ public class LoginPage  extends FrameLayout implements View.OnClickListener {
     private void login(final QuantumDevice quantumDevice1) {
         printForLog(getClass(),"login  start");
 
-        EasyUtils.sendWelecomWaitingPageConfig(0,getContext());
+        EasyUtils.sendWelecomWaitingPageConfig(View.VISIBLE,getContext());
 
 
         OkHttpManager.getInstance().login(quantumDevice1, pwd_edit.getText().toString(), new OkHttpListener() {
@@ -347,7 +347,7 @@ public class LoginPage  extends FrameLayout implements View.OnClickListener {
             public void onSuccess(String jsonStrLogin) {
 
                 ResultData resultData= JsonHelper.parseJson(jsonStrLogin,ResultData.class);
-                EasyUtils.sendWelecomWaitingPageConfig(4,getContext());
+                EasyUtils.sendWelecomWaitingPageConfig(View.INVISIBLE,getContext());
 
                 if(resultData.getResult()==0&&resultData.getToken()!=null){
                     post(() -> {
@@ -389,18 +389,18 @@ public class LoginPage  extends FrameLayout implements View.OnClickListener {
                             }
                         }
 
-                        EasyUtils.sendWelecomWaitingPageConfig(4,getContext());
+                        EasyUtils.sendWelecomWaitingPageConfig(View.INVISIBLE,getContext());
                         BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key",7).broadcast(getContext());
 
                     }else {
-                        EasyUtils.sendWelecomWaitingPageConfig(4,getContext());
+                        EasyUtils.sendWelecomWaitingPageConfig(View.INVISIBLE,getContext());
                         BroadcastUtils.onBroadcast().setAction("com.galrifen.wifitip").broadcast(getContext());
 
                     }
 
 
                 }else if(resultData.getResult()==0&&resultData.getToken()==null){
-                    EasyUtils.sendWelecomWaitingPageConfig(4,getContext());
+                    EasyUtils.sendWelecomWaitingPageConfig(View.INVISIBLE,getContext());
                     BroadcastUtils.onBroadcast().setAction("com.galrifen.wifitip").broadcast(getContext());
 
                 }else {
@@ -413,7 +413,7 @@ public class LoginPage  extends FrameLayout implements View.OnClickListener {
             public void onFailure(OkHttpException HumaxException) {
                 printForLog(LoginPage.this.getClass(),"login exception = "+HumaxException);
 
-                EasyUtils.sendWelecomWaitingPageConfig(4,getContext());
+                EasyUtils.sendWelecomWaitingPageConfig(View.INVISIBLE,getContext());
 
                 if (HumaxException.getCode() == 2) {
                     Log.e(Tag,"CONFIGURE_EXCEPTION !!!!!");
@@ -446,14 +446,14 @@ public class LoginPage  extends FrameLayout implements View.OnClickListener {
     }
 
     private void searchAndLogin(){
-        EasyUtils.sendWelecomWaitingPageConfig(0,getContext());
+        EasyUtils.sendWelecomWaitingPageConfig(View.VISIBLE,getContext());
         new UPnPDiscovery<Object, Integer, QuantumDevice>(WelcomAvitiy.getActivity()) {
             @Override
             protected void onPostExecute(QuantumDevice quantumDevice1) {
                 super.onPostExecute(quantumDevice1);
                 printForLog(LoginPage.this.getClass(),"Login  quantumDevice= "+quantumDevice1);
 
-                EasyUtils.sendWelecomWaitingPageConfig(4,LoginPage.this.getContext());
+                EasyUtils.sendWelecomWaitingPageConfig(View.INVISIBLE,LoginPage.this.getContext());
 
                 if(quantumDevice1!=null&&quantumDevice1.getDeviceSerial()!=null) {
                     synchronized (quantumDevice1) {

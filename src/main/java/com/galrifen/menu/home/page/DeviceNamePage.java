@@ -55,7 +55,7 @@ public class DeviceNamePage extends BasePage {
     protected void setTopBarStyleImp(LinearLayout titleBar, ImageButton leftButton, ImageButton rightButton, TextView titleText) {
         titleBar.setVisibility(VISIBLE);
         titleBar.setBackgroundColor(getResources().getColor(R.color.colorgrayf4));
-        EasyUtils.buttonSetting(leftButton, R.drawable.btn_back, 0, true);
+        EasyUtils.buttonSetting(leftButton, R.drawable.btn_back, VISIBLE, true);
         EasyUtils.buttonSetting(rightButton, R.drawable.btn_header_help_b, GONE, true);
         titleText.setText(getResources().getString(R.string.device_name));
     }
@@ -162,9 +162,9 @@ public class DeviceNamePage extends BasePage {
                 setDeviceTypeCommand.setMac(personalDeviceData.getMACnoColon());
                 setDeviceTypeCommand.setType(personalDeviceData.getDeviceType());
 
-                // Paired with sendWaitingPageConfig(4, …) in both the success and failure
-                // callbacks.
-                EasyUtils.sendWaitingPageConfig(0, getContext());
+                // Paired with sendWaitingPageConfig(View.INVISIBLE, …) in both the success and
+                // failure callbacks.
+                EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
                 OkHttpManager.getInstance().configure(setDeviceTypeCommand, new OkHttpListener() {
                     @Override
                     public void onSuccess(String returnData) {
@@ -195,7 +195,7 @@ public class DeviceNamePage extends BasePage {
                             }
                         }
 
-                        EasyUtils.sendWaitingPageConfig(4, getContext());
+                        EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                         // Returns the renamed device to the previous page through the back action.
                         BroadcastUtils.onBroadcast()
                                 .putExtra("personal.device", personalDeviceData)
@@ -204,7 +204,7 @@ public class DeviceNamePage extends BasePage {
 
                     @Override
                     public void onFailure(OkHttpException e) {
-                        EasyUtils.sendWaitingPageConfig(4, getContext());
+                        EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                     }
 
                     @Override

@@ -285,7 +285,7 @@ public class HomePage extends BasePage implements
      */
     @Override
     public void getConfiguration() {
-        EasyUtils.sendWaitingPageConfig(0, getContext());
+        EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
         GetInternetType();
         GetDeviceListData();
         GetAdvanceData();
@@ -298,7 +298,7 @@ public class HomePage extends BasePage implements
      */
     private void GetAdvanceData() {
         GetAdvanceCommand advanceCommand = new GetAdvanceCommand();
-        EasyUtils.sendWaitingPageConfig(0, getContext());
+        EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
         OkHttpManager.getInstance().configure(advanceCommand, new OkHttpListener() {
             @Override
             public void onSuccess(String returnData) {
@@ -329,11 +329,11 @@ public class HomePage extends BasePage implements
                         SPJsonUtil.putAndApply(3, userInfo.getMemberName(), userInfo.getPassword(), userInfo.getRemember(), userInfo.getSerialNum());
                     }
                 }
-                // Requests here open the waiting page with 0 and close it with 4 on both outcomes.
+                // Requests here open the waiting page and close it on both outcomes.
                 // Success hands over to startResetSettingFalseTimer, while failure calls
                 // setSettingEnd directly, and every startSetting on this page is matched by one of
                 // the two.
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                 startResetSettingFalseTimer();
             }
 
@@ -349,7 +349,7 @@ public class HomePage extends BasePage implements
 
             @Override
             public void onFailure(OkHttpException oe) {
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                 setSettingEnd();
             }
         });
@@ -370,7 +370,7 @@ public class HomePage extends BasePage implements
 
             @Override
             public void onFailure(OkHttpException oe) {
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                 // A failure still closes the waiting page; code 2 takes no further action.
                 switch (oe.getCode()) {
                     case 2:
@@ -474,7 +474,7 @@ public class HomePage extends BasePage implements
                     }
                 }
                 startResetSettingFalseTimer();
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
             }
 
             @Override
@@ -490,7 +490,7 @@ public class HomePage extends BasePage implements
             @Override
             public void onFailure(OkHttpException oe) {
                 setSettingEnd();
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                 handler.removeCallbacks(cancelPullRefleshRunnable);
                 handler.post(cancelPullRefleshRunnable);
             }
@@ -837,13 +837,13 @@ public class HomePage extends BasePage implements
         ConstantClass.printForLog(getClass(), "setLocationCommand position=" + position + ",getDeviceName=" + devicelist.get(position).getDeviceName() + ",getSerialNo=" + devicelist.get(position).getSerialNo() + ",getSelectItem=" + adapter.getSelectItem());
         synchronized (devicelist) {
             SetSlaveCommand setSlaveCommand = new SetSlaveCommand(devicelist.get(position).getDeviceName(), devicelist.get(position).getSerialNo(), adapter.getSelectItem());
-            EasyUtils.sendWaitingPageConfig(0, getContext());
+            EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
             startSetting();
             OkHttpManager.getInstance().configure(setSlaveCommand, new OkHttpListener() {
                 @Override
                 public void onSuccess(String returnData) {
                     synchronized (devicelist) {
-                        EasyUtils.sendWaitingPageConfig(4, getContext());
+                        EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                         // The new location is written into both devicelist and masterSlaveData, so
                         // the next updateSlaveList rebuild from masterSlaveData keeps it.
                         devicelist.get(position).setLocationRoom(adapter.getSelectItem());
@@ -876,7 +876,7 @@ public class HomePage extends BasePage implements
 
                 @Override
                 public void onFailure(OkHttpException oe) {
-                    EasyUtils.sendWaitingPageConfig(4, getContext());
+                    EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                     setSettingEnd();
                 }
             });
@@ -927,7 +927,7 @@ public class HomePage extends BasePage implements
      */
     public void removeItem(final int index, String deviceName, String serial) {
         ConstantClass.printForLog(getClass(), "removeItem position=" + index + ",model=" + deviceName + ",serial=" + serial);
-        EasyUtils.sendWaitingPageConfig(0, getContext());
+        EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
         startSetting();
         DeleteSlaveCommand deleteSlaveCommand = new DeleteSlaveCommand(deviceName, serial);
         OkHttpManager.getInstance().configure(deleteSlaveCommand, new OkHttpListener() {
@@ -939,7 +939,7 @@ public class HomePage extends BasePage implements
                     @Override
                     public void run() {
                         try {
-                            EasyUtils.sendWaitingPageConfig(0, getContext());
+                            EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
                             GetDeviceListData();
 
                         } catch (Exception e) {
@@ -962,7 +962,7 @@ public class HomePage extends BasePage implements
 
             @Override
             public void onFailure(OkHttpException oe) {
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                 setSettingEnd();
             }
         });

@@ -520,11 +520,11 @@ public class PersonalPage extends BasePage implements OverTheAir {
             setReserveCommand.setReservedIP(NON_RESERVED);
         }
         setReserveCommand.setTime(String.valueOf(TimeUtils.getCurrentTime()));
-        EasyUtils.sendWaitingPageConfig(0, getContext());
+        EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
         OkHttpManager.getInstance().configure(setReserveCommand, new OkHttpListener() {
             @Override
             public void onSuccess(String returnData) {
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
 
                 // enable flips before the post, so setReserveIP and the button inside the Runnable
                 // see the new reservation state. enable must mirror personalDevice.isReserved()
@@ -544,7 +544,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
 
             @Override
             public void onFailure(OkHttpException error) {
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
 
             }
 
@@ -606,7 +606,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
                 setDevicePauseTimeCommand.setPauseTime(pauseTime * 1000);
             }
             setDevicePauseTimeCommand.setTimePeriod(time);
-            EasyUtils.sendWaitingPageConfig(0, getContext());
+            EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
             OkHttpManager.getInstance().configure(setDevicePauseTimeCommand, new OkHttpListener() {
                 @Override
                 public void onSuccess(String returnData) {
@@ -643,13 +643,13 @@ public class PersonalPage extends BasePage implements OverTheAir {
                     });
                     // The waiting page is closed from the callback right away, possibly before the
                     // posted state update has run.
-                    EasyUtils.sendWaitingPageConfig(4, getContext());
+                    EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
 
                 }
 
                 @Override
                 public void onFailure(OkHttpException error) {
-                    EasyUtils.sendWaitingPageConfig(4, getContext());
+                    EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
 
                 }
 
@@ -832,7 +832,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
         setDeviceTypeCommand.setName(target.getName());
         setDeviceTypeCommand.setMac(target.getMACnoColon());
         setDeviceTypeCommand.setType(type);
-        EasyUtils.sendWaitingPageConfig(0, getContext());
+        EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
         OkHttpManager.getInstance().configure(setDeviceTypeCommand, new OkHttpListener() {
             @Override
             public void onSuccess(String returnData) {
@@ -848,12 +848,12 @@ public class PersonalPage extends BasePage implements OverTheAir {
                     }
                 }
                 personalDevice.setDeviceType(setDeviceTypeCommand.getType());
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
             }
 
             @Override
             public void onFailure(OkHttpException error) {
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
             }
 
             @Override
@@ -882,7 +882,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
         GetClientSettingsCommand getClientSettingsCommand = new GetClientSettingsCommand();
         getClientSettingsCommand.setName(target.getName());
         getClientSettingsCommand.setMac(target.getMAC());
-        EasyUtils.sendWaitingPageConfig(0, getContext());
+        EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
         OkHttpManager.getInstance().configure(getClientSettingsCommand, new OkHttpListener() {
             @Override
             public void onSuccess(String returnData) {
@@ -904,13 +904,13 @@ public class PersonalPage extends BasePage implements OverTheAir {
                 }
                 // Closes the waiting page before the chained system-info request returns. The page
                 // therefore redraws later, when that request succeeds.
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
 
             }
 
             @Override
             public void onFailure(OkHttpException error) {
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
             }
 
             @Override
