@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // page.key 5 is mapped by the receiver to index 7, so the System page is shown
                 // after the rebuild.
                 BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.system.page").
-                        putExtra("page.key", 5
+                        putExtra("page.key", ConstantClass.SystemIcons.sSystem
                         ).broadcast(this);
             }
         });
@@ -702,10 +702,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // ignored.
                 int pageid = bundle.getInt("page.key");
                 switch (pageid) {
-                    case 4:
+                    case ConstantClass.SystemIcons.sHome:
                         ChangePageHelper.switchFragment(noSwipeViewPager, 0);
                         break;
-                    case 5:
+                    case ConstantClass.SystemIcons.sSystem:
                         ChangePageHelper.switchFragment(noSwipeViewPager, 7);
                         break;
                     default:

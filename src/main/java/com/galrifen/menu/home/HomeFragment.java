@@ -96,40 +96,40 @@ public class HomeFragment extends BaseFragment implements FastDialogListener {
             Bundle bundle = intent.getExtras();
             int pageid = bundle.getInt("page.key");
             switch (pageid) {
-                case 0:
+                case ConstantClass.HomeIcons.hMore:
                     nextPage(new ThingsPage(getApplicationContext()));
                     break;
-                case 1: {
+                case ConstantClass.HomeIcons.hPersonal: {
                     ConnectedDevice connectedDevice = bundle.getParcelable("personal.device");
                     nextPage(new PersonalPage(getApplicationContext(), connectedDevice, 0));
                 }
                     break;
-                case 99: {
+                case ConstantClass.HomeIcons.hName: {
                     PersonalDeviceData personalDeviceData = bundle.getParcelable("personal.device");
                     nextPage(new DeviceNamePage(getApplicationContext(), personalDeviceData, 0));
                 }
                     break;
-                case 4:
+                case ConstantClass.HomeIcons.hAddStart:
                     nextPage(new AddStartPage(getApplicationContext()));
                     break;
-                case 10:
+                case ConstantClass.HomeIcons.hsearch:
                     nextPage(new AddSearchPage(getApplicationContext()));
                     break;
-                case 5:
+                case ConstantClass.HomeIcons.hAddSuccess:
                     nextPage(new AddSuccessPage(getApplicationContext()));
                     ((AddSuccessPage) getCurrentView()).findView();
                     break;
-                case 6:
+                case ConstantClass.HomeIcons.hAddFail:
                     nextPage(new AddFailPage(getApplicationContext()));
                     ((AddFailPage) getCurrentView()).findView();
                     break;
-                case 11: {
+                case ConstantClass.HomeIcons.hdone: {
                     // Defaults to 0 when the sender omits the slave index.
                     int index = bundle.getInt("slave.index", 0);
                     nextPage(new AddDonePage(getApplicationContext(), index));
                 }
                     break;
-                case 7: {
+                case ConstantClass.HomeIcons.hMain: {
                     String key = bundle.getString("add.done", "0");
                     ConstantClass.printForLog(getClass(), "hMain ADD_DONE=" + key);
                     // A key of "99" rebuilds the plain initial HomePage without a key and skips
@@ -144,16 +144,16 @@ public class HomeFragment extends BaseFragment implements FastDialogListener {
                     }
                     }
                     break;
-                case 102: {
+                case ConstantClass.InternetIcons.iSelect: {
                     nextPage(new InternetSelectDevicePage(getApplicationContext()));
                 }
                     break;
-                case 12: {
+                case ConstantClass.HomeIcons.reserverd: {
                     InternetSelectedData selectedData = bundle.getParcelable("select.device");
                     nextPage(new ReservePage(getApplicationContext(), selectedData));
                 }
                     break;
-                case 20: {
+                case ConstantClass.InternetIcons.iSetReserve: {
                     // This must be computed before nextPage, because nextPage makes SetReservePage
                     // the current view. It is 0 when opened from InternetSelectDevicePage and 1
                     // from any other page.
@@ -162,7 +162,7 @@ public class HomeFragment extends BaseFragment implements FastDialogListener {
                     nextPage(new SetReservePage(getApplicationContext(), selectedData, invoke));
                 }
                     break;
-                case 302: {
+                case ConstantClass.QosPages.PRIORITY_PAGE: {
                     // A device handed over from the personal page opens the priority page in edit mode
                     QosSelectedData qosSelectedData = bundle.getParcelable("personal.device");
                     // A device under "personal.device" opens the page with mode 1. Otherwise
@@ -176,7 +176,7 @@ public class HomeFragment extends BaseFragment implements FastDialogListener {
                     }
                 }
                     break;
-                case 404: {
+                case ConstantClass.ParentalPages.TIME_SCHEDULE_PAGE_EDIT: {
                     ParentalSelectedData selectedData = bundle.getParcelable("select.device");
                     // With no selected data the broadcast is ignored and the page stack does not
                     // change; 406 below behaves the same way.
@@ -185,7 +185,7 @@ public class HomeFragment extends BaseFragment implements FastDialogListener {
                     }
                 }
                     break;
-                case 406: {
+                case ConstantClass.ParentalPages.BLOCKED_SERVICE_PAGE_EDIT: {
                     ParentalSelectedData selectedData = bundle.getParcelable("select.device");
                     if(selectedData != null) {
                         nextPage(new ParentalBlockedServicePage(getApplicationContext(), selectedData, 1));
@@ -226,7 +226,7 @@ public class HomeFragment extends BaseFragment implements FastDialogListener {
             } else if(isCurrentView(QosSelectDevicePage.class)) {
                 if(bundle != null) {
                     int type = bundle.getInt("page.key");
-                    if(type == 200) {
+                    if(type == ConstantClass.SelectedPage.ENTER_MAC_PAGE) {
                         String mac = bundle.getString("select.device");
                         if(mac != null) {
                             // Only the MAC comes from the bundle; the other fields are fixed
@@ -239,7 +239,7 @@ public class HomeFragment extends BaseFragment implements FastDialogListener {
             } else if(isCurrentView(InternetSelectDevicePage.class)) {
                 if(bundle != null) {
                     int type = bundle.getInt("page.key");
-                    if(type == 200) {
+                    if(type == ConstantClass.SelectedPage.ENTER_MAC_PAGE) {
                         String address = bundle.getString("select.device");
                         if(address != null) {
                             ((InternetSelectDevicePage) getCurrentView()).getConfiguration();
@@ -285,7 +285,7 @@ public class HomeFragment extends BaseFragment implements FastDialogListener {
                             // handles it, not this one.
                             BroadcastUtils.onBroadcast()
                                     .setAction("com.galrifen.mainframe.callback.action.next")
-                                    .putExtra("page.key", 4)
+                                    .putExtra("page.key", ConstantClass.InternetIcons.iReserve)
                                     .broadcast(MainActivity.getMainActivity().getCustomFragmentAdapter().getFragment(1).getContext());
                         }
                     });
@@ -393,10 +393,10 @@ public class HomeFragment extends BaseFragment implements FastDialogListener {
                     // Page key 4 stores the device with false and 102 with true; any other key
                     // leaves the ReservePage unchanged.
                     switch (key_page) {
-                        case 4:
+                        case ConstantClass.InternetIcons.iReserve:
                             ((ReservePage)getCurrentView()).setReserveDevice(selectedData, false);
                             break;
-                        case 102:
+                        case ConstantClass.InternetIcons.iSelect:
                             ((ReservePage)getCurrentView()).setReserveDevice(selectedData, true);
                             break;
                     }
@@ -443,7 +443,7 @@ public class HomeFragment extends BaseFragment implements FastDialogListener {
                     MainActivity.getMainActivity().changeFragment(1);
                     BroadcastUtils.onBroadcast()
                             .setAction("com.galrifen.mainframe.callback.action.next")
-                            .putExtra("page.key", 4)
+                            .putExtra("page.key", ConstantClass.InternetIcons.iReserve)
                             .broadcast(MainActivity.getMainActivity().getCustomFragmentAdapter().getFragment(1).getContext());
                 } else if(tag.equals("BlockedMAX")) {
                     dialog.cancel();

@@ -103,9 +103,9 @@ public class CreatDone extends FrameLayout implements View.OnClickListener{
 				String s = tv.getText().subSequence(tv.getSelectionStart(), tv.getSelectionEnd()).toString();
 
 				if (s.equals("Terms of Use")) {
-					BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", 8).broadcast(getContext());
+					BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", ConstantClass.WelcomeIcons.Slink1).broadcast(getContext());
 				}else if (s.equals("Privacy Policy")) {
-					BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", 9).broadcast(getContext());
+					BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", ConstantClass.WelcomeIcons.Slink2).broadcast(getContext());
 				}
 
 				ConstantClass.printForLog(getClass(), "makeLinkClickable s = " + s);
@@ -128,7 +128,7 @@ public class CreatDone extends FrameLayout implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.creat_done_next:
 			// Page key 7 moves the welcome flow to its next page.
-			BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", 7).broadcast(getContext());
+			BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", ConstantClass.WelcomeIcons.Shome).broadcast(getContext());
 			break;
 
 		default:

@@ -207,9 +207,9 @@ public class CreatName extends FrameLayout implements View.OnClickListener {
                     // label is matched with contains, so selected text that includes the localized
                     // string also matches.
                     if (s.equals("Terms of Use") || s.equals(context.getString(R.string.terms_of_use))) {
-                        BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", 8).broadcast(getContext());
+                        BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", ConstantClass.WelcomeIcons.Slink1).broadcast(getContext());
                     } else if (s.equals("Privacy Policy") || s.contains(context.getString(R.string.privacy_and_policy))) {
-                        BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", 9).broadcast(getContext());
+                        BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", ConstantClass.WelcomeIcons.Slink2).broadcast(getContext());
                     }
                 }
             }
@@ -353,7 +353,7 @@ public class CreatName extends FrameLayout implements View.OnClickListener {
         ConstantClass.printForLog(getClass(), " view.getId() = " + view.getId());
         switch (view.getId()) {
             case R.id.creat_name_login:
-                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", 6).broadcast(getContext());
+                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", ConstantClass.WelcomeIcons.Slogin).broadcast(getContext());
                 break;
 
             case R.id.creat_name_next:
@@ -368,7 +368,7 @@ public class CreatName extends FrameLayout implements View.OnClickListener {
                 break;
             case R.id.nick_back:
                 // Back goes to page 5; login goes to page 6.
-                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", 5).broadcast(getContext());
+                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", ConstantClass.WelcomeIcons.Sback).broadcast(getContext());
                 break;
             case R.id.nick_edittext:
                 nick_warning.setVisibility(View.VISIBLE);
@@ -403,7 +403,7 @@ public class CreatName extends FrameLayout implements View.OnClickListener {
             nick_duplicate.setVisibility(GONE);
             memberBaseInfo.setMemberName(nick_edittext.getText().toString());
 
-            BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", 3).broadcast(getContext());
+            BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", ConstantClass.WelcomeIcons.Spwd).broadcast(getContext());
         }
     }
 

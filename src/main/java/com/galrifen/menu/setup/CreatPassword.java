@@ -157,9 +157,9 @@ public class CreatPassword extends FrameLayout implements View.OnClickListener {
                 final TextView tv = (TextView) widget;
                 final String s = tv.getText().subSequence(tv.getSelectionStart(), tv.getSelectionEnd()).toString();
                 if (s.equals("Terms of Use")) {
-                    BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", 8).broadcast(getContext());
+                    BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", ConstantClass.WelcomeIcons.Slink1).broadcast(getContext());
                 } else if (s.equals("Privacy Policy")) {
-                    BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", 9).broadcast(getContext());
+                    BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", ConstantClass.WelcomeIcons.Slink2).broadcast(getContext());
                 }
             }
 
@@ -214,10 +214,10 @@ public class CreatPassword extends FrameLayout implements View.OnClickListener {
                 search();
                 break;
             case R.id.creat_pwd_login:
-                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", 6).broadcast(getContext());
+                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", ConstantClass.WelcomeIcons.Slogin).broadcast(getContext());
                 break;
             case R.id.pwd_back:
-                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", 5).broadcast(getContext());
+                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", ConstantClass.WelcomeIcons.Sback).broadcast(getContext());
                 break;
             case R.id.close_pwd_tip:
                 creat_pwd_tip.setVisibility(GONE);
@@ -268,7 +268,7 @@ public class CreatPassword extends FrameLayout implements View.OnClickListener {
                     memberBaseInfo.setPassword(creat_pwd.getText().toString());
                     memberBaseInfo.setSerialNume(DeviceInformation.getInstance().getQuantumDevice().getDeviceSerial());
                     SPJsonUtil.putAndApply(2, memberBaseInfo.getMemberName(), memberBaseInfo.getPassword(), "checked", memberBaseInfo.getSerialNum());
-                    BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", 4).broadcast(getContext());
+                    BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", ConstantClass.WelcomeIcons.Sdone).broadcast(getContext());
                 } else if (loginData.nresult == 2) {
                     post(new Runnable() {
                         @Override

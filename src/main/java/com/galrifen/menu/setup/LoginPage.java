@@ -22,6 +22,7 @@ import com.bumptech.glide.Glide;
 import com.humaxdigital.mobile.quantume.R;
 import com.galrifen.QuantumApplication;
 import com.galrifen.WelcomAvitiy;
+import com.galrifen.data.ConstantClass;
 import com.galrifen.data.DeviceInformation;
 import com.galrifen.data.JsonHelper;
 import com.galrifen.data.MemberBaseInfo;
@@ -324,12 +325,12 @@ public class LoginPage  extends FrameLayout implements View.OnClickListener {
                 break;
             case R.id.setup_creat:
 
-                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key",2).broadcast(getContext());
+                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key",ConstantClass.WelcomeIcons.Screat).broadcast(getContext());
 
                 break;
 
             case R.id.login_back:
-                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key",10).broadcast(getContext());
+                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key",ConstantClass.WelcomeIcons.Swelcome).broadcast(getContext());
                 break;
         }
     }
@@ -390,7 +391,7 @@ public class LoginPage  extends FrameLayout implements View.OnClickListener {
                         }
 
                         EasyUtils.sendWelecomWaitingPageConfig(View.INVISIBLE,getContext());
-                        BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key",7).broadcast(getContext());
+                        BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key",ConstantClass.WelcomeIcons.Shome).broadcast(getContext());
 
                     }else {
                         EasyUtils.sendWelecomWaitingPageConfig(View.INVISIBLE,getContext());

@@ -70,7 +70,7 @@ public class AddDonePage extends BasePage implements OverTheAir {
             public void onSuccess(String returnData) {
                 ConstantClass.printForLog(AddDonePage.this.getClass(), "AddSlaveCommand returnData=" + returnData);
                 BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next")
-                        .putExtra("page.key", 7).putExtra("add.done", slave.getSerialNum()).broadcast(getContext());
+                        .putExtra("page.key", ConstantClass.HomeIcons.hMain).putExtra("add.done", slave.getSerialNum()).broadcast(getContext());
             }
 
             @Override
@@ -78,7 +78,7 @@ public class AddDonePage extends BasePage implements OverTheAir {
                 ConstantClass.printForLog(AddDonePage.this.getClass(), "AddSlaveCommand failed code=" + e.getCode());
                 ConstantClass.retryFail++;
                 BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next")
-                        .putExtra("page.key", 6).broadcast(getContext());
+                        .putExtra("page.key", ConstantClass.HomeIcons.hAddFail).broadcast(getContext());
             }
 
             @Override

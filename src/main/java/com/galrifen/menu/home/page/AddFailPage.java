@@ -64,11 +64,11 @@ public class AddFailPage extends BasePage {
         switch (id) {
             case R.id.add_fail_back:
                 BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next")
-                        .putExtra("page.key", 7).putExtra("add.done", "99").broadcast(getContext());
+                        .putExtra("page.key", ConstantClass.HomeIcons.hMain).putExtra("add.done", "99").broadcast(getContext());
                 break;
             case R.id.add_fail_retry:
                 BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next")
-                        .putExtra("page.key", 10).broadcast(getContext());
+                        .putExtra("page.key", ConstantClass.HomeIcons.hsearch).broadcast(getContext());
                 break;
         }
     }

@@ -73,7 +73,7 @@ public class AddSearchPage extends BasePage implements OverTheAir {
                 if (data != null && data.getSlaverList() != null && !data.getSlaverList().isEmpty()) {
                     DeviceInformation.getInstance().setSearchSlaverDevice(data);
                     BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next")
-                            .putExtra("page.key", 5).broadcast(getContext());
+                            .putExtra("page.key", ConstantClass.HomeIcons.hAddSuccess).broadcast(getContext());
                 } else {
                     searchFailed();
                 }
@@ -99,7 +99,7 @@ public class AddSearchPage extends BasePage implements OverTheAir {
     private void searchFailed() {
         ConstantClass.retryFail++;
         BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next")
-                .putExtra("page.key", 6).broadcast(getContext());
+                .putExtra("page.key", ConstantClass.HomeIcons.hAddFail).broadcast(getContext());
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.humaxdigital.mobile.quantume.R;
+import com.galrifen.data.ConstantClass;
 import com.galrifen.menu.BasePage;
 
 import lib.utils.BroadcastUtils;
@@ -59,11 +60,11 @@ public class AddStartPage extends BasePage {
         switch (id) {
             case R.id.add_start_back:
                 BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next")
-                        .putExtra("page.key", 7).putExtra("add.done", "99").broadcast(getContext());
+                        .putExtra("page.key", ConstantClass.HomeIcons.hMain).putExtra("add.done", "99").broadcast(getContext());
                 break;
             case R.id.add_start_search:
                 BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next")
-                        .putExtra("page.key", 10).broadcast(getContext());
+                        .putExtra("page.key", ConstantClass.HomeIcons.hsearch).broadcast(getContext());
                 break;
         }
     }

@@ -228,15 +228,15 @@ public class AddSuccessPage extends BasePage {
         // All three buttons send the same "next" action; page.key picks the destination page.
         switch (id){
             case R.id.add_success_retry:
-                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next").putExtra("page.key",10).broadcast(getContext());
+                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next").putExtra("page.key",ConstantClass.HomeIcons.hsearch).broadcast(getContext());
                 break;
             case R.id.add_success_next:
                 // slave.index is the carousel position, which is also the index into
                 // getSlaverList().
-                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next").putExtra("page.key",11).putExtra("slave.index",nowPosition).broadcast(getContext());
+                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next").putExtra("page.key",ConstantClass.HomeIcons.hdone).putExtra("slave.index",nowPosition).broadcast(getContext());
                 break;
             case R.id.success_back:
-                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next").putExtra("page.key",4).broadcast(getContext());
+                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next").putExtra("page.key",ConstantClass.HomeIcons.hAddStart).broadcast(getContext());
                 break;
         }
     }

@@ -777,7 +777,7 @@ public class HomePage extends BasePage implements
                 case R.id.quantum_add:
                     TimerUp.getInstance().removeScanner(false);
                     ConstantClass.retryFail = 0;
-                    BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next").putExtra("page.key", 4).broadcast(getContext());
+                    BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next").putExtra("page.key", ConstantClass.HomeIcons.hAddStart).broadcast(getContext());
                     break;
                 case R.id.device_list_info:
                     if (quantumSet != null) {
@@ -973,14 +973,14 @@ public class HomePage extends BasePage implements
         switch (view.getId()) {
             case R.id.home_title_right_layout:
             case R.id.title_menu_right:
-                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.system.page").putExtra("page.key", 5).broadcast(getContext());
+                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.system.page").putExtra("page.key", ConstantClass.SystemIcons.sSystem).broadcast(getContext());
                 break;
             case R.id.home_title_left_layout:
             case R.id.title_menu_left:
                 BroadcastUtils.onBroadcast().setAction("hide.side.menu").broadcast(getContext());
                 break;
             case R.id.thing_range:
-                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next").putExtra("page.key", 0).broadcast(getContext());
+                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next").putExtra("page.key", ConstantClass.HomeIcons.hMore).broadcast(getContext());
                 break;
             default:
                 break;

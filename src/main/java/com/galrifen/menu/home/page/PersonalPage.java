@@ -392,7 +392,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
                                 personalDevice.getName(), personalDevice.getMAC(), personalDevice.getConnectionStatus());
                         qosSelectedData.setPriority(personalDevice.getQosPriority());
                         BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next")
-                                .putExtra("page.key", 302)
+                                .putExtra("page.key", ConstantClass.QosPages.PRIORITY_PAGE)
                                 .putExtra("personal.device", qosSelectedData).broadcast(getContext());
                         // Listeners are removed after navigating so a second tap cannot push the
                         // page twice. enablePage puts them back.
@@ -409,7 +409,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
                             .putExtra("personal.set", "personal.blocked.max").broadcast(getContext());
                 } else {
                     BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next").putExtra(
-                            "page.key", 406)
+                            "page.key", ConstantClass.ParentalPages.BLOCKED_SERVICE_PAGE_EDIT)
                             .putExtra("select.device",
                                     new ParentalSelectedData(personalDevice.getDeviceType(), target.getName(),
                                             target.getMAC(), personalDevice.getConnectionStatus()))
@@ -424,7 +424,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
                             .putExtra("personal.set", "personal.blocked.max").broadcast(getContext());
                 } else {
                     BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next").putExtra(
-                            "page.key", 404)
+                            "page.key", ConstantClass.ParentalPages.TIME_SCHEDULE_PAGE_EDIT)
                             .putExtra("select.device",
                                     new ParentalSelectedData(personalDevice.getDeviceType(), target.getName(),
                                             target.getMAC(), personalDevice.getConnectionStatus()))
@@ -468,7 +468,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
             case R.id.name_next:
 
                 BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next")
-                        .putExtra("page.key", 99)
+                        .putExtra("page.key", ConstantClass.HomeIcons.hName)
                         .putExtra("personal.device", personalDevice).broadcast(getContext());
                 break;
             case R.id.personal_menu_right:

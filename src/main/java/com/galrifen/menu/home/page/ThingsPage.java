@@ -221,7 +221,7 @@ public class ThingsPage extends BasePage implements BaseRecyclerViewHolder.OnIte
                          */
                         BroadcastUtils.onBroadcast()
                                 .setAction("com.galrifen.mainframe.callback.action.next")
-                                .putExtra("page.key", 1)
+                                .putExtra("page.key", ConstantClass.HomeIcons.hPersonal)
                                 .putExtra("personal.device", oneDevice)
                                 .broadcast(getContext());
                         // Pairs with startSetting above; without it getIsSetting stays set and
