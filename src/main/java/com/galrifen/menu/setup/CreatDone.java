@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
 import android.text.Html;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
@@ -57,9 +58,9 @@ public class CreatDone extends FrameLayout implements View.OnClickListener{
 
 		// Below API 21 the content layout gets MATCH_PARENT params with an extra-small margin on
 		// every side.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			int xsmall = (int) getResources().getDimension(R.dimen.xsmall_space);
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			params.setMargins(xsmall, xsmall, xsmall, xsmall);
 			findViewById(R.id.creat_done_layout).setLayoutParams(params);
 		}
@@ -81,7 +82,7 @@ public class CreatDone extends FrameLayout implements View.OnClickListener{
 
 		ForegroundColorSpan fcs = new ForegroundColorSpan(Color.parseColor("#999999"));
 		// The grey colour span covers the whole text, links included.
-		strBuilder.setSpan(fcs, 0, text.length(), 18);
+		strBuilder.setSpan(fcs, 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		setup_creat_done.setText(strBuilder);
 		// The clickable spans only receive taps once LinkMovementMethod is set.
 		setup_creat_done.setMovementMethod(LinkMovementMethod.getInstance());

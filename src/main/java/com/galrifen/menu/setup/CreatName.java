@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.text.Editable;
 import android.text.Html;
+import android.text.Spannable;
 import android.text.InputType;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
@@ -122,10 +123,10 @@ public class CreatName extends FrameLayout implements View.OnClickListener {
 
         // Below API 21 the layout gets small side margins, four times the extra-small space on top
         // and extra-small at the bottom.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             int xsmall = (int) getResources().getDimension(R.dimen.xsmall_space);
             int small = (int) getResources().getDimension(R.dimen.small_space);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             params.setMargins(small, xsmall * 4, small, xsmall);
             findViewById(R.id.creat_name_layout).setLayoutParams(params);
         }
@@ -185,7 +186,7 @@ public class CreatName extends FrameLayout implements View.OnClickListener {
         }
 
         ForegroundColorSpan fcs = new ForegroundColorSpan(Color.parseColor("#999999"));
-        strBuilder.setSpan(fcs, 0, text.length(), 18);
+        strBuilder.setSpan(fcs, 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         setup_creat_name_txt.setText(strBuilder);
         setup_creat_name_txt.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -257,7 +258,7 @@ public class CreatName extends FrameLayout implements View.OnClickListener {
                         // full width.
                         if (memberBaseInfos == null) {
                             creat_name_login.setVisibility(GONE);
-                            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+                            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                             creat_name_next.setLayoutParams(layoutParams);
                         }
 
@@ -271,7 +272,7 @@ public class CreatName extends FrameLayout implements View.OnClickListener {
                         // The input type is switched to 0 and back around the IME option change so
                         // the keyboard picks up the new action.
                         if (nick_edittext.getImeOptions() != EditorInfo.IME_ACTION_NONE) {
-                            nick_edittext.setInputType(0);
+                            nick_edittext.setInputType(InputType.TYPE_NULL);
                             nick_edittext.setImeOptions(EditorInfo.IME_ACTION_NONE);
                             nick_edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                         }
@@ -282,7 +283,7 @@ public class CreatName extends FrameLayout implements View.OnClickListener {
                         // At four characters, Next is set only when the fourth character is not in
                         // koreanconso; "abcd" gets Next.
                         if (koreanconso.indexOf(str.charAt(3)) == -1) { //코리아등이 아니면
-                            nick_edittext.setInputType(0);
+                            nick_edittext.setInputType(InputType.TYPE_NULL);
                             nick_edittext.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                             nick_edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                         }
@@ -291,7 +292,7 @@ public class CreatName extends FrameLayout implements View.OnClickListener {
                         // At five characters, Next is set when either the fourth or the fifth
                         // character lies outside koreanconso.
                         if (nick_edittext.getImeOptions() != EditorInfo.IME_ACTION_NEXT && (koreanconso.indexOf(str.charAt(3)) == -1 || koreanconso.indexOf(str.charAt(4)) == -1)) {
-                            nick_edittext.setInputType(0);
+                            nick_edittext.setInputType(InputType.TYPE_NULL);
                             nick_edittext.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                             nick_edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                         }
@@ -299,7 +300,7 @@ public class CreatName extends FrameLayout implements View.OnClickListener {
                     } else if (str.length() == 6) {
                         // At six characters, Next is set whatever the characters are.
                         if (nick_edittext.getImeOptions() != EditorInfo.IME_ACTION_NEXT) {
-                            nick_edittext.setInputType(0);
+                            nick_edittext.setInputType(InputType.TYPE_NULL);
                             nick_edittext.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                             nick_edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                         }

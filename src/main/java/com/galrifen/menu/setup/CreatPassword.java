@@ -108,7 +108,7 @@ public class CreatPassword extends FrameLayout implements View.OnClickListener {
                 BroadcastUtils.onBroadcast().setAction("com.galrifen.4gtip").broadcast(getContext());
             }
         }
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             int xsmall_space_size = (int) getResources().getDimension(R.dimen.xsmall_space);
             int small_space = (int) getResources().getDimension(R.dimen.small_space);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);

@@ -20,6 +20,7 @@ import com.galrifen.json.support.LinkData;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Locale;
@@ -101,7 +102,7 @@ public class LinkPrivacy extends FrameLayout implements View.OnClickListener {
                 con.setAllowUserInteraction(false);
                 con.setConnectTimeout(20000);//设置连接主机超时（单位：毫秒）
                 con.setReadTimeout(20000);//设置从主机读取数据超时（单位：毫秒）
-                if (con.getResponseCode() == 200) {
+                if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream is = con.getInputStream();
                     byte[] data = readStream(is);
                     String html = new String(data, "UTF-8");

@@ -570,7 +570,7 @@ public class HomePage extends BasePage implements
                     quantum_list.setAdapter(adapter);
                     quantum_list.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
                     if (addItemDecoration)
-                        quantum_list.addItemDecoration(new QuantumItemDecoration(0, widthMarginPadding, widthBetweenPadding));
+                        quantum_list.addItemDecoration(new QuantumItemDecoration(QuantumItemDecoration.HORIZONTAL_LIST, widthMarginPadding, widthBetweenPadding));
                 }
             }
         });
