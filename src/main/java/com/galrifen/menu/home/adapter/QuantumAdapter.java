@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.humaxdigital.mobile.quantume.R;
 import com.galrifen.data.ConstantClass;
 import com.galrifen.data.DeviceInformation;
+import com.galrifen.http.annotations.Definitions;
 import com.galrifen.menu.home.dataset.QuantumSet;
 import com.galrifen.menu.home.page.HomePage;
 import com.galrifen.utils.EasyUtils;
@@ -155,18 +156,18 @@ public class QuantumAdapter extends SingleVHAdapter<BaseRecyclerViewHolder, Quan
         // wired LAN, 1 for Wi-Fi with band and signal, and any other value for offline.
         if (listItem.getMaster() == 1) {
             holder.getView(R.id.quantum_signal).setVisibility(View.GONE);
-            holder.getTextView(R.id.info_connect_status_text).setText(listItem.getDeviceConnectStatus() == 2 ? R.string.offline : R.string.online);
-            holder.getTextView(R.id.connect_status_text).setText(listItem.getDeviceConnectStatus() == 2 ? R.string.offline : R.string.online);
-            holder.getImageView(R.id.connect_status_icon).setBackgroundResource(listItem.getDeviceConnectStatus() == 2 ? R.drawable.iconoffline : R.drawable.icononline);
+            holder.getTextView(R.id.info_connect_status_text).setText(listItem.getDeviceConnectStatus() == Definitions.ConnectionStatus.OFFLINE ? R.string.offline : R.string.online);
+            holder.getTextView(R.id.connect_status_text).setText(listItem.getDeviceConnectStatus() == Definitions.ConnectionStatus.OFFLINE ? R.string.offline : R.string.online);
+            holder.getImageView(R.id.connect_status_icon).setBackgroundResource(listItem.getDeviceConnectStatus() == Definitions.ConnectionStatus.OFFLINE ? R.drawable.iconoffline : R.drawable.icononline);
         } else {
-            if (listItem.getDeviceConnectStatus() == 0) {
+            if (listItem.getDeviceConnectStatus() == Definitions.ConnectionStatus.LAN) {
                 //LAN
                 holder.getTextView(R.id.connect_status_text).setText(getContext().getResources().getString(R.string.online));
                 holder.getView(R.id.quantum_signal).setVisibility(View.GONE);
                 holder.getTextView(R.id.info_connect_status_text).setText(getContext().getResources().getString(R.string.lan));
                 holder.getImageView(R.id.connect_status_icon).setBackgroundResource(R.drawable.icononline);
 
-            } else if (listItem.getDeviceConnectStatus() == 1) {
+            } else if (listItem.getDeviceConnectStatus() == Definitions.ConnectionStatus.WIRElESS) {
                 holder.getTextView(R.id.connect_status_text).setText(getContext().getResources().getString(R.string.online));
                 holder.getView(R.id.quantum_signal).setVisibility(View.VISIBLE);
                 // getBand() true means the 5 GHz band, false the 2.4 GHz band.
@@ -372,31 +373,31 @@ public class QuantumAdapter extends SingleVHAdapter<BaseRecyclerViewHolder, Quan
                     holder.getTextView(R.id.quantum_profile_txt).setText(R.string.bed_room2);
                 }
                 break;
-            case 0:
+            case Definitions.Location.LIVING_ROOM:
                 Glide.with(getContext()).load(R.drawable.ic_room_livingroom_black).fitCenter().into(quantum_profile_icon);
                 holder.getTextView(R.id.quantum_profile_txt).setText(R.string.living_room);
                 break;
-            case 1:
+            case Definitions.Location.DINING_ROOM:
                 Glide.with(getContext()).load(R.drawable.ic_room_dining_black).fitCenter().into(quantum_profile_icon);
                 holder.getTextView(R.id.quantum_profile_txt).setText(R.string.dining_room);
                 break;
-            case 2:
+            case Definitions.Location.BEDROOM:
                 Glide.with(getContext()).load(R.drawable.ic_room_bedroom_1_black).fitCenter().into(quantum_profile_icon);
                 holder.getTextView(R.id.quantum_profile_txt).setText(R.string.bed_room1);
                 break;
-            case 3:
+            case Definitions.Location.ROOM1:
                 Glide.with(getContext()).load(R.drawable.ic_room_bedroom_2_black).fitCenter().into(quantum_profile_icon);
                 holder.getTextView(R.id.quantum_profile_txt).setText(R.string.bed_room2);
                 break;
-            case 4:
+            case Definitions.Location.ROOM2:
                 Glide.with(getContext()).load(R.drawable.ic_room_bedroom_3_black).fitCenter().into(quantum_profile_icon);
                 holder.getTextView(R.id.quantum_profile_txt).setText(R.string.bed_room3);
                 break;
-            case 5:
+            case Definitions.Location.KITCHEN:
                 Glide.with(getContext()).load(R.drawable.ic_room_kitchen_black).fitCenter().into(quantum_profile_icon);
                 holder.getTextView(R.id.quantum_profile_txt).setText(R.string.kitchen);
                 break;
-            case 6:
+            case Definitions.Location.BATH_ROOM:
                 Glide.with(getContext()).load(R.drawable.ic_room_bathroom_black).fitCenter().into(quantum_profile_icon);
                 holder.getTextView(R.id.quantum_profile_txt).setText(R.string.bath_room);
                 break;

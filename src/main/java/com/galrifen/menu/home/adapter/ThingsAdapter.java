@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.bumptech.glide.Glide;
 import com.daimajia.swipe.SwipeLayout;
 import com.humaxdigital.mobile.quantume.R;
+import com.galrifen.http.annotations.Definitions;
 import com.galrifen.menu.home.dataset.ConnectedDevice;
 import com.galrifen.menu.home.page.ThingsPage;
 import com.galrifen.utils.EasyUtils;
@@ -63,25 +64,25 @@ public class ThingsAdapter extends SingleVHAdapter<BaseRecyclerViewHolder, Conne
 
         // The IP line is left out for an offline device or one without an address.
         String ip = device.getIP();
-        boolean hasIp = device.getConnectionStatus() != 2 && ip != null && !ip.isEmpty() && !ip.equals("0.0.0.0");
+        boolean hasIp = device.getConnectionStatus() != Definitions.ConnectionStatus.OFFLINE && ip != null && !ip.isEmpty() && !ip.equals("0.0.0.0");
         holder.getTextView(R.id.reserve_bottom_txt).setText(hasIp ? ip : "");
         holder.getTextView(R.id.reserve_bottom_txt).setVisibility(hasIp ? View.VISIBLE : View.GONE);
         holder.getView(R.id.reserve_btn).setVisibility(device.getReserve() ? View.VISIBLE : View.GONE);
 
         holder.getView(R.id.pause_icon).setVisibility(device.isInternetPause() ? View.VISIBLE : View.GONE);
         holder.getView(R.id.parental_btn).setVisibility(device.isParentalEnable() ? View.VISIBLE : View.GONE);
-        // Only the two QoS groups are marked (Definitions.Priority); -1 is no priority.
+        // Only the two QoS groups are marked; NON_PRIORITY is no priority.
         int priority = device.getQosPriority();
-        if (device.isQosStatus() && (priority == 0 || priority == 1)) {
-            holder.getTextView(R.id.btn_ultra).setText(priority == 0 ? R.string.ultra : R.string.high);
+        if (device.isQosStatus() && (priority == Definitions.Priority.ULTRA_PRIORITY || priority == Definitions.Priority.HIGH_PRIORITY)) {
+            holder.getTextView(R.id.btn_ultra).setText(priority == Definitions.Priority.ULTRA_PRIORITY ? R.string.ultra : R.string.high);
             holder.getTextView(R.id.btn_ultra).setVisibility(View.VISIBLE);
         } else {
             holder.getTextView(R.id.btn_ultra).setVisibility(View.GONE);
         }
 
-        // A type of -1 is unknown, so one is guessed from the name as the other lists do.
-        int type = device.getDeviceType() == -1 ? EasyUtils.getDeviceType(device.getName(), getContext()) : device.getDeviceType();
-        int resId = EasyUtils.getDeviceTypeIcon(type, device.getConnectionStatus() == 2);
+        // An unknown type is guessed from the name, as the other lists do.
+        int type = device.getDeviceType() == Definitions.Type.UNKNOWN ? EasyUtils.getDeviceType(device.getName(), getContext()) : device.getDeviceType();
+        int resId = EasyUtils.getDeviceTypeIcon(type, device.getConnectionStatus() == Definitions.ConnectionStatus.OFFLINE);
         Glide.with(getContext()).load(resId).fitCenter().into(holder.getImageView(R.id.phone_btn));
     }
 }

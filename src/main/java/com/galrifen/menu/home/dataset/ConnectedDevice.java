@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.support.v4.os.ParcelableCompat;
 import android.support.v4.os.ParcelableCompatCreatorCallbacks;
 
+import com.galrifen.http.annotations.Definitions;
 import com.galrifen.menu.BaseDeviceDataSet;
 
 /**
@@ -13,7 +14,7 @@ import com.galrifen.menu.BaseDeviceDataSet;
  */
 public class ConnectedDevice extends BaseDeviceDataSet implements Parcelable {
 
-    private int qosPriority = -1;
+    private int qosPriority = Definitions.Priority.NON_PRIORITY;
     private boolean internetPause;
     private boolean qosStatus;
     private boolean parentalEnable;

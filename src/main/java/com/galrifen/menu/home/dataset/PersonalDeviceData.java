@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.support.v4.os.ParcelableCompat;
 import android.support.v4.os.ParcelableCompatCreatorCallbacks;
 
+import com.galrifen.http.annotations.Definitions;
 import com.galrifen.menu.BaseDeviceDataSet;
 
 /**
@@ -13,7 +14,7 @@ import com.galrifen.menu.BaseDeviceDataSet;
  */
 public class PersonalDeviceData extends BaseDeviceDataSet implements Parcelable {
 
-    private int qosPriority = -1;
+    private int qosPriority = Definitions.Priority.NON_PRIORITY;
     private boolean reserved;
     private boolean internetPause;
     private int currentTime;
@@ -34,8 +35,8 @@ public class PersonalDeviceData extends BaseDeviceDataSet implements Parcelable 
     });
 
     public PersonalDeviceData(int deviceType, String name, String mac) {
-        // Status 2 (offline) until the page sets the real one.
-        super(deviceType, name, mac, 2);
+        // Offline until the page sets the real status.
+        super(deviceType, name, mac, Definitions.ConnectionStatus.OFFLINE);
     }
 
     public PersonalDeviceData(Parcel in) {

@@ -31,6 +31,7 @@ import com.galrifen.data.ConstantClass;
 import com.galrifen.data.DeviceInformation;
 import com.galrifen.data.JsonHelper;
 import com.galrifen.http.OkHttpManager;
+import com.galrifen.http.annotations.Definitions;
 import com.galrifen.http.internal.OkHttpException;
 import com.galrifen.http.internal.OkHttpListener;
 import com.galrifen.http.internal.OverTheAir;
@@ -255,7 +256,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
         // This local shadows the static deviceType field, so the field is not changed here.
         int deviceType;
         // A device type of -1 means none is stored, so one is inferred from the device name.
-        if (target.getDeviceType() == -1) {
+        if (target.getDeviceType() == Definitions.Type.UNKNOWN) {
             deviceType = EasyUtils.getDeviceType(target.getName(), getContext());
         } else {
             deviceType = target.getDeviceType();
@@ -435,21 +436,21 @@ public class PersonalPage extends BasePage implements OverTheAir {
 
                 break;
             case R.id.btn_30M:
-                sendPauseCommand(30);
+                sendPauseCommand(Definitions.PausePeriod.MINUTES_30);
                 break;
             case R.id.btn_1H:
-                sendPauseCommand(60);
+                sendPauseCommand(Definitions.PausePeriod.MINUTES_60);
                 break;
             case R.id.btn_1H30M:
-                sendPauseCommand(90);
+                sendPauseCommand(Definitions.PausePeriod.MINUTES_90);
                 break;
             case R.id.btn_2H:
-                sendPauseCommand(120);
+                sendPauseCommand(Definitions.PausePeriod.MINUTES_120);
                 break;
             case R.id.btn_Always:
                 // 255 is the always value. sendPauseCommand lets it through even before the router
                 // clock is known and sends no pause time for it.
-                sendPauseCommand(255);
+                sendPauseCommand(Definitions.PausePeriod.ALWAYS);
                 break;
             case R.id.personal_start_block:
                 // Tapping cycles only locally between UN_PAUSE_STATE and SET_PAUSE_TIME_STATE.
@@ -590,7 +591,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
         // only 255 (always) and 0 (resume) go through. defaulTtime starts true and turns false
         // only after getCurrentTime reads a router clock outside 1970, so timed pauses stay
         // blocked until getConfiguration and the system-info request have both succeeded.
-        if (defaulTtime && time != 255 && time != 0) {
+        if (defaulTtime && time != Definitions.PausePeriod.ALWAYS && time != 0) {
             BroadcastUtils.onBroadcast().setAction("open.dialog")
                     .putExtra("personal.set", "personal.pause").broadcast(getContext());
         } else {
@@ -600,7 +601,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
             setDevicePauseTimeCommand.setName(personalDevice.getName());
             setDevicePauseTimeCommand.setMac(personalDevice.getMAC());
             setDevicePauseTimeCommand.setInternetPause(true);
-            if (pauseTime != 255) {
+            if (pauseTime != Definitions.PausePeriod.ALWAYS) {
                 // 255 (always) sends no pause time. Any other value is sent multiplied by 1000, so
                 // 30 is sent as 30000, while setTimePeriod below gets the raw value.
                 setDevicePauseTimeCommand.setPauseTime(pauseTime * 1000);
@@ -673,7 +674,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
 
         // 255 shows the always text, 0 stops the countdown, and any other value is minutes to
         // count down.
-        if (time == 255) {
+        if (time == Definitions.PausePeriod.ALWAYS) {
             pauseTimeTextView.setText(R.string.pause_always);
         } else if (time == 0) {
             stopCountDownTask();
@@ -977,7 +978,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
     private void updateData(DeviceClientSettingData data) {
         String ip;
         int type;
-        if (data.getType() == -1) {
+        if (data.getType() == Definitions.Type.UNKNOWN) {
             type = EasyUtils.getDeviceType(target.getName(), getContext());
         } else {
             type = data.getType();
@@ -1057,7 +1058,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
         if (personalDevice.isInternetPause()) {
             // Pause times of 7195 or more show the always-paused text with no countdown. Smaller
             // values start a ticking countdown.
-            if (personalDevice.getPauseTime() < 7195) {
+            if (personalDevice.getPauseTime() < Definitions.PausePeriod.TWO_HOUR_LEFT) {
                 startCountDownTask();
             } else {
                 pauseTimeTextView.setText(R.string.pause_always);
@@ -1073,24 +1074,24 @@ public class PersonalPage extends BasePage implements OverTheAir {
 
         // Status 0 shows the cable string and 1 the wireless string. Any other value keeps the
         // wireless default.
-        if (personalDevice.getConnectionStatus() == 0) { // wireless = 1, wire = 0
+        if (personalDevice.getConnectionStatus() == Definitions.ConnectionStatus.LAN) {
             wel_connected = getResources().getString(R.string.cable_connection);
-        } else if (personalDevice.getConnectionStatus() == 1) {
+        } else if (personalDevice.getConnectionStatus() == Definitions.ConnectionStatus.WIRElESS) {
             wel_connected = getResources().getString(R.string.wireless_connection);
         }
         operating_txt.setText(wel_connected);
         // Priority -1, or connect type 1, shows normal. 0 shows ultra and 1 shows high. Any other
         // value leaves the previous colors and labels in place.
-        if (priorityType != -1 && DeviceInformation.getInstance().getInternetData()
+        if (priorityType != Definitions.Priority.NON_PRIORITY && DeviceInformation.getInstance().getInternetData()
                 .getnConnectType() != 1) {
 
-            if (priorityType == 0) {
+            if (priorityType == Definitions.Priority.ULTRA_PRIORITY) {
                 ((ImageView) findViewById(R.id.top_background)).setBackgroundColor(getResources().getColor(R.color.qos_ultra_color));
                 personal_title_bg.setImageResource(R.color.qos_ultra_color);
                 priorityTextView.setText(getResources().getString(R.string.ultra));
                 customVal = (int) getResources().getDimension(R.dimen.xnormal);
                 ((TextView) findViewById(R.id.things_priority_btn)).setText(getResources().getString(R.string.ultra));
-            } else if (priorityType == 1) {
+            } else if (priorityType == Definitions.Priority.HIGH_PRIORITY) {
                 ((ImageView) findViewById(R.id.top_background)).setBackgroundColor(getResources().getColor(R.color.qos_high_color));
                 personal_title_bg.setImageResource(R.color.qos_high_color);
                 customVal = (int) getResources().getDimension(R.dimen.normal);
