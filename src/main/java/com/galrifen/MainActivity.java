@@ -40,6 +40,7 @@ import com.galrifen.data.DeviceInformation;
 import com.galrifen.data.JsonHelper;
 import com.galrifen.data.MemberBaseInfo;
 import com.galrifen.http.OkHttpManager;
+import com.galrifen.http.annotations.Definitions;
 import com.galrifen.http.internal.OkHttpException;
 import com.galrifen.http.internal.OkHttpListener;
 import com.galrifen.http.module.account.LogoutCommand;
@@ -521,7 +522,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
                 }
-                if (masterSlaveData != null && (masterSlaveData.getResult() == 2 || masterSlaveData.getResult() == 3)) {
+                if (masterSlaveData != null && (masterSlaveData.getResult() == Definitions.Result.INVALID_TOKEN || masterSlaveData.getResult() == Definitions.Result.EXPIRED_TOKEN)) {
                     ConstantClass.printForLog(MainActivity.this.getClass(), "Resume getMasterSlaveSettingCommand getResult= " + masterSlaveData.getResult());
                     BroadcastUtils.onBroadcast().setAction("com.galrifen.expired").broadcast(QuantumApplication.getQuantumContext());
                 }

@@ -34,6 +34,7 @@ import com.galrifen.data.DeviceInformation;
 import com.galrifen.data.JsonHelper;
 import com.galrifen.data.MemberBaseInfo;
 import com.galrifen.http.OkHttpManager;
+import com.galrifen.http.annotations.Definitions;
 import com.galrifen.http.internal.OkHttpException;
 import com.galrifen.http.internal.OkHttpListener;
 import com.galrifen.json.LoginData;
@@ -258,7 +259,7 @@ public class CreatPassword extends FrameLayout implements View.OnClickListener {
                     }
                 });
                 LoginData loginData = JsonHelper.parseJson(response, LoginData.class);
-                if (loginData.nresult == 0) {
+                if (loginData.nresult == Definitions.Result.SUCCESS) {
                     post(new Runnable() {
                         @Override
                         public void run() {
@@ -267,7 +268,7 @@ public class CreatPassword extends FrameLayout implements View.OnClickListener {
                     });
                     memberBaseInfo.setPassword(creat_pwd.getText().toString());
                     memberBaseInfo.setSerialNume(DeviceInformation.getInstance().getQuantumDevice().getDeviceSerial());
-                    SPJsonUtil.putAndApply(2, memberBaseInfo.getMemberName(), memberBaseInfo.getPassword(), "checked", memberBaseInfo.getSerialNum());
+                    SPJsonUtil.putAndApply(Definitions.SaveCommand.CREATE_ACCOUNT, memberBaseInfo.getMemberName(), memberBaseInfo.getPassword(), "checked", memberBaseInfo.getSerialNum());
                     BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", ConstantClass.WelcomeIcons.Sdone).broadcast(getContext());
                 } else if (loginData.nresult == 2) {
                     post(new Runnable() {

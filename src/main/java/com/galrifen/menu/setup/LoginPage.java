@@ -27,6 +27,7 @@ import com.galrifen.data.DeviceInformation;
 import com.galrifen.data.JsonHelper;
 import com.galrifen.data.MemberBaseInfo;
 import com.galrifen.http.OkHttpManager;
+import com.galrifen.http.annotations.Definitions;
 import com.galrifen.http.internal.OkHttpException;
 import com.galrifen.http.internal.OkHttpListener;
 import com.galrifen.json.LoginData;
@@ -350,7 +351,7 @@ public class LoginPage  extends FrameLayout implements View.OnClickListener {
                 ResultData resultData= JsonHelper.parseJson(jsonStrLogin,ResultData.class);
                 EasyUtils.sendWelecomWaitingPageConfig(View.INVISIBLE,getContext());
 
-                if(resultData.getResult()==0&&resultData.getToken()!=null){
+                if(resultData.getResult()==Definitions.Result.SUCCESS&&resultData.getToken()!=null){
                     post(() -> {
                         login_warning.setVisibility(GONE);
                     });
@@ -400,7 +401,7 @@ public class LoginPage  extends FrameLayout implements View.OnClickListener {
                     }
 
 
-                }else if(resultData.getResult()==0&&resultData.getToken()==null){
+                }else if(resultData.getResult()==Definitions.Result.SUCCESS&&resultData.getToken()==null){
                     EasyUtils.sendWelecomWaitingPageConfig(View.INVISIBLE,getContext());
                     BroadcastUtils.onBroadcast().setAction("com.galrifen.wifitip").broadcast(getContext());
 

@@ -26,6 +26,7 @@ import com.galrifen.data.DeviceInformation;
 import com.galrifen.data.JsonHelper;
 import com.galrifen.data.MemberBaseInfo;
 import com.galrifen.http.OkHttpManager;
+import com.galrifen.http.annotations.Definitions;
 import com.galrifen.http.internal.OkHttpException;
 import com.galrifen.http.internal.OkHttpListener;
 import com.galrifen.http.internal.OverTheAir;
@@ -304,7 +305,7 @@ public class HomePage extends BasePage implements
             public void onSuccess(String returnData) {
                 ConstantClass.printForLog(getClass(), "GetAdvanceCommand returnData=" + returnData);
                 advanceData = JsonHelper.parseJson(returnData, AdvanceData.class);
-                if (advanceData != null && advanceData.result == 0) {
+                if (advanceData != null && advanceData.result == Definitions.Result.SUCCESS) {
                     AdvanceData advanceInfo = DeviceInformation.getInstance().getAdvanceData();
                     if (advanceData.getDomainName().length() > 0) {
                         advanceInfo.setDomainName(advanceData.getDomainName());
@@ -320,13 +321,13 @@ public class HomePage extends BasePage implements
                     }
                     userInfo = SPJsonUtil.getCurrentUser();
                     ConstantClass.printForLog(getClass(), "GetAdvanceCommand  getMemberName() = " + userInfo.getMemberName() + ",domain=" + advanceData.getDomainName() + ",port=" + advanceData.getRemotePort());
-                    // With a port above zero and either a domain or service type 0, the current
-                    // user, reloaded just above, is saved again with 3 as the first argument.
-                    if ((advanceData.getDomainName().length() > 0 || advanceData.getServiceType() == 0) && advanceData.getRemotePort() > 0) {
-                        SPJsonUtil.putAndApply(3, userInfo.getMemberName(), userInfo.getPassword(), userInfo.getRemember(), userInfo.getSerialNum());
+                    // With a port above zero and either a domain or the HUMAX service type, the
+                    // current user, reloaded just above, is saved again.
+                    if ((advanceData.getDomainName().length() > 0 || advanceData.getServiceType() == Definitions.ServiceType.HUMAX) && advanceData.getRemotePort() > 0) {
+                        SPJsonUtil.putAndApply(Definitions.SaveCommand.RE_GET_DDNS, userInfo.getMemberName(), userInfo.getPassword(), userInfo.getRemember(), userInfo.getSerialNum());
                     } else if (DeviceInformation.getInstance().getInternetData() != null &&
-                            DeviceInformation.getInstance().getInternetData().getnConnectType() == 1 && advanceData.getServiceType() == 0 && advanceData.getRemotePort() > 0) {
-                        SPJsonUtil.putAndApply(3, userInfo.getMemberName(), userInfo.getPassword(), userInfo.getRemember(), userInfo.getSerialNum());
+                            DeviceInformation.getInstance().getInternetData().getnConnectType() == 1 && advanceData.getServiceType() == Definitions.ServiceType.HUMAX && advanceData.getRemotePort() > 0) {
+                        SPJsonUtil.putAndApply(Definitions.SaveCommand.RE_GET_DDNS, userInfo.getMemberName(), userInfo.getPassword(), userInfo.getRemember(), userInfo.getSerialNum());
                     }
                 }
                 // Requests here open the waiting page and close it on both outcomes.
@@ -382,7 +383,7 @@ public class HomePage extends BasePage implements
             public void onSuccess(String returnData) {
                 ConstantClass.printForLog(HomePage.this.getClass(), "internetData = " + returnData);
                 internetData = JsonHelper.parseJson(returnData, InternetInfoData.class);
-                if (internetData != null && internetData.nresult == 0) {
+                if (internetData != null && internetData.nresult == Definitions.Result.SUCCESS) {
                     // Values are copied into the existing shared InternetInfoData instead of
                     // replacing it. Code that reads it from DeviceInformation, including
                     // updateSlaveList and the delete handler, therefore sees the new connect type.
