@@ -516,9 +516,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (masterSlaveData != null) {
                     if (masterSlaveData.getInternetDisconnected() > 0) {
                         if (masterSlaveData.getInternetDisconnected() < 3) {
-                            handler.sendEmptyMessage(4);
+                            handler.sendEmptyMessage(Definitions.WiFiTipStatus.CONNECTED_CHECK_INTERNET);
                         } else {
-                            handler.sendEmptyMessage(5);
+                            handler.sendEmptyMessage(Definitions.WiFiTipStatus.CONNECTED_INTERNET_UNPLUG);
                         }
                     }
                 }
@@ -559,11 +559,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void GetState(int isConnected) {
                     if (isConnected == 0) {
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(Definitions.WiFiTipStatus.CONNECTED_CLOSE);
                     } else if (isConnected == 1) {
-                        handler.sendEmptyMessage(1);
+                        handler.sendEmptyMessage(Definitions.WiFiTipStatus.CONNECTED_WIFI);
                     } else if (isConnected == 2) {
-                        handler.sendEmptyMessage(2);
+                        handler.sendEmptyMessage(Definitions.WiFiTipStatus.CONNECTED_4G);
                     }
                 }
             });
@@ -597,21 +597,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             switch (msg.what) {
-                case 1:
+                case Definitions.WiFiTipStatus.CONNECTED_WIFI:
                     wifi_tip.setVisibility(View.GONE);
                     wifi_tip.setFocusable(false);
                     break;
-                case 4:
+                case Definitions.WiFiTipStatus.CONNECTED_CHECK_INTERNET:
                     wifi_tip.setVisibility(View.VISIBLE);
                     creat_pwd_tip_txt.setText(internet_disconnected_tip);
                     wifi_tip.setFocusable(true);
                     break;
-                case 5:   // wire line tip
+                case Definitions.WiFiTipStatus.CONNECTED_INTERNET_UNPLUG:   // wire line tip
                     wifi_tip.setVisibility(View.VISIBLE);
                     creat_pwd_tip_txt.setText(internet_unplug_tip);
                     wifi_tip.setFocusable(true);
                     break;
-                case 7:    // slave alert disconnected
+                case Definitions.WiFiTipStatus.CONNECTED_ADD_SLAVE:    // slave alert disconnected
                     wifi_tip.setVisibility(View.VISIBLE);
                     creat_pwd_tip_txt.setText(notice_pairing_tip);
                     wifi_tip.setFocusable(true);
@@ -736,7 +736,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (resultData.isSlaveStillAtAddStatus() || getInstance().wifi_tip.getVisibility() == View.VISIBLE || resultData.isSlaveWaitForDialog10min()) {
                     Log.e("main", "slave return = true ");
                 } else {
-                    handler.sendEmptyMessage(7);
+                    handler.sendEmptyMessage(Definitions.WiFiTipStatus.CONNECTED_ADD_SLAVE);
                 }
             } else if(strAction.equals("com.galrifen.finish")) {
                 // Any extras, whatever their content, turn off the current Wi-Fi connection when
@@ -780,9 +780,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     dialog2.setOwnDialogShowDismissLisener(getInstance()).show();
                 }
             } else if(strAction.equals("com.galrifen.wifitip")) {
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(Definitions.WiFiTipStatus.CONNECTED_CLOSE);
             } else if(strAction.equals("com.galrifen.slavertip")) {
-                handler.sendEmptyMessage(7);
+                handler.sendEmptyMessage(Definitions.WiFiTipStatus.CONNECTED_ADD_SLAVE);
             } else if(strAction.equals("com.galrifen.timeout")) {
                 switchTimeOutMsg();
             } else if (strAction.equals("com.galrifen.nointernet")) {
@@ -824,12 +824,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 ConstantClass.printForLog(this.getClass(), " ACTION_INTERNET_STATUS internetid = " + internetid + ",internetStillDisconnected =" + resultData.isInternetStillDisconnected() + ",.isInternetWaitForDialog10min() =" + resultData.isInternetWaitForDialog10min());
                 if (!resultData.isInternetStillDisconnected() && getInstance().wifi_tip.getVisibility() != View.VISIBLE && !resultData.isInternetWaitForDialog10min()) {
                     switch (internetid) {
-                        case 3: // wire line tip
-                            handler.sendEmptyMessage(5);
+                        case Definitions.Internet.NOWIRE_NOIP_DISCONNECT: // wire line tip
+                            handler.sendEmptyMessage(Definitions.WiFiTipStatus.CONNECTED_INTERNET_UNPLUG);
                             break;
-                        case 1:
-                        case 2:
-                            handler.sendEmptyMessage(4);
+                        case Definitions.Internet.WIRE_HASIP_DISCONNECT:
+                        case Definitions.Internet.WIRE_NOIP_DISCONNECT:
+                            handler.sendEmptyMessage(Definitions.WiFiTipStatus.CONNECTED_CHECK_INTERNET);
                             break;
                         default:
                             break;
