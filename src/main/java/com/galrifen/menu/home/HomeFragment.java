@@ -101,12 +101,12 @@ public class HomeFragment extends BaseFragment implements FastDialogListener {
                     break;
                 case ConstantClass.HomeIcons.hPersonal: {
                     ConnectedDevice connectedDevice = bundle.getParcelable("personal.device");
-                    nextPage(new PersonalPage(getApplicationContext(), connectedDevice, 0));
+                    nextPage(new PersonalPage(getApplicationContext(), connectedDevice, ConstantClass.PersonalType.THINGS));
                 }
                     break;
                 case ConstantClass.HomeIcons.hName: {
                     PersonalDeviceData personalDeviceData = bundle.getParcelable("personal.device");
-                    nextPage(new DeviceNamePage(getApplicationContext(), personalDeviceData, 0));
+                    nextPage(new DeviceNamePage(getApplicationContext(), personalDeviceData, ConstantClass.PersonalType.THINGS));
                 }
                     break;
                 case ConstantClass.HomeIcons.hAddStart:
@@ -169,10 +169,10 @@ public class HomeFragment extends BaseFragment implements FastDialogListener {
                     // "select.device" is used with mode 0, even if that is null too.
                     ConstantClass.printForLog(getClass(), "PRIORITY_PAGE selected null?" + (qosSelectedData == null));
                     if(qosSelectedData != null) {
-                        nextPage(new QosPriorityTypePage(getApplicationContext(), qosSelectedData, 1));
+                        nextPage(new QosPriorityTypePage(getApplicationContext(), qosSelectedData, ConstantClass.PageMode.EDIT));
                     } else {
                         QosSelectedData selected = bundle.getParcelable("select.device");
-                        nextPage(new QosPriorityTypePage(getApplicationContext(), selected, 0));
+                        nextPage(new QosPriorityTypePage(getApplicationContext(), selected, ConstantClass.PageMode.ADD));
                     }
                 }
                     break;
@@ -181,14 +181,14 @@ public class HomeFragment extends BaseFragment implements FastDialogListener {
                     // With no selected data the broadcast is ignored and the page stack does not
                     // change; 406 below behaves the same way.
                     if(selectedData != null) {
-                        nextPage(new ParentalSchedulePage(getApplicationContext(), selectedData, 1));
+                        nextPage(new ParentalSchedulePage(getApplicationContext(), selectedData, ConstantClass.PageMode.EDIT));
                     }
                 }
                     break;
                 case ConstantClass.ParentalPages.BLOCKED_SERVICE_PAGE_EDIT: {
                     ParentalSelectedData selectedData = bundle.getParcelable("select.device");
                     if(selectedData != null) {
-                        nextPage(new ParentalBlockedServicePage(getApplicationContext(), selectedData, 1));
+                        nextPage(new ParentalBlockedServicePage(getApplicationContext(), selectedData, ConstantClass.PageMode.EDIT));
                     }
                 }
                     break;

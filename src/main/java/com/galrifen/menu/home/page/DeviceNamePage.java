@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.humaxdigital.mobile.quantume.R;
+import com.galrifen.data.ConstantClass;
 import com.galrifen.data.DeviceInformation;
 import com.galrifen.http.OkHttpManager;
 import com.galrifen.http.internal.OkHttpException;
@@ -173,7 +174,7 @@ public class DeviceNamePage extends BasePage {
                         // accepts the name. On failure the old name stays everywhere.
                         personalDeviceData.setName(deviceNameTextView.getText().toString());
 
-                        if (type == 0) {
+                        if (type == ConstantClass.PersonalType.THINGS) {
                             ConnectedListData connectedListData = DeviceInformation.getInstance().getHomeData().getConnectedListData();
                             List<ConnectedListData.DeviceListBean> devices = connectedListData.getDeviceList();
 

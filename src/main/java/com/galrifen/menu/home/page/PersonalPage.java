@@ -566,7 +566,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
         // Only type 0 pages update the shared connected-device list cache; every page keeps
         // personalDevice's reserved flag in step with the button.
         personalDevice.setReserved(enable);
-        if (type == 0) {
+        if (type == ConstantClass.PersonalType.THINGS) {
             connectedListData = DeviceInformation.getInstance().getHomeData().getConnectedListData();
 
             List<ConnectedListData.DeviceListBean> list = connectedListData.getDeviceList();
@@ -621,7 +621,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
                             personalDevice.setCurrentTime(currentTime);
                             personalDevice.setPausePeriod(time);
                             blockState = pauseTime != 0 ? PAUSE_STATE : UN_PAUSE_STATE;
-                            if (type == 0) {
+                            if (type == ConstantClass.PersonalType.THINGS) {
                                 connectedListData = DeviceInformation.getInstance().getHomeData().getConnectedListData();
 
                                 List<ConnectedListData.DeviceListBean> list = connectedListData.getDeviceList();
