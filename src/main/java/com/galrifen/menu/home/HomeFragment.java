@@ -11,6 +11,7 @@ import com.humaxdigital.mobile.quantume.R;
 import com.galrifen.MainActivity;
 import com.galrifen.data.ConstantClass;
 import com.galrifen.data.DeviceInformation;
+import com.galrifen.http.annotations.Definitions;
 import com.galrifen.http.internal.OverTheAir;
 import com.galrifen.menu.BaseFragment;
 import com.galrifen.menu.FragmentBroadcastReceiver;
@@ -231,7 +232,7 @@ public class HomeFragment extends BaseFragment implements FastDialogListener {
                         if(mac != null) {
                             // Only the MAC comes from the bundle; the other fields are fixed
                             // values that reConfiguration receives as given.
-                            QosSelectedData data = new QosSelectedData(6, "Unknown", mac, 0);
+                            QosSelectedData data = new QosSelectedData(Definitions.Type.OTHERS, "Unknown", mac, 0);
                             ((QosSelectDevicePage) getCurrentView()).reConfiguration(data);
                         }
                     }

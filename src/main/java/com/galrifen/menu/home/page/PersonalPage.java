@@ -304,31 +304,31 @@ public class PersonalPage extends BasePage implements OverTheAir {
                 // localized name in setDeviceType.
                 switch (position) {
                     case 0:
-                        deviceType = 0;
+                        deviceType = Definitions.Type.MOBILE;
                         typeNameTextView.setText("Mobile");
                         break;
                     case 1:
-                        deviceType = 1;
+                        deviceType = Definitions.Type.LAPTOP;
                         typeNameTextView.setText("Laptop");
                         break;
                     case 2:
-                        deviceType = 2;
+                        deviceType = Definitions.Type.DESKTOP;
                         typeNameTextView.setText("Desktop");
                         break;
                     case 3:
-                        deviceType = 3;
+                        deviceType = Definitions.Type.PRINTER;
                         typeNameTextView.setText("Printer");
                         break;
                     case 4:
-                        deviceType = 4;
+                        deviceType = Definitions.Type.CAMERA;
                         typeNameTextView.setText("Camera");
                         break;
                     case 5:
-                        deviceType = 5;
+                        deviceType = Definitions.Type.SPEAKER;
                         typeNameTextView.setText("Speaker");
                         break;
                     case 6:
-                        deviceType = 6;
+                        deviceType = Definitions.Type.OTHERS;
                         typeNameTextView.setText("Others");
                         break;
 
@@ -793,31 +793,31 @@ public class PersonalPage extends BasePage implements OverTheAir {
      */
     public void setDeviceType(int icon_no) {
         switch (icon_no) {
-            case 0:
+            case Definitions.Type.MOBILE:
                 deviceIcon = getResources().getDrawable(R.drawable.ic_mobile_nor);
                 typeName = getResources().getString(R.string.mobile);
                 break;
-            case 1:
+            case Definitions.Type.LAPTOP:
                 deviceIcon = getResources().getDrawable(R.drawable.ic_laptop_nor);
                 typeName = getResources().getString(R.string.laptop);
                 break;
-            case 2:
+            case Definitions.Type.DESKTOP:
                 deviceIcon = getResources().getDrawable(R.drawable.ic_desktop_nor);
                 typeName = getResources().getString(R.string.desktop);
                 break;
-            case 3:
+            case Definitions.Type.PRINTER:
                 deviceIcon = getResources().getDrawable(R.drawable.ic_printer_nor);
                 typeName = getResources().getString(R.string.printer);
                 break;
-            case 4:
+            case Definitions.Type.CAMERA:
                 deviceIcon = getResources().getDrawable(R.drawable.ic_camera_nor);
                 typeName = getResources().getString(R.string.camera);
                 break;
-            case 5:
+            case Definitions.Type.SPEAKER:
                 deviceIcon = getResources().getDrawable(R.drawable.ic_speaker_nor);
                 typeName = getResources().getString(R.string.speaker);
                 break;
-            case 6:
+            case Definitions.Type.OTHERS:
                 deviceIcon = getResources().getDrawable(R.drawable.ic_unknown_nor);
                 typeName = getResources().getString(R.string.others);
                 break;
@@ -1290,32 +1290,32 @@ public class PersonalPage extends BasePage implements OverTheAir {
             Bitmap bitmap = ((BitmapDrawable) img).getBitmap();
             img = new BitmapDrawable(mContext.getResources(),
                     Bitmap.createScaledBitmap(bitmap,(int)mContext.getResources().getDimension(R.dimen.middle_space),(int)mContext.getResources().getDimension(R.dimen.small_space),true));
-            if (position == 0 && deviceType == 0) {
+            if (position == 0 && deviceType == Definitions.Type.MOBILE) {
                 drop_txt.setCompoundDrawablesWithIntrinsicBounds(null, null, img, null);
 
             }
 
-            else if (position == 1 && deviceType == 1) {
+            else if (position == 1 && deviceType == Definitions.Type.LAPTOP) {
                 drop_txt.setCompoundDrawablesWithIntrinsicBounds(null, null, img, null);
             }
 
-            else if (position == 2 && deviceType == 2) {
+            else if (position == 2 && deviceType == Definitions.Type.DESKTOP) {
                 drop_txt.setCompoundDrawablesWithIntrinsicBounds(null, null, img, null);
             }
 
-            else if (position == 3 && deviceType == 3) {
+            else if (position == 3 && deviceType == Definitions.Type.PRINTER) {
                 drop_txt.setCompoundDrawablesWithIntrinsicBounds(null, null, img, null);
             }
 
-            else if (position == 4 && deviceType == 4) {
+            else if (position == 4 && deviceType == Definitions.Type.CAMERA) {
                 drop_txt.setCompoundDrawablesWithIntrinsicBounds(null, null, img, null);
             }
 
-            else if (position == 5 && deviceType == 5) {
+            else if (position == 5 && deviceType == Definitions.Type.SPEAKER) {
                 drop_txt.setCompoundDrawablesWithIntrinsicBounds(null, null, img, null);
             }
 
-            else if (position == 6 && deviceType == 6) {
+            else if (position == 6 && deviceType == Definitions.Type.OTHERS) {
                 drop_txt.setCompoundDrawablesWithIntrinsicBounds(null, null, img, null);
             }
 
