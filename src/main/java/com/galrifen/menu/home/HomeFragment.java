@@ -300,7 +300,7 @@ public class HomeFragment extends BaseFragment implements FastDialogListener {
                     dialog.show();
                 } else {
                     // A missing "reserve.enable" defaults to 1, which shows the release dialog;
-                    // only an explicit 0 shows the set dialog with the device name.
+                    // only an explicit 0 shows the set dialog with the device's IP.
                     int action_value = bundle.getInt("reserve.enable", 1);
                     if(action_value == 0) {
                         OwnYesNoDialog dialog = new OwnYesNoDialog(MainActivity.getMainActivity(), String.format(getResources().getString(R.string.things_set_reserved_ip), name), true, confirm -> {

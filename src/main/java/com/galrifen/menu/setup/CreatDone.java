@@ -128,7 +128,7 @@ public class CreatDone extends FrameLayout implements View.OnClickListener{
 		
 		switch (v.getId()) {
 		case R.id.creat_done_next:
-			// Page key 7 moves the welcome flow to its next page.
+			// Shome leaves the welcome flow for the main screen.
 			BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", ConstantClass.WelcomeIcons.Shome).broadcast(getContext());
 			break;
 
