@@ -63,7 +63,7 @@ public class ThingsAdapter extends SingleVHAdapter<BaseRecyclerViewHolder, Conne
         holder.getTextView(R.id.reserve_center_txt).setText(device.getMAC());
 
         // The IP line is left out for an offline device or one without an address.
-        String ip = device.getIP();
+        String ip = device.getIp();
         boolean hasIp = device.getConnectionStatus() != Definitions.ConnectionStatus.OFFLINE && ip != null && !ip.isEmpty() && !ip.equals("0.0.0.0");
         holder.getTextView(R.id.reserve_bottom_txt).setText(hasIp ? ip : "");
         holder.getTextView(R.id.reserve_bottom_txt).setVisibility(hasIp ? View.VISIBLE : View.GONE);

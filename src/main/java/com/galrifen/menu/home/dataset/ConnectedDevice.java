@@ -91,10 +91,6 @@ public class ConnectedDevice extends BaseDeviceDataSet implements Parcelable {
         return reserve;
     }
 
-    public String getIP() {
-        return getIp();
-    }
-
     @Override
     public int describeContents() {
         return 0;

@@ -272,7 +272,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
             // enable starts equal to the reserve flag. setReserveIPCommand flips it on each
             // successful toggle.
             enable = data.getReserve();
-            ip = data.getIP();
+            ip = data.getIp();
             personalDevice.setIp(ip);
             personalDevice.setConnectionStatus(data.getConnectionStatus());
             ConstantClass.printForLog(this.getClass(),
