@@ -40,6 +40,7 @@ import com.galrifen.data.DeviceInformation;
 import com.galrifen.data.JsonHelper;
 import com.galrifen.data.MemberBaseInfo;
 import com.galrifen.http.OkHttpManager;
+import com.galrifen.http.annotations.Definitions;
 import com.galrifen.http.internal.OkHttpException;
 import com.galrifen.http.internal.OkHttpListener;
 import com.galrifen.http.module.account.LogoutCommand;
@@ -85,9 +86,6 @@ import lib.widget.dialog.FastDialogListener;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener, FastDialogListener, OwnDialogShowDismissLisener {
 
-    /**
-     * 1 * 60 * 1000 = 60000 ms.
-     */
     private static final long MINUTE_TIME = 1 * 60 * 1000;
     private CustomViewPager noSwipeViewPager;
     private static final String TAG = "MainActivity";
@@ -214,7 +212,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // page.key 5 is mapped by the receiver to index 7, so the System page is shown
                 // after the rebuild.
                 BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.system.page").
-                        putExtra("page.key", 5
+                        putExtra("page.key", ConstantClass.SystemIcons.sSystem
                         ).broadcast(this);
             }
         });
@@ -270,9 +268,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (view.getId()) {
             case R.id.close_pwd_tip:
                 wifi_tip.setVisibility(View.GONE);
-                // Dismissing the tip hides it and starts a 10 minute countdown (MINUTE_TIME * 10 =
-                // 600000 ms, ticking every 1000 ms). The countdown's constructor sets the wait
-                // flags that suppress new internet tips until it finishes.
+                // Dismissing the tip hides it and starts a 10 minute countdown that ticks every
+                // second. The countdown's constructor sets the wait flags that suppress new
+                // internet tips until it finishes.
                 warningCount = new warningCount(MINUTE_TIME * 10, SECOND_TIME, warningMsg.popup).start();
                 break;
             default:
@@ -509,8 +507,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void getMasterSlaveSettingCommand() {
         ConstantClass.printForLog(this.getClass(), "getMasterSlaveSettingCommand");
-        GetMasterSlaveSettingCommand qosCommand = new GetMasterSlaveSettingCommand();
-        OkHttpManager.getInstance().configure(qosCommand, new OkHttpListener() {
+        GetMasterSlaveSettingCommand masterSlaveCommand = new GetMasterSlaveSettingCommand();
+        OkHttpManager.getInstance().configure(masterSlaveCommand, new OkHttpListener() {
             @Override
             public void onSuccess(String returnData) {
                 ConstantClass.printForLog(MainActivity.this.getClass(), "on onSuccess returnData = " + returnData);
@@ -518,13 +516,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (masterSlaveData != null) {
                     if (masterSlaveData.getInternetDisconnected() > 0) {
                         if (masterSlaveData.getInternetDisconnected() < 3) {
-                            handler.sendEmptyMessage(4);
+                            handler.sendEmptyMessage(Definitions.WiFiTipStatus.CONNECTED_CHECK_INTERNET);
                         } else {
-                            handler.sendEmptyMessage(5);
+                            handler.sendEmptyMessage(Definitions.WiFiTipStatus.CONNECTED_INTERNET_UNPLUG);
                         }
                     }
                 }
-                if (masterSlaveData != null && (masterSlaveData.getResult() == 2 || masterSlaveData.getResult() == 3)) {
+                if (masterSlaveData != null && (masterSlaveData.getResult() == Definitions.Result.INVALID_TOKEN || masterSlaveData.getResult() == Definitions.Result.EXPIRED_TOKEN)) {
                     ConstantClass.printForLog(MainActivity.this.getClass(), "Resume getMasterSlaveSettingCommand getResult= " + masterSlaveData.getResult());
                     BroadcastUtils.onBroadcast().setAction("com.galrifen.expired").broadcast(QuantumApplication.getQuantumContext());
                 }
@@ -561,11 +559,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void GetState(int isConnected) {
                     if (isConnected == 0) {
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(Definitions.WiFiTipStatus.CONNECTED_CLOSE);
                     } else if (isConnected == 1) {
-                        handler.sendEmptyMessage(1);
+                        handler.sendEmptyMessage(Definitions.WiFiTipStatus.CONNECTED_WIFI);
                     } else if (isConnected == 2) {
-                        handler.sendEmptyMessage(2);
+                        handler.sendEmptyMessage(Definitions.WiFiTipStatus.CONNECTED_4G);
                     }
                 }
             });
@@ -579,7 +577,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     };
 
     /**
-     * Every message first sends waiting page config 4. While the side menu is open the tip is
+     * Every message first hides the waiting page. While the side menu is open the tip is
      * hidden and the message is dropped. Cases: 1 hides the tip, 4 shows internet disconnected, 5
      * shows cable unplugged, 7 shows the pairing notice.
      */
@@ -592,28 +590,28 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             Log.e("main", "msg = " + msg.what);
             Log.e("main", "resideMenu.isOpened() = " + resideMenu.isOpened());
-            EasyUtils.sendWaitingPageConfig(4, getApplicationContext());
+            EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getApplicationContext());
             if (resideMenu.isOpened()) {
                 wifi_tip.setVisibility(View.GONE);
                 return;
             }
 
             switch (msg.what) {
-                case 1:
+                case Definitions.WiFiTipStatus.CONNECTED_WIFI:
                     wifi_tip.setVisibility(View.GONE);
                     wifi_tip.setFocusable(false);
                     break;
-                case 4:
+                case Definitions.WiFiTipStatus.CONNECTED_CHECK_INTERNET:
                     wifi_tip.setVisibility(View.VISIBLE);
                     creat_pwd_tip_txt.setText(internet_disconnected_tip);
                     wifi_tip.setFocusable(true);
                     break;
-                case 5:   // wire line tip
+                case Definitions.WiFiTipStatus.CONNECTED_INTERNET_UNPLUG:   // wire line tip
                     wifi_tip.setVisibility(View.VISIBLE);
                     creat_pwd_tip_txt.setText(internet_unplug_tip);
                     wifi_tip.setFocusable(true);
                     break;
-                case 7:    // slave alert disconnected
+                case Definitions.WiFiTipStatus.CONNECTED_ADD_SLAVE:    // slave alert disconnected
                     wifi_tip.setVisibility(View.VISIBLE);
                     creat_pwd_tip_txt.setText(notice_pairing_tip);
                     wifi_tip.setFocusable(true);
@@ -705,10 +703,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // ignored.
                 int pageid = bundle.getInt("page.key");
                 switch (pageid) {
-                    case 4:
+                    case ConstantClass.SystemIcons.sHome:
                         ChangePageHelper.switchFragment(noSwipeViewPager, 0);
                         break;
-                    case 5:
+                    case ConstantClass.SystemIcons.sSystem:
                         ChangePageHelper.switchFragment(noSwipeViewPager, 7);
                         break;
                     default:
@@ -738,7 +736,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (resultData.isSlaveStillAtAddStatus() || getInstance().wifi_tip.getVisibility() == View.VISIBLE || resultData.isSlaveWaitForDialog10min()) {
                     Log.e("main", "slave return = true ");
                 } else {
-                    handler.sendEmptyMessage(7);
+                    handler.sendEmptyMessage(Definitions.WiFiTipStatus.CONNECTED_ADD_SLAVE);
                 }
             } else if(strAction.equals("com.galrifen.finish")) {
                 // Any extras, whatever their content, turn off the current Wi-Fi connection when
@@ -782,9 +780,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     dialog2.setOwnDialogShowDismissLisener(getInstance()).show();
                 }
             } else if(strAction.equals("com.galrifen.wifitip")) {
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(Definitions.WiFiTipStatus.CONNECTED_CLOSE);
             } else if(strAction.equals("com.galrifen.slavertip")) {
-                handler.sendEmptyMessage(7);
+                handler.sendEmptyMessage(Definitions.WiFiTipStatus.CONNECTED_ADD_SLAVE);
             } else if(strAction.equals("com.galrifen.timeout")) {
                 switchTimeOutMsg();
             } else if (strAction.equals("com.galrifen.nointernet")) {
@@ -826,12 +824,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 ConstantClass.printForLog(this.getClass(), " ACTION_INTERNET_STATUS internetid = " + internetid + ",internetStillDisconnected =" + resultData.isInternetStillDisconnected() + ",.isInternetWaitForDialog10min() =" + resultData.isInternetWaitForDialog10min());
                 if (!resultData.isInternetStillDisconnected() && getInstance().wifi_tip.getVisibility() != View.VISIBLE && !resultData.isInternetWaitForDialog10min()) {
                     switch (internetid) {
-                        case 3: // wire line tip
-                            handler.sendEmptyMessage(5);
+                        case Definitions.Internet.NOWIRE_NOIP_DISCONNECT: // wire line tip
+                            handler.sendEmptyMessage(Definitions.WiFiTipStatus.CONNECTED_INTERNET_UNPLUG);
                             break;
-                        case 1:
-                        case 2:
-                            handler.sendEmptyMessage(4);
+                        case Definitions.Internet.WIRE_HASIP_DISCONNECT:
+                        case Definitions.Internet.WIRE_NOIP_DISCONNECT:
+                            handler.sendEmptyMessage(Definitions.WiFiTipStatus.CONNECTED_CHECK_INTERNET);
                             break;
                         default:
                             break;
@@ -846,7 +844,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
          * password.
          */
         private void setCommonMessage(Intent intent) {
-            List<MemberBaseInfo> memberBaseInfos = (ArrayList<MemberBaseInfo>) SPJsonUtil.get(QuantumApplication.getQuantumContext());
+            List<MemberBaseInfo> memberBaseInfos = SPJsonUtil.get(QuantumApplication.getQuantumContext());
             String accountName = "";
             for (MemberBaseInfo member : memberBaseInfos) {
                 if (member.getSerialNum().equals(DeviceInformation.getInstance().getQuantumDevice().getDeviceSerial())) {

@@ -34,6 +34,7 @@ import com.galrifen.data.DeviceInformation;
 import com.galrifen.data.JsonHelper;
 import com.galrifen.data.MemberBaseInfo;
 import com.galrifen.http.OkHttpManager;
+import com.galrifen.http.annotations.Definitions;
 import com.galrifen.http.internal.OkHttpException;
 import com.galrifen.http.internal.OkHttpListener;
 import com.galrifen.json.LoginData;
@@ -108,7 +109,7 @@ public class CreatPassword extends FrameLayout implements View.OnClickListener {
                 BroadcastUtils.onBroadcast().setAction("com.galrifen.4gtip").broadcast(getContext());
             }
         }
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             int xsmall_space_size = (int) getResources().getDimension(R.dimen.xsmall_space);
             int small_space = (int) getResources().getDimension(R.dimen.small_space);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -157,9 +158,9 @@ public class CreatPassword extends FrameLayout implements View.OnClickListener {
                 final TextView tv = (TextView) widget;
                 final String s = tv.getText().subSequence(tv.getSelectionStart(), tv.getSelectionEnd()).toString();
                 if (s.equals("Terms of Use")) {
-                    BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", 8).broadcast(getContext());
+                    BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", ConstantClass.WelcomeIcons.Slink1).broadcast(getContext());
                 } else if (s.equals("Privacy Policy")) {
-                    BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", 9).broadcast(getContext());
+                    BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", ConstantClass.WelcomeIcons.Slink2).broadcast(getContext());
                 }
             }
 
@@ -214,10 +215,10 @@ public class CreatPassword extends FrameLayout implements View.OnClickListener {
                 search();
                 break;
             case R.id.creat_pwd_login:
-                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", 6).broadcast(getContext());
+                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", ConstantClass.WelcomeIcons.Slogin).broadcast(getContext());
                 break;
             case R.id.pwd_back:
-                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", 5).broadcast(getContext());
+                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", ConstantClass.WelcomeIcons.Sback).broadcast(getContext());
                 break;
             case R.id.close_pwd_tip:
                 creat_pwd_tip.setVisibility(GONE);
@@ -258,7 +259,7 @@ public class CreatPassword extends FrameLayout implements View.OnClickListener {
                     }
                 });
                 LoginData loginData = JsonHelper.parseJson(response, LoginData.class);
-                if (loginData.nresult == 0) {
+                if (loginData.nresult == Definitions.Result.SUCCESS) {
                     post(new Runnable() {
                         @Override
                         public void run() {
@@ -267,8 +268,8 @@ public class CreatPassword extends FrameLayout implements View.OnClickListener {
                     });
                     memberBaseInfo.setPassword(creat_pwd.getText().toString());
                     memberBaseInfo.setSerialNume(DeviceInformation.getInstance().getQuantumDevice().getDeviceSerial());
-                    SPJsonUtil.putAndApply(2, memberBaseInfo.getMemberName(), memberBaseInfo.getPassword(), "checked", memberBaseInfo.getSerialNum());
-                    BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", 4).broadcast(getContext());
+                    SPJsonUtil.putAndApply(Definitions.SaveCommand.CREATE_ACCOUNT, memberBaseInfo.getMemberName(), memberBaseInfo.getPassword(), "checked", memberBaseInfo.getSerialNum());
+                    BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key", ConstantClass.WelcomeIcons.Sdone).broadcast(getContext());
                 } else if (loginData.nresult == 2) {
                     post(new Runnable() {
                         @Override

@@ -22,10 +22,12 @@ import com.bumptech.glide.Glide;
 import com.humaxdigital.mobile.quantume.R;
 import com.galrifen.QuantumApplication;
 import com.galrifen.WelcomAvitiy;
+import com.galrifen.data.ConstantClass;
 import com.galrifen.data.DeviceInformation;
 import com.galrifen.data.JsonHelper;
 import com.galrifen.data.MemberBaseInfo;
 import com.galrifen.http.OkHttpManager;
+import com.galrifen.http.annotations.Definitions;
 import com.galrifen.http.internal.OkHttpException;
 import com.galrifen.http.internal.OkHttpListener;
 import com.galrifen.json.LoginData;
@@ -181,7 +183,7 @@ public class LoginPage  extends FrameLayout implements View.OnClickListener {
     }
 
     public void setRemerberCheck() {
-        memberBaseInfos= (ArrayList<MemberBaseInfo>) SPJsonUtil.get(QuantumApplication.getQuantumContext());
+        memberBaseInfos= SPJsonUtil.get(QuantumApplication.getQuantumContext());
         if(memberBaseInfos==null){
             // No saved account yet (first install): an empty list, so a login finds no match
             memberBaseInfos=new ArrayList<>();
@@ -324,12 +326,12 @@ public class LoginPage  extends FrameLayout implements View.OnClickListener {
                 break;
             case R.id.setup_creat:
 
-                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key",2).broadcast(getContext());
+                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key",ConstantClass.WelcomeIcons.Screat).broadcast(getContext());
 
                 break;
 
             case R.id.login_back:
-                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key",10).broadcast(getContext());
+                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key",ConstantClass.WelcomeIcons.Swelcome).broadcast(getContext());
                 break;
         }
     }
@@ -339,7 +341,7 @@ public class LoginPage  extends FrameLayout implements View.OnClickListener {
     private void login(final QuantumDevice quantumDevice1) {
         printForLog(getClass(),"login  start");
 
-        EasyUtils.sendWelecomWaitingPageConfig(0,getContext());
+        EasyUtils.sendWelecomWaitingPageConfig(View.VISIBLE,getContext());
 
 
         OkHttpManager.getInstance().login(quantumDevice1, pwd_edit.getText().toString(), new OkHttpListener() {
@@ -347,9 +349,9 @@ public class LoginPage  extends FrameLayout implements View.OnClickListener {
             public void onSuccess(String jsonStrLogin) {
 
                 ResultData resultData= JsonHelper.parseJson(jsonStrLogin,ResultData.class);
-                EasyUtils.sendWelecomWaitingPageConfig(4,getContext());
+                EasyUtils.sendWelecomWaitingPageConfig(View.INVISIBLE,getContext());
 
-                if(resultData.getResult()==0&&resultData.getToken()!=null){
+                if(resultData.getResult()==Definitions.Result.SUCCESS&&resultData.getToken()!=null){
                     post(() -> {
                         login_warning.setVisibility(GONE);
                     });
@@ -389,18 +391,18 @@ public class LoginPage  extends FrameLayout implements View.OnClickListener {
                             }
                         }
 
-                        EasyUtils.sendWelecomWaitingPageConfig(4,getContext());
-                        BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key",7).broadcast(getContext());
+                        EasyUtils.sendWelecomWaitingPageConfig(View.INVISIBLE,getContext());
+                        BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.welcome.page").putExtra("page.key",ConstantClass.WelcomeIcons.Shome).broadcast(getContext());
 
                     }else {
-                        EasyUtils.sendWelecomWaitingPageConfig(4,getContext());
+                        EasyUtils.sendWelecomWaitingPageConfig(View.INVISIBLE,getContext());
                         BroadcastUtils.onBroadcast().setAction("com.galrifen.wifitip").broadcast(getContext());
 
                     }
 
 
-                }else if(resultData.getResult()==0&&resultData.getToken()==null){
-                    EasyUtils.sendWelecomWaitingPageConfig(4,getContext());
+                }else if(resultData.getResult()==Definitions.Result.SUCCESS&&resultData.getToken()==null){
+                    EasyUtils.sendWelecomWaitingPageConfig(View.INVISIBLE,getContext());
                     BroadcastUtils.onBroadcast().setAction("com.galrifen.wifitip").broadcast(getContext());
 
                 }else {
@@ -413,7 +415,7 @@ public class LoginPage  extends FrameLayout implements View.OnClickListener {
             public void onFailure(OkHttpException HumaxException) {
                 printForLog(LoginPage.this.getClass(),"login exception = "+HumaxException);
 
-                EasyUtils.sendWelecomWaitingPageConfig(4,getContext());
+                EasyUtils.sendWelecomWaitingPageConfig(View.INVISIBLE,getContext());
 
                 if (HumaxException.getCode() == 2) {
                     Log.e(Tag,"CONFIGURE_EXCEPTION !!!!!");
@@ -446,14 +448,14 @@ public class LoginPage  extends FrameLayout implements View.OnClickListener {
     }
 
     private void searchAndLogin(){
-        EasyUtils.sendWelecomWaitingPageConfig(0,getContext());
+        EasyUtils.sendWelecomWaitingPageConfig(View.VISIBLE,getContext());
         new UPnPDiscovery<Object, Integer, QuantumDevice>(WelcomAvitiy.getActivity()) {
             @Override
             protected void onPostExecute(QuantumDevice quantumDevice1) {
                 super.onPostExecute(quantumDevice1);
                 printForLog(LoginPage.this.getClass(),"Login  quantumDevice= "+quantumDevice1);
 
-                EasyUtils.sendWelecomWaitingPageConfig(4,LoginPage.this.getContext());
+                EasyUtils.sendWelecomWaitingPageConfig(View.INVISIBLE,LoginPage.this.getContext());
 
                 if(quantumDevice1!=null&&quantumDevice1.getDeviceSerial()!=null) {
                     synchronized (quantumDevice1) {

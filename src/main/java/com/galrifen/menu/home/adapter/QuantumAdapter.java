@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.humaxdigital.mobile.quantume.R;
 import com.galrifen.data.ConstantClass;
 import com.galrifen.data.DeviceInformation;
-import com.galrifen.json.home.MasterSlaveData;
+import com.galrifen.http.annotations.Definitions;
 import com.galrifen.menu.home.dataset.QuantumSet;
 import com.galrifen.menu.home.page.HomePage;
 import com.galrifen.utils.EasyUtils;
@@ -51,11 +51,11 @@ public class QuantumAdapter extends SingleVHAdapter<BaseRecyclerViewHolder, Quan
 
     public QuantumAdapter(HomePage homePage, Context context, @NonNull List<QuantumSet> dataSet) {
         super(context, dataSet);
-        WeakReference<HomePage> configActivityWeakReference = new WeakReference<>(homePage);
+        WeakReference<HomePage> homePageReference = new WeakReference<>(homePage);
         this.context = context;
         // HomePage also supplies the screen size and receives clicks and long clicks from every
         // card.
-        instance = configActivityWeakReference.get();
+        instance = homePageReference.get();
     }
 
 
@@ -95,8 +95,6 @@ public class QuantumAdapter extends SingleVHAdapter<BaseRecyclerViewHolder, Quan
             // When HomePage has not yet measured the screen (either side 0), sizes come from
             // dimension resources. Otherwise they come from screen fractions.
             if (instance.screenHeigth != 0 && instance.screenWidth != 0) {
-                // For example, a 1080x1920 screen gives a card of (int)(1080*0.63)=680 by
-                // (int)(1920*0.35)=672.
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (instance.screenWidth * widthScale), (int) (instance.screenHeigth * heighScale));
                 rootLayout.setLayoutParams(layoutParams);
 
@@ -158,18 +156,18 @@ public class QuantumAdapter extends SingleVHAdapter<BaseRecyclerViewHolder, Quan
         // wired LAN, 1 for Wi-Fi with band and signal, and any other value for offline.
         if (listItem.getMaster() == 1) {
             holder.getView(R.id.quantum_signal).setVisibility(View.GONE);
-            holder.getTextView(R.id.info_connect_status_text).setText(listItem.getDeviceConnectStatus() == 2 ? R.string.offline : R.string.online);
-            holder.getTextView(R.id.connect_status_text).setText(listItem.getDeviceConnectStatus() == 2 ? R.string.offline : R.string.online);
-            holder.getImageView(R.id.connect_status_icon).setBackgroundResource(listItem.getDeviceConnectStatus() == 2 ? R.drawable.iconoffline : R.drawable.icononline);
+            holder.getTextView(R.id.info_connect_status_text).setText(listItem.getDeviceConnectStatus() == Definitions.ConnectionStatus.OFFLINE ? R.string.offline : R.string.online);
+            holder.getTextView(R.id.connect_status_text).setText(listItem.getDeviceConnectStatus() == Definitions.ConnectionStatus.OFFLINE ? R.string.offline : R.string.online);
+            holder.getImageView(R.id.connect_status_icon).setBackgroundResource(listItem.getDeviceConnectStatus() == Definitions.ConnectionStatus.OFFLINE ? R.drawable.iconoffline : R.drawable.icononline);
         } else {
-            if (listItem.getDeviceConnectStatus() == 0) {
+            if (listItem.getDeviceConnectStatus() == Definitions.ConnectionStatus.LAN) {
                 //LAN
                 holder.getTextView(R.id.connect_status_text).setText(getContext().getResources().getString(R.string.online));
                 holder.getView(R.id.quantum_signal).setVisibility(View.GONE);
                 holder.getTextView(R.id.info_connect_status_text).setText(getContext().getResources().getString(R.string.lan));
                 holder.getImageView(R.id.connect_status_icon).setBackgroundResource(R.drawable.icononline);
 
-            } else if (listItem.getDeviceConnectStatus() == 1) {
+            } else if (listItem.getDeviceConnectStatus() == Definitions.ConnectionStatus.WIRElESS) {
                 holder.getTextView(R.id.connect_status_text).setText(getContext().getResources().getString(R.string.online));
                 holder.getView(R.id.quantum_signal).setVisibility(View.VISIBLE);
                 // getBand() true means the 5 GHz band, false the 2.4 GHz band.
@@ -314,12 +312,12 @@ public class QuantumAdapter extends SingleVHAdapter<BaseRecyclerViewHolder, Quan
                 }
                 holder.getTextView(R.id.info_serial_bottom).setText(DeviceInformation.getInstance().getMasterSlaveData().getMaster().getSerialNum());
             } else if (getInfoPosition() <= DeviceInformation.getInstance().getMasterSlaveData().getSlaver().size()) {
-                if (((MasterSlaveData.SlaverBean) DeviceInformation.getInstance().getMasterSlaveData().getSlaver().get(getInfoPosition() - 1)).getIP().equals("0.0.0.0")) {
+                if (DeviceInformation.getInstance().getMasterSlaveData().getSlaver().get(getInfoPosition() - 1).getIP().equals("0.0.0.0")) {
                     holder.getTextView(R.id.info_ip_bottom).setText("-");
                 } else {
-                    holder.getTextView(R.id.info_ip_bottom).setText(((MasterSlaveData.SlaverBean) DeviceInformation.getInstance().getMasterSlaveData().getSlaver().get(getInfoPosition() - 1)).getIP());
+                    holder.getTextView(R.id.info_ip_bottom).setText(DeviceInformation.getInstance().getMasterSlaveData().getSlaver().get(getInfoPosition() - 1).getIP());
                 }
-                holder.getTextView(R.id.info_serial_bottom).setText(((MasterSlaveData.SlaverBean) DeviceInformation.getInstance().getMasterSlaveData().getSlaver().get(getInfoPosition() - 1)).getSerialNum());
+                holder.getTextView(R.id.info_serial_bottom).setText(DeviceInformation.getInstance().getMasterSlaveData().getSlaver().get(getInfoPosition() - 1).getSerialNum());
             }
         } else {
             holder.getLinearLayout(R.id.quantum_list_info).setVisibility(View.GONE);
@@ -353,8 +351,7 @@ public class QuantumAdapter extends SingleVHAdapter<BaseRecyclerViewHolder, Quan
         }
 
         ImageView quantum_profile_icon = holder.getImageView(R.id.quantum_profile_icon);
-        // With a 1080 px wide screen the icon is (int)(1080*0.1449)=156 wide and
-        // (int)(1080*0.1449*1.2)=187 high. If screenWidth is still 0, the icon gets size 0.
+        // If screenWidth is still 0, the icon gets size 0.
         quantum_profile_icon.getLayoutParams().height = (int) (instance.screenWidth * centerIconScale * 1.2f);
         quantum_profile_icon.getLayoutParams().width = (int) (instance.screenWidth * centerIconScale);
 
@@ -376,31 +373,31 @@ public class QuantumAdapter extends SingleVHAdapter<BaseRecyclerViewHolder, Quan
                     holder.getTextView(R.id.quantum_profile_txt).setText(R.string.bed_room2);
                 }
                 break;
-            case 0:
+            case Definitions.Location.LIVING_ROOM:
                 Glide.with(getContext()).load(R.drawable.ic_room_livingroom_black).fitCenter().into(quantum_profile_icon);
                 holder.getTextView(R.id.quantum_profile_txt).setText(R.string.living_room);
                 break;
-            case 1:
+            case Definitions.Location.DINING_ROOM:
                 Glide.with(getContext()).load(R.drawable.ic_room_dining_black).fitCenter().into(quantum_profile_icon);
                 holder.getTextView(R.id.quantum_profile_txt).setText(R.string.dining_room);
                 break;
-            case 2:
+            case Definitions.Location.BEDROOM:
                 Glide.with(getContext()).load(R.drawable.ic_room_bedroom_1_black).fitCenter().into(quantum_profile_icon);
                 holder.getTextView(R.id.quantum_profile_txt).setText(R.string.bed_room1);
                 break;
-            case 3:
+            case Definitions.Location.ROOM1:
                 Glide.with(getContext()).load(R.drawable.ic_room_bedroom_2_black).fitCenter().into(quantum_profile_icon);
                 holder.getTextView(R.id.quantum_profile_txt).setText(R.string.bed_room2);
                 break;
-            case 4:
+            case Definitions.Location.ROOM2:
                 Glide.with(getContext()).load(R.drawable.ic_room_bedroom_3_black).fitCenter().into(quantum_profile_icon);
                 holder.getTextView(R.id.quantum_profile_txt).setText(R.string.bed_room3);
                 break;
-            case 5:
+            case Definitions.Location.KITCHEN:
                 Glide.with(getContext()).load(R.drawable.ic_room_kitchen_black).fitCenter().into(quantum_profile_icon);
                 holder.getTextView(R.id.quantum_profile_txt).setText(R.string.kitchen);
                 break;
-            case 6:
+            case Definitions.Location.BATH_ROOM:
                 Glide.with(getContext()).load(R.drawable.ic_room_bathroom_black).fitCenter().into(quantum_profile_icon);
                 holder.getTextView(R.id.quantum_profile_txt).setText(R.string.bath_room);
                 break;
@@ -414,7 +411,7 @@ public class QuantumAdapter extends SingleVHAdapter<BaseRecyclerViewHolder, Quan
      */
     @UiThread
     public void setInfoPosition(int location, int infoVisibity) {
-        QuantumSet listItem = (QuantumSet) BaseAdapterHelper.getListItem((List) getCollection(), location);
+        QuantumSet listItem = BaseAdapterHelper.getListItem(getCollection(), location);
         if (listItem == null) {
             ConstantClass.printForLog(getClass(), "setInfoPosition listItem is null");
             return;
@@ -462,7 +459,7 @@ public class QuantumAdapter extends SingleVHAdapter<BaseRecyclerViewHolder, Quan
      * gives room 2. It returns 0 when no card is selected or the first row is fully visible.
      */
     public int getSelectItem() {
-        QuantumSet listItem = (QuantumSet) BaseAdapterHelper.getListItem((List) getCollection(), infoPosition);
+        QuantumSet listItem = BaseAdapterHelper.getListItem(getCollection(), infoPosition);
         if (listItem == null) {
             ConstantClass.printForLog(getClass(), "getSelectItem listItem is null");
             return 0;

@@ -228,15 +228,15 @@ public class AddSuccessPage extends BasePage {
         // All three buttons send the same "next" action; page.key picks the destination page.
         switch (id){
             case R.id.add_success_retry:
-                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next").putExtra("page.key",10).broadcast(getContext());
+                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next").putExtra("page.key",ConstantClass.HomeIcons.hsearch).broadcast(getContext());
                 break;
             case R.id.add_success_next:
                 // slave.index is the carousel position, which is also the index into
                 // getSlaverList().
-                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next").putExtra("page.key",11).putExtra("slave.index",nowPosition).broadcast(getContext());
+                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next").putExtra("page.key",ConstantClass.HomeIcons.hdone).putExtra("slave.index",nowPosition).broadcast(getContext());
                 break;
             case R.id.success_back:
-                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next").putExtra("page.key",4).broadcast(getContext());
+                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next").putExtra("page.key",ConstantClass.HomeIcons.hAddStart).broadcast(getContext());
                 break;
         }
     }
@@ -248,11 +248,11 @@ public class AddSuccessPage extends BasePage {
     private static class SlaverAdapter extends SingleVHAdapter<BaseRecyclerViewHolder, Integer> {
         private final AddSuccessPage instance;
 
-        public SlaverAdapter(AddSuccessPage activity, Context context, @NonNull List<Integer> dataList) {
+        public SlaverAdapter(AddSuccessPage page, Context context, @NonNull List<Integer> dataList) {
             super(context, dataList);
             this.context = context;
             positions = dataList;
-            WeakReference<AddSuccessPage> m_refPage = new WeakReference<>(activity);
+            WeakReference<AddSuccessPage> m_refPage = new WeakReference<>(page);
             instance = m_refPage.get();
         }
 
@@ -261,8 +261,7 @@ public class AddSuccessPage extends BasePage {
 
         @Override
         protected BaseRecyclerViewHolder onCreateViewHolderImp(ViewGroup parent) {
-            BaseRecyclerViewHolder viewHolder = new BaseRecyclerViewHolder(ViewUtils.inflateView(context, parent, R.layout.slaver_device_content, false));
-            return viewHolder;
+            return new BaseRecyclerViewHolder(ViewUtils.inflateView(context, parent, R.layout.slaver_device_content, false));
         }
 
         @Override
@@ -274,7 +273,7 @@ public class AddSuccessPage extends BasePage {
             // First and last items get extra margin so they can be centered on screen
             int border = ViewUtils.getWidth(getContext()) / 2 - holder.getRelativeLayout(R.id.slaver2_device).getLayoutParams().width / 2;
             // A single item takes this branch only, so it gets no right-hand border. Every other
-            // card is spaced by a seventh of the screen, e.g. 1080 / 7 = 154 px.
+            // card is spaced by a seventh of the screen.
             if(position==0){
                 slaverLayoutParams.setMargins(border, 0, 0, 0);
             }else if(position==positions.size()-1){

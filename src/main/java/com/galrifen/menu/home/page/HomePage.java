@@ -26,6 +26,7 @@ import com.galrifen.data.DeviceInformation;
 import com.galrifen.data.JsonHelper;
 import com.galrifen.data.MemberBaseInfo;
 import com.galrifen.http.OkHttpManager;
+import com.galrifen.http.annotations.Definitions;
 import com.galrifen.http.internal.OkHttpException;
 import com.galrifen.http.internal.OkHttpListener;
 import com.galrifen.http.internal.OverTheAir;
@@ -211,7 +212,7 @@ public class HomePage extends BasePage implements
                 ",screenHeigth=" + screenHeigth);
         Glide.with(getContext()).load(R.drawable.gr_home_bg).fitCenter().into(home_background);
         top_bat_text = (TextView) findViewById(R.id.title_menu_txt);
-        main_layout = (View) findViewById(R.id.main_layout);
+        main_layout = findViewById(R.id.main_layout);
         home_root = (RelativeLayout) findViewById(R.id.home_root);
         thing_range = (RelativeLayout) findViewById(R.id.thing_range);
         quantum_line = (LinearLayout) findViewById(R.id.quantum_line);
@@ -263,8 +264,7 @@ public class HomePage extends BasePage implements
 
     /**
      * Measures with UNSPECIFIED specs to get natural sizes before layout, then stores the main
-     * height minus the title height in ConstantClass.mainpositiony. A main height of 1200 and a
-     * title of 150 give 1050.
+     * height minus the title height in ConstantClass.mainpositiony.
      */
     private void reScaleHeight() {
         int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -275,7 +275,7 @@ public class HomePage extends BasePage implements
         int titleHeight = title_bar.getMeasuredHeight();
         int mainHeight = main_layout.getMeasuredHeight();
         int pathHeight = quantum_line.getMeasuredHeight();
-        float f = (float) (ViewUtils.getHeight(getContext()) - titleHeight);
+        float f = ViewUtils.getHeight(getContext()) - titleHeight;
         ConstantClass.mainpositiony = mainHeight - titleHeight;
     }
 
@@ -286,7 +286,7 @@ public class HomePage extends BasePage implements
      */
     @Override
     public void getConfiguration() {
-        EasyUtils.sendWaitingPageConfig(0, getContext());
+        EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
         GetInternetType();
         GetDeviceListData();
         GetAdvanceData();
@@ -299,13 +299,13 @@ public class HomePage extends BasePage implements
      */
     private void GetAdvanceData() {
         GetAdvanceCommand advanceCommand = new GetAdvanceCommand();
-        EasyUtils.sendWaitingPageConfig(0, getContext());
+        EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
         OkHttpManager.getInstance().configure(advanceCommand, new OkHttpListener() {
             @Override
             public void onSuccess(String returnData) {
                 ConstantClass.printForLog(getClass(), "GetAdvanceCommand returnData=" + returnData);
                 advanceData = JsonHelper.parseJson(returnData, AdvanceData.class);
-                if (advanceData != null && advanceData.result == 0) {
+                if (advanceData != null && advanceData.result == Definitions.Result.SUCCESS) {
                     AdvanceData advanceInfo = DeviceInformation.getInstance().getAdvanceData();
                     if (advanceData.getDomainName().length() > 0) {
                         advanceInfo.setDomainName(advanceData.getDomainName());
@@ -321,20 +321,20 @@ public class HomePage extends BasePage implements
                     }
                     userInfo = SPJsonUtil.getCurrentUser();
                     ConstantClass.printForLog(getClass(), "GetAdvanceCommand  getMemberName() = " + userInfo.getMemberName() + ",domain=" + advanceData.getDomainName() + ",port=" + advanceData.getRemotePort());
-                    // With a port above zero and either a domain or service type 0, the current
-                    // user, reloaded just above, is saved again with 3 as the first argument.
-                    if ((advanceData.getDomainName().length() > 0 || advanceData.getServiceType() == 0) && advanceData.getRemotePort() > 0) {
-                        SPJsonUtil.putAndApply(3, userInfo.getMemberName(), userInfo.getPassword(), userInfo.getRemember(), userInfo.getSerialNum());
+                    // With a port above zero and either a domain or the HUMAX service type, the
+                    // current user, reloaded just above, is saved again.
+                    if ((advanceData.getDomainName().length() > 0 || advanceData.getServiceType() == Definitions.ServiceType.HUMAX) && advanceData.getRemotePort() > 0) {
+                        SPJsonUtil.putAndApply(Definitions.SaveCommand.RE_GET_DDNS, userInfo.getMemberName(), userInfo.getPassword(), userInfo.getRemember(), userInfo.getSerialNum());
                     } else if (DeviceInformation.getInstance().getInternetData() != null &&
-                            DeviceInformation.getInstance().getInternetData().getnConnectType() == 1 && advanceData.getServiceType() == 0 && advanceData.getRemotePort() > 0) {
-                        SPJsonUtil.putAndApply(3, userInfo.getMemberName(), userInfo.getPassword(), userInfo.getRemember(), userInfo.getSerialNum());
+                            DeviceInformation.getInstance().getInternetData().getnConnectType() == 1 && advanceData.getServiceType() == Definitions.ServiceType.HUMAX && advanceData.getRemotePort() > 0) {
+                        SPJsonUtil.putAndApply(Definitions.SaveCommand.RE_GET_DDNS, userInfo.getMemberName(), userInfo.getPassword(), userInfo.getRemember(), userInfo.getSerialNum());
                     }
                 }
-                // Requests here open the waiting page with 0 and close it with 4 on both outcomes.
+                // Requests here open the waiting page and close it on both outcomes.
                 // Success hands over to startResetSettingFalseTimer, while failure calls
                 // setSettingEnd directly, and every startSetting on this page is matched by one of
                 // the two.
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                 startResetSettingFalseTimer();
             }
 
@@ -350,7 +350,7 @@ public class HomePage extends BasePage implements
 
             @Override
             public void onFailure(OkHttpException oe) {
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                 setSettingEnd();
             }
         });
@@ -371,7 +371,7 @@ public class HomePage extends BasePage implements
 
             @Override
             public void onFailure(OkHttpException oe) {
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                 // A failure still closes the waiting page; code 2 takes no further action.
                 switch (oe.getCode()) {
                     case 2:
@@ -383,7 +383,7 @@ public class HomePage extends BasePage implements
             public void onSuccess(String returnData) {
                 ConstantClass.printForLog(HomePage.this.getClass(), "internetData = " + returnData);
                 internetData = JsonHelper.parseJson(returnData, InternetInfoData.class);
-                if (internetData != null && internetData.nresult == 0) {
+                if (internetData != null && internetData.nresult == Definitions.Result.SUCCESS) {
                     // Values are copied into the existing shared InternetInfoData instead of
                     // replacing it. Code that reads it from DeviceInformation, including
                     // updateSlaveList and the delete handler, therefore sees the new connect type.
@@ -475,7 +475,7 @@ public class HomePage extends BasePage implements
                     }
                 }
                 startResetSettingFalseTimer();
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
             }
 
             @Override
@@ -491,7 +491,7 @@ public class HomePage extends BasePage implements
             @Override
             public void onFailure(OkHttpException oe) {
                 setSettingEnd();
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                 handler.removeCallbacks(cancelPullRefleshRunnable);
                 handler.post(cancelPullRefleshRunnable);
             }
@@ -571,7 +571,7 @@ public class HomePage extends BasePage implements
                     quantum_list.setAdapter(adapter);
                     quantum_list.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
                     if (addItemDecoration)
-                        quantum_list.addItemDecoration(new QuantumItemDecoration(0, widthMarginPadding, widthBetweenPadding));
+                        quantum_list.addItemDecoration(new QuantumItemDecoration(QuantumItemDecoration.HORIZONTAL_LIST, widthMarginPadding, widthBetweenPadding));
                 }
             }
         });
@@ -607,7 +607,7 @@ public class HomePage extends BasePage implements
             doUpdateNew(returnMaster);
         } else {
             dcount = String.valueOf(returnMaster.getDeviceCount());
-            List<MemberBaseInfo> memberBaseInfos = (ArrayList<MemberBaseInfo>) SPJsonUtil.get(QuantumApplication.getQuantumContext());
+            List<MemberBaseInfo> memberBaseInfos = SPJsonUtil.get(QuantumApplication.getQuantumContext());
             for (MemberBaseInfo member : memberBaseInfos) {
                 if (member.getSerialNum().equals(DeviceInformation.getInstance().getQuantumDevice().getDeviceSerial())) {
                     if (member.getMemberName() != null) {
@@ -684,7 +684,7 @@ public class HomePage extends BasePage implements
      * home_status_added, whatever the connection state, for as long as addSerial is set.
      */
     private void doUpdateNew(final MasterSlaveData returnMaster) {
-        List<MemberBaseInfo> memberBaseInfos = (ArrayList<MemberBaseInfo>) SPJsonUtil.get(QuantumApplication.getQuantumContext());
+        List<MemberBaseInfo> memberBaseInfos = SPJsonUtil.get(QuantumApplication.getQuantumContext());
         dcount = String.valueOf(returnMaster.getDeviceCount());
         for (MemberBaseInfo member : memberBaseInfos) {
             if (member.getSerialNum().equals(DeviceInformation.getInstance().getQuantumDevice().getDeviceSerial())) {
@@ -759,7 +759,7 @@ public class HomePage extends BasePage implements
     @Override
     public void onRootViewLongClick(int i) {
         if (adapter != null) {
-            QuantumSet quantumSet = (QuantumSet) BaseAdapterHelper.getListItem((List<QuantumSet>) adapter.getCollection(), i);
+            QuantumSet quantumSet = BaseAdapterHelper.getListItem(adapter.getCollection(), i);
             ConstantClass.printForLog(getClass(), "onRootViewLongClick position=" + i + ",getInfoPosition" + adapter.getInfoPosition());
             // A long press moves a card into status 1, except for the master at position 0 and a
             // card already in that status. home_delete_icon sets it back to 0.
@@ -772,13 +772,13 @@ public class HomePage extends BasePage implements
 
     @Override
     public void onSpecificViewClick(int id, final int position) {
-        QuantumSet quantumSet = (QuantumSet) BaseAdapterHelper.getListItem((List<QuantumSet>) adapter.getCollection(), position);
+        QuantumSet quantumSet = BaseAdapterHelper.getListItem(adapter.getCollection(), position);
         if (adapter != null) {
             switch (id) {
                 case R.id.quantum_add:
                     TimerUp.getInstance().removeScanner(false);
                     ConstantClass.retryFail = 0;
-                    BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next").putExtra("page.key", 4).broadcast(getContext());
+                    BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next").putExtra("page.key", ConstantClass.HomeIcons.hAddStart).broadcast(getContext());
                     break;
                 case R.id.device_list_info:
                     if (quantumSet != null) {
@@ -798,7 +798,7 @@ public class HomePage extends BasePage implements
                     break;
                 case R.id.home_delete_main:
                     if (quantumSet != null) {
-                        List<QuantumSet> sets = (List<QuantumSet>) adapter.getCollection();
+                        List<QuantumSet> sets = adapter.getCollection();
                         ConstantClass.printForLog(getClass(), "home_delete_main position=" + position + ",size=" + sets.size());
                         // Position 0 is the master and is never offered for deletion. The dialog
                         // receives the index and a type chosen from the stored connect type, the
@@ -838,13 +838,13 @@ public class HomePage extends BasePage implements
         ConstantClass.printForLog(getClass(), "setLocationCommand position=" + position + ",getDeviceName=" + devicelist.get(position).getDeviceName() + ",getSerialNo=" + devicelist.get(position).getSerialNo() + ",getSelectItem=" + adapter.getSelectItem());
         synchronized (devicelist) {
             SetSlaveCommand setSlaveCommand = new SetSlaveCommand(devicelist.get(position).getDeviceName(), devicelist.get(position).getSerialNo(), adapter.getSelectItem());
-            EasyUtils.sendWaitingPageConfig(0, getContext());
+            EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
             startSetting();
             OkHttpManager.getInstance().configure(setSlaveCommand, new OkHttpListener() {
                 @Override
                 public void onSuccess(String returnData) {
                     synchronized (devicelist) {
-                        EasyUtils.sendWaitingPageConfig(4, getContext());
+                        EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                         // The new location is written into both devicelist and masterSlaveData, so
                         // the next updateSlaveList rebuild from masterSlaveData keeps it.
                         devicelist.get(position).setLocationRoom(adapter.getSelectItem());
@@ -877,7 +877,7 @@ public class HomePage extends BasePage implements
 
                 @Override
                 public void onFailure(OkHttpException oe) {
-                    EasyUtils.sendWaitingPageConfig(4, getContext());
+                    EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                     setSettingEnd();
                 }
             });
@@ -928,7 +928,7 @@ public class HomePage extends BasePage implements
      */
     public void removeItem(final int index, String deviceName, String serial) {
         ConstantClass.printForLog(getClass(), "removeItem position=" + index + ",model=" + deviceName + ",serial=" + serial);
-        EasyUtils.sendWaitingPageConfig(0, getContext());
+        EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
         startSetting();
         DeleteSlaveCommand deleteSlaveCommand = new DeleteSlaveCommand(deviceName, serial);
         OkHttpManager.getInstance().configure(deleteSlaveCommand, new OkHttpListener() {
@@ -940,7 +940,7 @@ public class HomePage extends BasePage implements
                     @Override
                     public void run() {
                         try {
-                            EasyUtils.sendWaitingPageConfig(0, getContext());
+                            EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
                             GetDeviceListData();
 
                         } catch (Exception e) {
@@ -963,7 +963,7 @@ public class HomePage extends BasePage implements
 
             @Override
             public void onFailure(OkHttpException oe) {
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
                 setSettingEnd();
             }
         });
@@ -974,14 +974,14 @@ public class HomePage extends BasePage implements
         switch (view.getId()) {
             case R.id.home_title_right_layout:
             case R.id.title_menu_right:
-                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.system.page").putExtra("page.key", 5).broadcast(getContext());
+                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.system.page").putExtra("page.key", ConstantClass.SystemIcons.sSystem).broadcast(getContext());
                 break;
             case R.id.home_title_left_layout:
             case R.id.title_menu_left:
                 BroadcastUtils.onBroadcast().setAction("hide.side.menu").broadcast(getContext());
                 break;
             case R.id.thing_range:
-                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next").putExtra("page.key", 0).broadcast(getContext());
+                BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next").putExtra("page.key", ConstantClass.HomeIcons.hMore).broadcast(getContext());
                 break;
             default:
                 break;

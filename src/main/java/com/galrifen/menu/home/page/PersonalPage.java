@@ -31,6 +31,7 @@ import com.galrifen.data.ConstantClass;
 import com.galrifen.data.DeviceInformation;
 import com.galrifen.data.JsonHelper;
 import com.galrifen.http.OkHttpManager;
+import com.galrifen.http.annotations.Definitions;
 import com.galrifen.http.internal.OkHttpException;
 import com.galrifen.http.internal.OkHttpListener;
 import com.galrifen.http.internal.OverTheAir;
@@ -242,10 +243,10 @@ public class PersonalPage extends BasePage implements OverTheAir {
         String[] spnTypeArr = { res.getString(R.string.mobile), res.getString(R.string.laptop),
                 res.getString(R.string.desktop), res.getString(R.string.printer), res.getString(R.string.camera),
                 res.getString(R.string.speaker), res.getString(R.string.others) };
-        DeviceTypeAdapter security_adapter = new DeviceTypeAdapter(context, R.layout.a_dropdown_roboto_regular,
+        DeviceTypeAdapter deviceTypeAdapter = new DeviceTypeAdapter(context, R.layout.a_dropdown_roboto_regular,
                 spnTypeArr);
 
-        typeNameTextView.setAdapter(security_adapter);
+        typeNameTextView.setAdapter(deviceTypeAdapter);
         addLinstener();
         updateInit();
     }
@@ -255,7 +256,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
         // This local shadows the static deviceType field, so the field is not changed here.
         int deviceType;
         // A device type of -1 means none is stored, so one is inferred from the device name.
-        if (target.getDeviceType() == -1) {
+        if (target.getDeviceType() == Definitions.Type.UNKNOWN) {
             deviceType = EasyUtils.getDeviceType(target.getName(), getContext());
         } else {
             deviceType = target.getDeviceType();
@@ -271,7 +272,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
             // enable starts equal to the reserve flag. setReserveIPCommand flips it on each
             // successful toggle.
             enable = data.getReserve();
-            ip = data.getIP();
+            ip = data.getIp();
             personalDevice.setIp(ip);
             personalDevice.setConnectionStatus(data.getConnectionStatus());
             ConstantClass.printForLog(this.getClass(),
@@ -303,31 +304,31 @@ public class PersonalPage extends BasePage implements OverTheAir {
                 // localized name in setDeviceType.
                 switch (position) {
                     case 0:
-                        deviceType = 0;
+                        deviceType = Definitions.Type.MOBILE;
                         typeNameTextView.setText("Mobile");
                         break;
                     case 1:
-                        deviceType = 1;
+                        deviceType = Definitions.Type.LAPTOP;
                         typeNameTextView.setText("Laptop");
                         break;
                     case 2:
-                        deviceType = 2;
+                        deviceType = Definitions.Type.DESKTOP;
                         typeNameTextView.setText("Desktop");
                         break;
                     case 3:
-                        deviceType = 3;
+                        deviceType = Definitions.Type.PRINTER;
                         typeNameTextView.setText("Printer");
                         break;
                     case 4:
-                        deviceType = 4;
+                        deviceType = Definitions.Type.CAMERA;
                         typeNameTextView.setText("Camera");
                         break;
                     case 5:
-                        deviceType = 5;
+                        deviceType = Definitions.Type.SPEAKER;
                         typeNameTextView.setText("Speaker");
                         break;
                     case 6:
-                        deviceType = 6;
+                        deviceType = Definitions.Type.OTHERS;
                         typeNameTextView.setText("Others");
                         break;
 
@@ -392,7 +393,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
                                 personalDevice.getName(), personalDevice.getMAC(), personalDevice.getConnectionStatus());
                         qosSelectedData.setPriority(personalDevice.getQosPriority());
                         BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next")
-                                .putExtra("page.key", 302)
+                                .putExtra("page.key", ConstantClass.QosPages.PRIORITY_PAGE)
                                 .putExtra("personal.device", qosSelectedData).broadcast(getContext());
                         // Listeners are removed after navigating so a second tap cannot push the
                         // page twice. enablePage puts them back.
@@ -409,7 +410,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
                             .putExtra("personal.set", "personal.blocked.max").broadcast(getContext());
                 } else {
                     BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next").putExtra(
-                            "page.key", 406)
+                            "page.key", ConstantClass.ParentalPages.BLOCKED_SERVICE_PAGE_EDIT)
                             .putExtra("select.device",
                                     new ParentalSelectedData(personalDevice.getDeviceType(), target.getName(),
                                             target.getMAC(), personalDevice.getConnectionStatus()))
@@ -424,7 +425,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
                             .putExtra("personal.set", "personal.blocked.max").broadcast(getContext());
                 } else {
                     BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next").putExtra(
-                            "page.key", 404)
+                            "page.key", ConstantClass.ParentalPages.TIME_SCHEDULE_PAGE_EDIT)
                             .putExtra("select.device",
                                     new ParentalSelectedData(personalDevice.getDeviceType(), target.getName(),
                                             target.getMAC(), personalDevice.getConnectionStatus()))
@@ -435,21 +436,21 @@ public class PersonalPage extends BasePage implements OverTheAir {
 
                 break;
             case R.id.btn_30M:
-                sendPauseCommand(30);
+                sendPauseCommand(Definitions.PausePeriod.MINUTES_30);
                 break;
             case R.id.btn_1H:
-                sendPauseCommand(60);
+                sendPauseCommand(Definitions.PausePeriod.MINUTES_60);
                 break;
             case R.id.btn_1H30M:
-                sendPauseCommand(90);
+                sendPauseCommand(Definitions.PausePeriod.MINUTES_90);
                 break;
             case R.id.btn_2H:
-                sendPauseCommand(120);
+                sendPauseCommand(Definitions.PausePeriod.MINUTES_120);
                 break;
             case R.id.btn_Always:
                 // 255 is the always value. sendPauseCommand lets it through even before the router
                 // clock is known and sends no pause time for it.
-                sendPauseCommand(255);
+                sendPauseCommand(Definitions.PausePeriod.ALWAYS);
                 break;
             case R.id.personal_start_block:
                 // Tapping cycles only locally between UN_PAUSE_STATE and SET_PAUSE_TIME_STATE.
@@ -468,7 +469,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
             case R.id.name_next:
 
                 BroadcastUtils.onBroadcast().setAction("com.galrifen.mainframe.callback.action.next")
-                        .putExtra("page.key", 99)
+                        .putExtra("page.key", ConstantClass.HomeIcons.hName)
                         .putExtra("personal.device", personalDevice).broadcast(getContext());
                 break;
             case R.id.personal_menu_right:
@@ -520,11 +521,11 @@ public class PersonalPage extends BasePage implements OverTheAir {
             setReserveCommand.setReservedIP(NON_RESERVED);
         }
         setReserveCommand.setTime(String.valueOf(TimeUtils.getCurrentTime()));
-        EasyUtils.sendWaitingPageConfig(0, getContext());
+        EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
         OkHttpManager.getInstance().configure(setReserveCommand, new OkHttpListener() {
             @Override
             public void onSuccess(String returnData) {
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
 
                 // enable flips before the post, so setReserveIP and the button inside the Runnable
                 // see the new reservation state. enable must mirror personalDevice.isReserved()
@@ -544,7 +545,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
 
             @Override
             public void onFailure(OkHttpException error) {
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
 
             }
 
@@ -565,7 +566,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
         // Only type 0 pages update the shared connected-device list cache; every page keeps
         // personalDevice's reserved flag in step with the button.
         personalDevice.setReserved(enable);
-        if (type == 0) {
+        if (type == ConstantClass.PersonalType.THINGS) {
             connectedListData = DeviceInformation.getInstance().getHomeData().getConnectedListData();
 
             List<ConnectedListData.DeviceListBean> list = connectedListData.getDeviceList();
@@ -590,7 +591,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
         // only 255 (always) and 0 (resume) go through. defaulTtime starts true and turns false
         // only after getCurrentTime reads a router clock outside 1970, so timed pauses stay
         // blocked until getConfiguration and the system-info request have both succeeded.
-        if (defaulTtime && time != 255 && time != 0) {
+        if (defaulTtime && time != Definitions.PausePeriod.ALWAYS && time != 0) {
             BroadcastUtils.onBroadcast().setAction("open.dialog")
                     .putExtra("personal.set", "personal.pause").broadcast(getContext());
         } else {
@@ -600,13 +601,13 @@ public class PersonalPage extends BasePage implements OverTheAir {
             setDevicePauseTimeCommand.setName(personalDevice.getName());
             setDevicePauseTimeCommand.setMac(personalDevice.getMAC());
             setDevicePauseTimeCommand.setInternetPause(true);
-            if (pauseTime != 255) {
+            if (pauseTime != Definitions.PausePeriod.ALWAYS) {
                 // 255 (always) sends no pause time. Any other value is sent multiplied by 1000, so
                 // 30 is sent as 30000, while setTimePeriod below gets the raw value.
                 setDevicePauseTimeCommand.setPauseTime(pauseTime * 1000);
             }
             setDevicePauseTimeCommand.setTimePeriod(time);
-            EasyUtils.sendWaitingPageConfig(0, getContext());
+            EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
             OkHttpManager.getInstance().configure(setDevicePauseTimeCommand, new OkHttpListener() {
                 @Override
                 public void onSuccess(String returnData) {
@@ -620,7 +621,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
                             personalDevice.setCurrentTime(currentTime);
                             personalDevice.setPausePeriod(time);
                             blockState = pauseTime != 0 ? PAUSE_STATE : UN_PAUSE_STATE;
-                            if (type == 0) {
+                            if (type == ConstantClass.PersonalType.THINGS) {
                                 connectedListData = DeviceInformation.getInstance().getHomeData().getConnectedListData();
 
                                 List<ConnectedListData.DeviceListBean> list = connectedListData.getDeviceList();
@@ -643,13 +644,13 @@ public class PersonalPage extends BasePage implements OverTheAir {
                     });
                     // The waiting page is closed from the callback right away, possibly before the
                     // posted state update has run.
-                    EasyUtils.sendWaitingPageConfig(4, getContext());
+                    EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
 
                 }
 
                 @Override
                 public void onFailure(OkHttpException error) {
-                    EasyUtils.sendWaitingPageConfig(4, getContext());
+                    EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
 
                 }
 
@@ -673,13 +674,12 @@ public class PersonalPage extends BasePage implements OverTheAir {
 
         // 255 shows the always text, 0 stops the countdown, and any other value is minutes to
         // count down.
-        if (time == 255) {
+        if (time == Definitions.PausePeriod.ALWAYS) {
             pauseTimeTextView.setText(R.string.pause_always);
         } else if (time == 0) {
             stopCountDownTask();
         } else {
-            // time is in minutes here: 90 becomes 90 * 60 * 1000 = 5,400,000 ms, shown as one and
-            // a half hours.
+            // time is in minutes here.
             pauseTimeTextView.setText(TimeUtils.getPauseTimeFormat(time * 60 * 1000));
             startCountDownTask();
         }
@@ -793,31 +793,31 @@ public class PersonalPage extends BasePage implements OverTheAir {
      */
     public void setDeviceType(int icon_no) {
         switch (icon_no) {
-            case 0:
+            case Definitions.Type.MOBILE:
                 deviceIcon = getResources().getDrawable(R.drawable.ic_mobile_nor);
                 typeName = getResources().getString(R.string.mobile);
                 break;
-            case 1:
+            case Definitions.Type.LAPTOP:
                 deviceIcon = getResources().getDrawable(R.drawable.ic_laptop_nor);
                 typeName = getResources().getString(R.string.laptop);
                 break;
-            case 2:
+            case Definitions.Type.DESKTOP:
                 deviceIcon = getResources().getDrawable(R.drawable.ic_desktop_nor);
                 typeName = getResources().getString(R.string.desktop);
                 break;
-            case 3:
+            case Definitions.Type.PRINTER:
                 deviceIcon = getResources().getDrawable(R.drawable.ic_printer_nor);
                 typeName = getResources().getString(R.string.printer);
                 break;
-            case 4:
+            case Definitions.Type.CAMERA:
                 deviceIcon = getResources().getDrawable(R.drawable.ic_camera_nor);
                 typeName = getResources().getString(R.string.camera);
                 break;
-            case 5:
+            case Definitions.Type.SPEAKER:
                 deviceIcon = getResources().getDrawable(R.drawable.ic_speaker_nor);
                 typeName = getResources().getString(R.string.speaker);
                 break;
-            case 6:
+            case Definitions.Type.OTHERS:
                 deviceIcon = getResources().getDrawable(R.drawable.ic_unknown_nor);
                 typeName = getResources().getString(R.string.others);
                 break;
@@ -833,7 +833,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
         setDeviceTypeCommand.setName(target.getName());
         setDeviceTypeCommand.setMac(target.getMACnoColon());
         setDeviceTypeCommand.setType(type);
-        EasyUtils.sendWaitingPageConfig(0, getContext());
+        EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
         OkHttpManager.getInstance().configure(setDeviceTypeCommand, new OkHttpListener() {
             @Override
             public void onSuccess(String returnData) {
@@ -849,12 +849,12 @@ public class PersonalPage extends BasePage implements OverTheAir {
                     }
                 }
                 personalDevice.setDeviceType(setDeviceTypeCommand.getType());
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
             }
 
             @Override
             public void onFailure(OkHttpException error) {
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
             }
 
             @Override
@@ -880,11 +880,11 @@ public class PersonalPage extends BasePage implements OverTheAir {
 
     @Override
     public void getConfiguration() {
-        GetClientSettingsCommand getDeviceParentalCommand = new GetClientSettingsCommand();
-        getDeviceParentalCommand.setName(target.getName());
-        getDeviceParentalCommand.setMac(target.getMAC());
-        EasyUtils.sendWaitingPageConfig(0, getContext());
-        OkHttpManager.getInstance().configure(getDeviceParentalCommand, new OkHttpListener() {
+        GetClientSettingsCommand getClientSettingsCommand = new GetClientSettingsCommand();
+        getClientSettingsCommand.setName(target.getName());
+        getClientSettingsCommand.setMac(target.getMAC());
+        EasyUtils.sendWaitingPageConfig(View.VISIBLE, getContext());
+        OkHttpManager.getInstance().configure(getClientSettingsCommand, new OkHttpListener() {
             @Override
             public void onSuccess(String returnData) {
 
@@ -905,13 +905,13 @@ public class PersonalPage extends BasePage implements OverTheAir {
                 }
                 // Closes the waiting page before the chained system-info request returns. The page
                 // therefore redraws later, when that request succeeds.
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
 
             }
 
             @Override
             public void onFailure(OkHttpException error) {
-                EasyUtils.sendWaitingPageConfig(4, getContext());
+                EasyUtils.sendWaitingPageConfig(View.INVISIBLE, getContext());
             }
 
             @Override
@@ -978,7 +978,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
     private void updateData(DeviceClientSettingData data) {
         String ip;
         int type;
-        if (data.getType() == -1) {
+        if (data.getType() == Definitions.Type.UNKNOWN) {
             type = EasyUtils.getDeviceType(target.getName(), getContext());
         } else {
             type = data.getType();
@@ -1058,7 +1058,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
         if (personalDevice.isInternetPause()) {
             // Pause times of 7195 or more show the always-paused text with no countdown. Smaller
             // values start a ticking countdown.
-            if (personalDevice.getPauseTime() < 7195) {
+            if (personalDevice.getPauseTime() < Definitions.PausePeriod.TWO_HOUR_LEFT) {
                 startCountDownTask();
             } else {
                 pauseTimeTextView.setText(R.string.pause_always);
@@ -1074,24 +1074,24 @@ public class PersonalPage extends BasePage implements OverTheAir {
 
         // Status 0 shows the cable string and 1 the wireless string. Any other value keeps the
         // wireless default.
-        if (personalDevice.getConnectionStatus() == 0) { // wireless = 1, wire = 0
+        if (personalDevice.getConnectionStatus() == Definitions.ConnectionStatus.LAN) {
             wel_connected = getResources().getString(R.string.cable_connection);
-        } else if (personalDevice.getConnectionStatus() == 1) {
+        } else if (personalDevice.getConnectionStatus() == Definitions.ConnectionStatus.WIRElESS) {
             wel_connected = getResources().getString(R.string.wireless_connection);
         }
         operating_txt.setText(wel_connected);
         // Priority -1, or connect type 1, shows normal. 0 shows ultra and 1 shows high. Any other
         // value leaves the previous colors and labels in place.
-        if (priorityType != -1 && DeviceInformation.getInstance().getInternetData()
+        if (priorityType != Definitions.Priority.NON_PRIORITY && DeviceInformation.getInstance().getInternetData()
                 .getnConnectType() != 1) {
 
-            if (priorityType == 0) {
+            if (priorityType == Definitions.Priority.ULTRA_PRIORITY) {
                 ((ImageView) findViewById(R.id.top_background)).setBackgroundColor(getResources().getColor(R.color.qos_ultra_color));
                 personal_title_bg.setImageResource(R.color.qos_ultra_color);
                 priorityTextView.setText(getResources().getString(R.string.ultra));
                 customVal = (int) getResources().getDimension(R.dimen.xnormal);
                 ((TextView) findViewById(R.id.things_priority_btn)).setText(getResources().getString(R.string.ultra));
-            } else if (priorityType == 1) {
+            } else if (priorityType == Definitions.Priority.HIGH_PRIORITY) {
                 ((ImageView) findViewById(R.id.top_background)).setBackgroundColor(getResources().getColor(R.color.qos_high_color));
                 personal_title_bg.setImageResource(R.color.qos_high_color);
                 customVal = (int) getResources().getDimension(R.dimen.normal);
@@ -1113,7 +1113,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
     }
 
     private void updateBlockedView() {
-        int blockedViewId = personal_block_txt.getWidth();
+        int blockedViewWidth = personal_block_txt.getWidth();
         int blockedTextId = 0;
         int blockedTextColor;
         int blockedImageViewId;
@@ -1125,7 +1125,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
                 personal_start_block.setBackground(getResources().getDrawable(R.drawable.hollow_big_bold_background));
                 blockedTextId = R.string.set_pause_time;
                 blockedImageViewId = R.drawable.ic_btn_time;
-                blockedViewId = (int) getResources().getDimension(R.dimen.home_set_pause_size);
+                blockedViewWidth = (int) getResources().getDimension(R.dimen.home_set_pause_size);
                 internetPauseViewVisibility = View.GONE;
                 selectTimeViewVisibility = View.VISIBLE;
                 break;
@@ -1134,7 +1134,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
                 personal_start_block.setBackgroundColor(getResources().getColor(R.color.statusTextColor));
                 blockedImageViewId = R.drawable.ic_btn_restart;
                 blockedTextId = R.string.internet_restart;
-                blockedViewId = (int) getResources().getDimension(R.dimen.home_set_pause_size);
+                blockedViewWidth = (int) getResources().getDimension(R.dimen.home_set_pause_size);
                 internetPauseViewVisibility = View.VISIBLE;
                 selectTimeViewVisibility = View.GONE;
                 break;
@@ -1142,7 +1142,7 @@ public class PersonalPage extends BasePage implements OverTheAir {
                 personal_start_block.setBackground(getResources().getDrawable(R.drawable.hollow_big_bold_background));
                 blockedImageViewId = R.drawable.ic_btn_pause;
                 blockedTextId = R.string.internet_pause;
-                blockedViewId = (int) getResources().getDimension(R.dimen.home_set_internet_pause_size);
+                blockedViewWidth = (int) getResources().getDimension(R.dimen.home_set_internet_pause_size);
                 blockedTextColor = R.color.mainTextColor;
                 internetPauseViewVisibility = View.GONE;
                 selectTimeViewVisibility = View.GONE;
@@ -1290,32 +1290,32 @@ public class PersonalPage extends BasePage implements OverTheAir {
             Bitmap bitmap = ((BitmapDrawable) img).getBitmap();
             img = new BitmapDrawable(mContext.getResources(),
                     Bitmap.createScaledBitmap(bitmap,(int)mContext.getResources().getDimension(R.dimen.middle_space),(int)mContext.getResources().getDimension(R.dimen.small_space),true));
-            if (position == 0 && deviceType == 0) {
+            if (position == 0 && deviceType == Definitions.Type.MOBILE) {
                 drop_txt.setCompoundDrawablesWithIntrinsicBounds(null, null, img, null);
 
             }
 
-            else if (position == 1 && deviceType == 1) {
+            else if (position == 1 && deviceType == Definitions.Type.LAPTOP) {
                 drop_txt.setCompoundDrawablesWithIntrinsicBounds(null, null, img, null);
             }
 
-            else if (position == 2 && deviceType == 2) {
+            else if (position == 2 && deviceType == Definitions.Type.DESKTOP) {
                 drop_txt.setCompoundDrawablesWithIntrinsicBounds(null, null, img, null);
             }
 
-            else if (position == 3 && deviceType == 3) {
+            else if (position == 3 && deviceType == Definitions.Type.PRINTER) {
                 drop_txt.setCompoundDrawablesWithIntrinsicBounds(null, null, img, null);
             }
 
-            else if (position == 4 && deviceType == 4) {
+            else if (position == 4 && deviceType == Definitions.Type.CAMERA) {
                 drop_txt.setCompoundDrawablesWithIntrinsicBounds(null, null, img, null);
             }
 
-            else if (position == 5 && deviceType == 5) {
+            else if (position == 5 && deviceType == Definitions.Type.SPEAKER) {
                 drop_txt.setCompoundDrawablesWithIntrinsicBounds(null, null, img, null);
             }
 
-            else if (position == 6 && deviceType == 6) {
+            else if (position == 6 && deviceType == Definitions.Type.OTHERS) {
                 drop_txt.setCompoundDrawablesWithIntrinsicBounds(null, null, img, null);
             }
 
