@@ -171,7 +171,7 @@ public abstract class BaseAnimation
         @Override
         public Float get(RevealValues object)
         {
-            return object.setRadius();
+            return object.getRadius();
         }
     }
 

@@ -40,10 +40,7 @@ public class RevealValues
         }
     }
 
-    /**
-     * Getter of the current radius; BaseAnimation reads it under this name.
-     */
-    public float setRadius()
+    public float getRadius()
     {
         return radius;
     }
