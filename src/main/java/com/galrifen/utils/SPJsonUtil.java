@@ -253,7 +253,7 @@ public class SPJsonUtil {
     private static Cipher cipher;
     private static SecretKey myDesKey;
 
-    private static void IpielContextParser(String secretkey){
+    private static void initDesCipher(String secretkey){
         if(cipher == null || myDesKey == null){
             try {
                 DESKeySpec dks = new DESKeySpec(secretkey.getBytes());
@@ -267,7 +267,7 @@ public class SPJsonUtil {
     }
     private static String  encodeBeanToString(String autoInfo)throws IllegalBlockSizeException, BadPaddingException, InvalidKeyException, UnsupportedEncodingException {
         String result = autoInfo;
-        IpielContextParser("SECRET_KEY_PLACEHOLDER");
+        initDesCipher("SECRET_KEY_PLACEHOLDER");
         try {
             byte[] text = autoInfo.getBytes("UTF-8");
             cipher.init(Cipher.ENCRYPT_MODE, myDesKey);
@@ -281,7 +281,7 @@ public class SPJsonUtil {
 
 
     private static String decodeStringToBean(String autoErrorInfo) {
-        IpielContextParser("SECRET_KEY_PLACEHOLDER");
+        initDesCipher("SECRET_KEY_PLACEHOLDER");
         try {
             byte[] decodedBytes = Base64.decode(autoErrorInfo,Base64.DEFAULT);
             cipher.init(Cipher.DECRYPT_MODE, myDesKey);
