@@ -46,7 +46,7 @@ public class TimeUtils {
     public static String convertsDeviceTimeToDate(int deviceTime, TimeZone timeZone, boolean saving) {
         // Widening to long before the multiplication keeps large second counts from overflowing
         // int.
-        return getAmPmDate(((long) deviceTime) * 1000L,
+        return get24HourDate(((long) deviceTime) * 1000L,
                 timeZone,
                 true, saving);
     }
@@ -56,10 +56,10 @@ public class TimeUtils {
     }
 
     /**
-     * Despite the name, the output uses 24-hour HH with no AM/PM marker. A null zone leaves the
+     * The output uses 24-hour HH with no AM/PM marker. A null zone leaves the
      * formatter on the default zone.
      */
-    private static String getAmPmDate(long time, TimeZone timeZone, boolean displaySecond, boolean saving) {
+    private static String get24HourDate(long time, TimeZone timeZone, boolean displaySecond, boolean saving) {
         Date date = new Date(time);
         String format = "yyyy-MM-dd HH:mm";
         if (displaySecond) format += ":ss";
@@ -131,7 +131,7 @@ public class TimeUtils {
         int start = 4;
         int end = 9;
         ConstantClass.printForLog("getGMTOffset", "getGMTOffset srcGMT=  " + srcGMT + ",destGMT=" + destGMT);
-        char offsetBlue;
+        char offsetSign;
 
         char deviceSign, currentSign;
         deviceSign = srcGMT.charAt(3);
@@ -167,13 +167,13 @@ public class TimeUtils {
 
         // '-' means the device offset is larger than the current one.
         if (deviceMinutes > currentMinutes) {
-            offsetBlue = '-';
+            offsetSign = '-';
         } else {
-            offsetBlue = '+';
+            offsetSign = '+';
         }
-        ConstantClass.printForLog("getGMTOffset", "offsetSign=" + offsetBlue + ",offsetH = " + offsetH + ",deviceMinutes - currentMinutes =  =" + (deviceMinutes - currentMinutes));
+        ConstantClass.printForLog("getGMTOffset", "offsetSign=" + offsetSign + ",offsetH = " + offsetH + ",deviceMinutes - currentMinutes =  =" + (deviceMinutes - currentMinutes));
         offsetH = Math.abs(offsetH);
-        return "GMT" + offsetBlue + (offsetH < 10 ? "0" + offsetH : offsetH) + (offsetM < 10 ? "0" + offsetM : offsetM);
+        return "GMT" + offsetSign + (offsetH < 10 ? "0" + offsetH : offsetH) + (offsetM < 10 ? "0" + offsetM : offsetM);
     }
 
     public static long getPauseTime(long selectTime, long currentTime) {
