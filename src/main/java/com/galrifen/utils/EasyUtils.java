@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.humaxdigital.mobile.quantume.R;
+import com.galrifen.data.ConstantClass;
 import com.galrifen.widget.waitingpage.WaitingData;
 
 import java.util.regex.Matcher;
@@ -349,11 +350,10 @@ public class EasyUtils {
     }
 
     public static void sendWaitingPageConfig(int state, Context context) {
-        // The action and the "waiting.data.key" extra name must match what the receiving side
-        // listens for.
+        // The action and the extra name must match what the receiving side listens for.
         BroadcastUtils.onBroadcast()
-                .setAction("com.galrifen.waiting.page")
-                .putExtra("waiting.data.key", new WaitingData(state))
+                .setAction(ConstantClass.ACTION_WAITING_PAGE)
+                .putExtra(ConstantClass.ACTION_KEY.WAITING_DATA_KEY, new WaitingData(state))
                 .broadcast(context);
     }
 
@@ -361,8 +361,8 @@ public class EasyUtils {
         // Uses a separate action from sendWaitingPageConfig, so the two waiting pages are driven
         // independently.
         BroadcastUtils.onBroadcast()
-                .setAction("com.galrifen.welecom_waiting.page")
-                .putExtra("waiting.data.key", new WaitingData(state))
+                .setAction(ConstantClass.ACTION_WELECOM_WAITING_PAGE)
+                .putExtra(ConstantClass.ACTION_KEY.WAITING_DATA_KEY, new WaitingData(state))
                 .broadcast(context);
     }
 
@@ -373,7 +373,7 @@ public class EasyUtils {
     }
 
     public static <T extends View> void setElevation(T view, int Elevation) {
-        if (Build.VERSION.SDK_INT > 21)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
             view.setElevation(Elevation);
     }
 

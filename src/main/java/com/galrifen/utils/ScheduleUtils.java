@@ -22,7 +22,7 @@ public class ScheduleUtils {
         int out = 0;
         // Day 0 goes to the last column and every other day moves one left: dayIndex 0 gives 6,
         // dayIndex 3 gives 2.
-        out = (dayIndex == 0 ? 7 - COLUMN_OFFSET : dayIndex - COLUMN_OFFSET);
+        out = (dayIndex == 0 ? DAY_SIZE - COLUMN_OFFSET : dayIndex - COLUMN_OFFSET);
         return out;
     }
 

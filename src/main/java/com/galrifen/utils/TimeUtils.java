@@ -40,13 +40,13 @@ public class TimeUtils {
 
     public static int getCurrentTime() {
         // Seconds since the epoch, truncated to int.
-        return (int) (System.currentTimeMillis() / 1000);
+        return (int) (System.currentTimeMillis() / SECOND_TIME);
     }
 
     public static String convertsDeviceTimeToDate(int deviceTime, TimeZone timeZone, boolean saving) {
-        // Widening to long before the multiplication keeps large second counts from overflowing
-        // int.
-        return get24HourDate(((long) deviceTime) * 1000L,
+        // SECOND_TIME is a long, so the multiplication does not overflow int for large second
+        // counts.
+        return get24HourDate(deviceTime * SECOND_TIME,
                 timeZone,
                 true, saving);
     }

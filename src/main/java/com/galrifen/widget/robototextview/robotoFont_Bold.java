@@ -86,8 +86,7 @@ public class robotoFont_Bold extends AppCompatTextView {
                 textWidth = boundsRect.width();
                 textSize = nextTextSize;
             }
-            // Unit 0 is pixels, the same unit getTextSize() returns.
-            setTextSize(0, textSize);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
     }
 

@@ -88,8 +88,7 @@ public class robotoFont_Medium extends AppCompatTextView {
                 textWidth = boundsRect.width();
                 textSize = nextTextSize;
             }
-            // Unit 0 is pixels, the same unit getTextSize() returns.
-            setTextSize(0, textSize);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
     }
 
