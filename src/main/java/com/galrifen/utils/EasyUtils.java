@@ -332,7 +332,6 @@ public class EasyUtils {
      * a null argument or an empty str returns false.
      */
     public static boolean containsIgnoreCase(String str, String searchStr) {
-        boolean flag = false;
         if (searchStr.equals("")) {
             return true;
         }
@@ -344,9 +343,7 @@ public class EasyUtils {
         // as regex syntax.
         Pattern p = Pattern.compile(searchStr, Pattern.CASE_INSENSITIVE | Pattern.LITERAL);
         Matcher m = p.matcher(str);
-        flag = m.find();
-
-        return flag;
+        return m.find();
     }
 
     public static void sendWaitingPageConfig(int state, Context context) {
@@ -367,9 +364,7 @@ public class EasyUtils {
     }
 
     public static WifiManager getWiFiManager(Context context) {
-        WifiManager mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-
-        return mWifiManager;
+        return (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     }
 
     public static <T extends View> void setElevation(T view, int Elevation) {

@@ -286,8 +286,7 @@ public class SPJsonUtil {
             byte[] decodedBytes = Base64.decode(autoErrorInfo,Base64.DEFAULT);
             cipher.init(Cipher.DECRYPT_MODE, myDesKey);
             byte[] textDecrypted = cipher.doFinal(decodedBytes);
-            String result = new String(textDecrypted, "UTF-8");
-            return result;
+            return new String(textDecrypted, "UTF-8");
         }catch (Exception e){
             e.printStackTrace();
         }

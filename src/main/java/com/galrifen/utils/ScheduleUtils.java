@@ -19,11 +19,9 @@ public class ScheduleUtils {
     private static final int ROW_OFFSET = 1;
 
     public static int getStringColumnOffset(int dayIndex) {
-        int out = 0;
         // Day 0 goes to the last column and every other day moves one left: dayIndex 0 gives 6,
         // dayIndex 3 gives 2.
-        out = (dayIndex == 0 ? DAY_SIZE - COLUMN_OFFSET : dayIndex - COLUMN_OFFSET);
-        return out;
+        return (dayIndex == 0 ? DAY_SIZE - COLUMN_OFFSET : dayIndex - COLUMN_OFFSET);
     }
 
     public static int convert2StringIndex(int timeIndex, int dayIndex){

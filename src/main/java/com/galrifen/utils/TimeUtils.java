@@ -177,11 +177,9 @@ public class TimeUtils {
     }
 
     public static long getPauseTime(long selectTime, long currentTime) {
-        long settingTime;
         // currentTime counts minutes and selectTime counts seconds; the result is milliseconds.
         // Example: 2 and 30 give 150000.
-        settingTime = (60 * currentTime * SECOND_TIME) + (selectTime * SECOND_TIME);
-        return settingTime;
+        return (60 * currentTime * SECOND_TIME) + (selectTime * SECOND_TIME);
     }
 
     /**

@@ -47,10 +47,9 @@ public class robotoFont_Bold extends AppCompatTextView {
         int textWidth;
         int textViewWidth = getWidth();
         if (text != null && !text.isEmpty() && textViewWidth > 0) {
-            String maxString = text;
             String[] strList = text.split("\n");
             int maxLength = text.length();
-            String longestLine = maxString;
+            String longestLine = text;
             // With several lines, the first longest line wins. For "ab\ncdef\ngh" it measures
             // "cdef", 4 chars.
             if (strList.length > 1) {
