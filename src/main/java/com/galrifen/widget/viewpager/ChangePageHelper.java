@@ -39,7 +39,7 @@ public class ChangePageHelper {
     public static void getConfigure(CustomViewPager noSwipeViewPager, int index) {
         CustomFragmentAdapter adapter = (CustomFragmentAdapter) noSwipeViewPager.getAdapter();
         ((BaseFragment) adapter.getFragment(index)).getConfigure();
-        ConstantClass.printForLog("closeMenu", "closeMenu fragment" + ((BaseFragment) adapter.getFragment(index)).getClass());
+        ConstantClass.printForLog("closeMenu", "closeMenu fragment" + adapter.getFragment(index).getClass());
     }
 
     public static void switchFragment(CustomViewPager noSwipeViewPager, int index, SupportPage.webURL url) {
