@@ -69,8 +69,7 @@ public abstract class BaseAnimation
         // effect at start.
         animatorSet.setDuration(duration);
         animatorSet.setStartDelay(delay);
-        // Fires once the set should have finished. With the defaults that is 0 + 1000 = 1000 ms
-        // after posting.
+        // Fires once the set should have finished.
         animationHandler.postDelayed(new Runnable()
         {
             @Override

@@ -25,7 +25,6 @@ public class ScheduleUtils {
     }
 
     public static int convert2StringIndex(int timeIndex, int dayIndex){
-        // Example: timeIndex 16, dayIndex 1 gives 24 + 2 - 1 = 25.
         return ((DAY_TIME_SIZE * dayIndex) + (timeIndex / LIST_ROW_SIZE) - ROW_OFFSET);
     }
 
@@ -35,8 +34,7 @@ public class ScheduleUtils {
     }
 
     public static int convert2ListIndex(int timeIndex, int dayIndex){
-        // Row 0 is skipped and each row holds 8 entries: timeIndex 30, dayIndex 2 gives (6 + 1) *
-        // 8 + 2 = 58.
+        // Row 0 is skipped and each row holds 8 entries.
         return ((timeIndex % DAY_TIME_SIZE + ROW_OFFSET) * LIST_ROW_SIZE) + dayIndex;
     }
 

@@ -178,7 +178,6 @@ public class TimeUtils {
 
     public static long getPauseTime(long selectTime, long currentTime) {
         // currentTime counts minutes and selectTime counts seconds; the result is milliseconds.
-        // Example: 2 and 30 give 150000.
         return (60 * currentTime * SECOND_TIME) + (selectTime * SECOND_TIME);
     }
 

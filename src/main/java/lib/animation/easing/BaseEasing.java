@@ -19,8 +19,6 @@ public abstract class BaseEasing implements TypeEvaluator<Number>
     @Override
     public final Float evaluate(float fraction, Number startValue, Number endValue)
     {
-        // Example: duration 500, fraction 0.4, start 10, end 30 gives currentTime 200, begin 10,
-        // change 20.
         float currentTime = duration * fraction;
         float begin = startValue.floatValue();
         float change = endValue.floatValue() - startValue.floatValue();

@@ -65,7 +65,6 @@ public class robotoFont_Medium extends AppCompatTextView {
                     }
                 }
             }
-            // For a 300 px view with 16 px padding each side, the available width is 268 px.
             int availableTextViewWidth = (textViewWidth - getPaddingLeft()) - getPaddingRight();
             Rect boundsRect = new Rect();
             getPaint().getTextBounds(longestLine, 0, maxLength, boundsRect);

@@ -62,7 +62,6 @@ public class robotoFont_Reqular extends AppCompatTextView {
                     }
                 }
             }
-            // For a 300 px view with 16 px padding each side, the available width is 268 px.
             int availableTextViewWidth = (textViewWidth - getPaddingLeft()) - getPaddingRight();
             float[] widths = new float[maxLength];
             Rect boundsRect = new Rect();

@@ -116,9 +116,8 @@ public class mediaSpinner extends robotoFont_Reqular {
         // A spinner that has not been laid out yet reports width 0, so the parent's measured width
         // is used instead.
         mDropView.setWidth(getWidth() != 0 ? getWidth() : ((View) getParent()).getMeasuredWidth());
-        // From N on, the popup goes just below the parent's bottom edge in window coordinates. For
-        // example, a parent at y=200 with height 48 puts the popup top at 248. This path needs
-        // mContext to be an Activity.
+        // From N on, the popup goes just below the parent's bottom edge in window coordinates. This
+        // path needs mContext to be an Activity.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             int[] split = new int[2];
             ((View) getParent()).getLocationInWindow(split);

@@ -20,8 +20,7 @@ public class BounceEaseInOut extends BaseEasing
     @Override
     protected float doCalculate(float currentTime, float begin, float change, float duration)
     {
-        // Each half runs a full-length curve at double speed from begin 0, scaled by 0.5. Example:
-        // duration 1000, currentTime 750 evaluates the out curve at 500 and adds change/2.
+        // Each half runs a full-length curve at double speed from begin 0, scaled by 0.5.
         if (currentTime < duration / 2)
         {
             float result = bounceEaseIn.doCalculate(currentTime * 2, 0, change, duration) * .5f;

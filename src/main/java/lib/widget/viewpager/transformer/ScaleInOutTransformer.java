@@ -7,7 +7,6 @@ public class ScaleInOutTransformer extends BaseTransformer {
     protected void onTransform(View view, float position) {
         view.setPivotX(position < 0 ? 0 : view.getWidth());
         view.setPivotY(view.getHeight() / 2.0f);
-        // Scale is 1 - |position|, so ±0.5 gives 0.5.
         float scale = position < 0 ? 1 + position : 1 - position;
         view.setScaleX(scale);
         view.setScaleY(scale);
