@@ -19,15 +19,12 @@ public class ScheduleUtils {
     private static final int ROW_OFFSET = 1;
 
     public static int getStringColumnOffset(int dayIndex) {
-        int out = 0;
         // Day 0 goes to the last column and every other day moves one left: dayIndex 0 gives 6,
         // dayIndex 3 gives 2.
-        out = (dayIndex == 0 ? 7 - COLUMN_OFFSET : dayIndex - COLUMN_OFFSET);
-        return out;
+        return (dayIndex == 0 ? DAY_SIZE - COLUMN_OFFSET : dayIndex - COLUMN_OFFSET);
     }
 
     public static int convert2StringIndex(int timeIndex, int dayIndex){
-        // Example: timeIndex 16, dayIndex 1 gives 24 + 2 - 1 = 25.
         return ((DAY_TIME_SIZE * dayIndex) + (timeIndex / LIST_ROW_SIZE) - ROW_OFFSET);
     }
 
@@ -37,8 +34,7 @@ public class ScheduleUtils {
     }
 
     public static int convert2ListIndex(int timeIndex, int dayIndex){
-        // Row 0 is skipped and each row holds 8 entries: timeIndex 30, dayIndex 2 gives (6 + 1) *
-        // 8 + 2 = 58.
+        // Row 0 is skipped and each row holds 8 entries.
         return ((timeIndex % DAY_TIME_SIZE + ROW_OFFSET) * LIST_ROW_SIZE) + dayIndex;
     }
 

@@ -40,13 +40,13 @@ public class TimeUtils {
 
     public static int getCurrentTime() {
         // Seconds since the epoch, truncated to int.
-        return (int) (System.currentTimeMillis() / 1000);
+        return (int) (System.currentTimeMillis() / SECOND_TIME);
     }
 
     public static String convertsDeviceTimeToDate(int deviceTime, TimeZone timeZone, boolean saving) {
-        // Widening to long before the multiplication keeps large second counts from overflowing
-        // int.
-        return getAmPmDate(((long) deviceTime) * 1000L,
+        // SECOND_TIME is a long, so the multiplication does not overflow int for large second
+        // counts.
+        return get24HourDate(deviceTime * SECOND_TIME,
                 timeZone,
                 true, saving);
     }
@@ -56,10 +56,10 @@ public class TimeUtils {
     }
 
     /**
-     * Despite the name, the output uses 24-hour HH with no AM/PM marker. A null zone leaves the
+     * The output uses 24-hour HH with no AM/PM marker. A null zone leaves the
      * formatter on the default zone.
      */
-    private static String getAmPmDate(long time, TimeZone timeZone, boolean displaySecond, boolean saving) {
+    private static String get24HourDate(long time, TimeZone timeZone, boolean displaySecond, boolean saving) {
         Date date = new Date(time);
         String format = "yyyy-MM-dd HH:mm";
         if (displaySecond) format += ":ss";
@@ -131,7 +131,7 @@ public class TimeUtils {
         int start = 4;
         int end = 9;
         ConstantClass.printForLog("getGMTOffset", "getGMTOffset srcGMT=  " + srcGMT + ",destGMT=" + destGMT);
-        char offsetBlue;
+        char offsetSign;
 
         char deviceSign, currentSign;
         deviceSign = srcGMT.charAt(3);
@@ -167,21 +167,18 @@ public class TimeUtils {
 
         // '-' means the device offset is larger than the current one.
         if (deviceMinutes > currentMinutes) {
-            offsetBlue = '-';
+            offsetSign = '-';
         } else {
-            offsetBlue = '+';
+            offsetSign = '+';
         }
-        ConstantClass.printForLog("getGMTOffset", "offsetSign=" + offsetBlue + ",offsetH = " + offsetH + ",deviceMinutes - currentMinutes =  =" + (deviceMinutes - currentMinutes));
+        ConstantClass.printForLog("getGMTOffset", "offsetSign=" + offsetSign + ",offsetH = " + offsetH + ",deviceMinutes - currentMinutes =  =" + (deviceMinutes - currentMinutes));
         offsetH = Math.abs(offsetH);
-        return "GMT" + offsetBlue + (offsetH < 10 ? "0" + offsetH : offsetH) + (offsetM < 10 ? "0" + offsetM : offsetM);
+        return "GMT" + offsetSign + (offsetH < 10 ? "0" + offsetH : offsetH) + (offsetM < 10 ? "0" + offsetM : offsetM);
     }
 
     public static long getPauseTime(long selectTime, long currentTime) {
-        long settingTime;
         // currentTime counts minutes and selectTime counts seconds; the result is milliseconds.
-        // Example: 2 and 30 give 150000.
-        settingTime = (60 * currentTime * SECOND_TIME) + (selectTime * SECOND_TIME);
-        return settingTime;
+        return (60 * currentTime * SECOND_TIME) + (selectTime * SECOND_TIME);
     }
 
     /**

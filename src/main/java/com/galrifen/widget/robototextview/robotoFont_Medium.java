@@ -50,10 +50,9 @@ public class robotoFont_Medium extends AppCompatTextView {
         int textWidth;
         int textViewWidth = getWidth();
         if (text != null && !text.isEmpty() && textViewWidth > 0) {
-            String maxString = text;
             String[] strList = text.split("\n");
             int maxLength = text.length();
-            String longestLine = maxString;
+            String longestLine = text;
             // With several lines, the first longest line wins. For "ab\ncdef\ngh" it measures
             // "cdef", 4 chars.
             if (strList.length > 1) {
@@ -66,7 +65,6 @@ public class robotoFont_Medium extends AppCompatTextView {
                     }
                 }
             }
-            // For a 300 px view with 16 px padding each side, the available width is 268 px.
             int availableTextViewWidth = (textViewWidth - getPaddingLeft()) - getPaddingRight();
             Rect boundsRect = new Rect();
             getPaint().getTextBounds(longestLine, 0, maxLength, boundsRect);
@@ -88,8 +86,7 @@ public class robotoFont_Medium extends AppCompatTextView {
                 textWidth = boundsRect.width();
                 textSize = nextTextSize;
             }
-            // Unit 0 is pixels, the same unit getTextSize() returns.
-            setTextSize(0, textSize);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
     }
 
